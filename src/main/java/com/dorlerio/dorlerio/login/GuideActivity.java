@@ -1,0 +1,125 @@
+package com.dorlerio.dorlerio.login;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.dorlerio.dorlerio.AppManager;
+import com.dorlerio.dorlerio.R;
+import com.dorlerio.dorlerio.base.BaseActivity;
+import com.dorlerio.dorlerio.main.MainActivity;
+import com.dorlerio.custom.cache.Cache;
+import com.dorlerio.custom.view.CircleIndicator;
+
+import java.util.ArrayList;
+
+/**
+ * 引导Activity
+ *      存储信息完成后直接进入
+ */
+
+public class GuideActivity extends BaseActivity {
+
+    /**
+     * The preference file name and key that record the guide as seen. Code that checks this flag
+     * must use the same pair.
+     */
+    public static String NAME = "guide";
+    public static String FLAG = "isGuide";
+
+    private ViewPager viewPager;
+    private CircleIndicator indicator;
+
+    private ViewPagerAdapter vpAdapter;
+    private Boolean isScrolled = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide);
+        initView();
+    }
+
+    private void initView() {
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        // The pages appear in this order. The last-page check in the listener uses getCount() - 1,
+        // so adding or removing pages needs no other change.
+        vpAdapter = new ViewPagerAdapter(this, new ArrayList<Integer>() {{
+            add(R.layout.guide_page1);
+            add(R.layout.guide_page2);
+            add(R.layout.guide_page3);
+            add(R.layout.guide_page4);
+            add(R.layout.guide_page5);
+        }});
+        viewPager.setAdapter(vpAdapter);
+        viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
+        findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                enter();
+            }
+        });
+        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        indicator.setViewPager(viewPager);
+    }
+
+    /**
+     * Can run from the start button or from a swipe past the last page. commit() writes the flag
+     * synchronously before leaving, so the guide is not shown again. A missing cached "token"
+     * routes to login, and any value routes to main.
+     */
+    private void enter() {
+        // 只显示一次
+        SharedPreferences sp = getSharedPreferences(NAME, 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(FLAG, true);
+        editor.commit();
+
+        String refreshToken = Cache.get(this).getAsString("token");
+        if (refreshToken == null) {
+            // 登录
+            startActivity(new Intent(GuideActivity.this, LoginActivity.class));
+        } else {
+            startActivity(new Intent(GuideActivity.this, MainActivity.class));
+        }
+
+        AppManager.getInstance().finishActivity();
+    }
+
+    public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
+                case 0: // ViewPager已经滑动到最后一页，再向左滑动，才触发enter()
+                    // State 0 is idle, 1 is dragging and 2 is settling. A swipe that really turns
+                    // a page passes through 2 and sets isScrolled to true. A drag on the last page
+                    // that cannot move goes from 1 to 0 with isScrolled still false, which
+                    // triggers enter().
+                    if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isScrolled) {
+                        enter();
+                    }
+                    // Later idle events without a new drag must not call enter() again.
+                    isScrolled = true;
+                    break;
+                case 1:
+                    isScrolled = false;
+                    break;
+                case 2:
+                    isScrolled = true;
+                    break;
+            }
+        }
+    }
+
+}

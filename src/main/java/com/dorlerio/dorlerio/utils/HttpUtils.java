@@ -1,0 +1,7 @@
+package com.dorlerio.dorlerio.utils;
+
+/**
+ * Declares no fields or methods, so it offers nothing to call.
+ */
+public class HttpUtils {
+}
