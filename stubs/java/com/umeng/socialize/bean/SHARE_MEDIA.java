@@ -1,0 +1,4 @@
+package com.umeng.socialize.bean;
+
+/** Stand-in for the Umeng share platforms. */
+public enum SHARE_MEDIA { WEIXIN, WEIXIN_CIRCLE, QQ, QZONE }

@@ -1,0 +1,5 @@
+package com.umeng.socialize.shareboard;
+
+/** Stand-in for the Umeng share board platform entry. */
+public class SnsPlatform {
+}

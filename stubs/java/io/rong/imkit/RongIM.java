@@ -1,0 +1,46 @@
+package io.rong.imkit;
+
+import android.content.Context;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+
+/**
+ * Stand-in for the Rong IM kit (no IM service can be had here): connect answers from the token
+ * it is given, and the chat screens open nothing.
+ */
+public class RongIM {
+    private static final RongIM instance = new RongIM();
+
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        if (token == null || token.isEmpty()) {
+            callback.onTokenIncorrect();
+        } else {
+            callback.onSuccess(token);
+        }
+    }
+
+    public void startPrivateChat(Context context, String targetUserId, String title) {
+    }
+
+    public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+    }
+
+    public interface ConversationBehaviorListener {
+        boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo user);
+
+        boolean onUserPortraitLongClick(Context context, Conversation.ConversationType type, UserInfo user);
+
+        boolean onMessageClick(Context context, android.view.View view, Message message);
+
+        boolean onMessageLinkClick(Context context, String link);
+
+        boolean onMessageLongClick(Context context, android.view.View view, Message message);
+    }
+}
