@@ -16,6 +16,7 @@ final class AccountRoutes {
     static final long EXPIRE = 30L * 24 * 3600;  // token lifetime in seconds
     static final List<String> ROLES = Arrays.asList("clothing", "designer", "processing", "supplier", "facilitator");
     /** Profile fields a user may change himself through CHANGE_USER_PROFILE. */
+    static final List<String> ALBUMS = Arrays.asList("photo", "environment", "employee", "equipment");
     static final List<String> EDITABLE = Arrays.asList("description", "subRole", "scale", "province", "city", "district", "address", "name", "job");
 
     static void install(StubServer s) {
@@ -38,7 +39,7 @@ final class AccountRoutes {
             JsonObject p = u.profile;
             p.add("uid", tree(u.uid));
             for (String k : new String[]{"phone", "role", "name", "subRole", "scale", "province", "city", "district", "address", "description", "enterprise",
-                    "job", "factoryType", "factoryName", "factoryAddress", "factoryServiceRange", "factoryDescription"}) p.addProperty(k, r.p(k, ""));
+                    "job", "factoryType", "factoryName", "factoryAddress", "factoryServiceRange", "factoryDescription", "longitude", "latitude", "hasTruck"}) p.addProperty(k, r.p(k, ""));
             p.addProperty("role", role);
             if (str(p, "name").isEmpty()) p.addProperty("name", phone);
             p.addProperty("inviteCode", invite);
@@ -106,6 +107,19 @@ final class AccountRoutes {
                 data.add(k, FileRoutes.grant(s, u, v.getAsJsonArray("photo"), "/verify/" + u.uid + "/" + k + ".png"));
             return obj("code", 0, "data", data);
         });
+        s.on("GET", api("UPLOAD_PHOTO"), r -> {
+            User u = r.me();
+            String type = r.p("type", "photo");
+            if (type.equals("avatar")) return FileRoutes.grant(s, u, null, "/factory/" + u.uid + ".png");
+            if (type.equals("order") || type.equals("bid") || type.equals("material")) {  // photos of an order, of my bid, of a material order
+                JsonObject o = (type.equals("material") ? s.materials : s.orders).get(r.need("id"));
+                JsonObject target = type.equals("bid") ? OrderRoutes.bidOf(o, u.uid) : o;
+                if (target == null || !type.equals("bid") && num(o, type.equals("material") ? "factoryUid" : "userUid") != u.uid) throw new Fail(403, -1, "not yours");
+                return FileRoutes.grant(s, u, target.getAsJsonArray("photo"), "/" + type + "/" + str(o, "id") + "/" + u.uid + "/{n}.png");
+            }
+            if (!ALBUMS.contains(type)) throw new Fail(400, -1, "unknown type " + type);
+            return FileRoutes.grant(s, u, album(u, type), "/user/" + u.uid + "/" + type + "/{n}.png");
+        });
         s.on("GET", api("GET_IM_TOKEN"), r -> obj("code", 0, "data", obj("token", "rong-" + r.me().uid + "-" + s.token())));
         s.on("POST", api("LAUNCH"), r -> {
             User u = r.me();
@@ -131,6 +145,14 @@ final class AccountRoutes {
             for (JsonObject c : s.comments.all()) if (num(c, "$to") == u.uid) list.add(0, c);
             return page(r, list);
         });
+    }
+
+    /** A user's photo album of a kind ("photo", and the older version's factory albums). */
+    static JsonArray album(User u, String type) {
+        if (!u.profile.has("$album")) u.profile.add("$album", new JsonObject());
+        JsonObject a = u.profile.getAsJsonObject("$album");
+        if (!a.has(type)) a.add(type, new JsonArray());
+        return a.getAsJsonArray(type);
     }
 
     /** The filter value FIND_PARTNER's 'verified' compares: register, verified or enterprise. */
@@ -161,6 +183,7 @@ final class AccountRoutes {
     /** The back office approving a submitted verification: personal, or enterprise when a name was given. */
     static void approve(User u) {
         JsonObject v = u.profile.getAsJsonObject("verify");
+        if (num(v, "status") != 1) throw new IllegalStateException(u.phone() + " has no verification under review");
         v.addProperty("status", 2);
         u.profile.addProperty("verified", "true");
         u.profile.addProperty("enterprise", str(v, "enterpriseName"));

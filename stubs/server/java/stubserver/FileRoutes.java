@@ -73,6 +73,7 @@ final class FileRoutes {
         Matcher m = AVATAR.matcher(key);
         if (b == null && m.matches() && s.users.containsKey(Integer.parseInt(m.group(1))))
             b = png(s.users.get(Integer.parseInt(m.group(1))).s("name"), 120, 120);
+        if (b == null && s.art.containsKey(key)) s.files.put(key, b = png(s.art.get(key), 600, 240));
         if (b == null) throw new Fail(404, -1, "no such file " + key);
         return new Reply(200, key.endsWith(".png") ? "image/png" : "image/jpeg", b);
     }

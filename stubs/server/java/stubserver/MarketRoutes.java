@@ -20,9 +20,6 @@ final class MarketRoutes {
     static final int SELLER_RATED = 1, BUYER_RATED = 2;  // bits of a purchase's 'comment'
     static final int MAX_AMOUNT = 10000;                  // the system's limit per item and purchase
 
-    static List<JsonObject> goods(StubServer s) { return s.goods.all(); }
-    static List<JsonObject> purchases(StubServer s) { return s.purchases.all(); }
-
     static void install(StubServer s) {
         s.on("POST", api("MARKET_ADD_GOODS"), r -> {
             User u = r.me();
@@ -66,7 +63,11 @@ final class MarketRoutes {
         s.on("GET", api("MARKET_GET_SELL_RECORDS"), r -> page(r, records(s, r, "seller")));
         s.on("GET", api("MARKET_GET_ALL_RECORDS"), r -> page(r, records(s, r, null)));
         s.on("GET", "/market/purchase/", r -> purchase(s, r, r.id, null));
-        s.on("PATCH", "/market/purchase/send/", r -> step(s, r, "seller", PAID, SENT, "sendTime"));
+        s.on("PATCH", "/market/purchase/send/", r -> {
+            JsonObject p = step(s, r, "seller", PAID, SENT, "sendTime");
+            LegacyRoutes.message(s, (int) num(p, "buyer"), "卖家已发货，集市订单 " + str(p, "_id"));
+            return ok();
+        });
         s.on("PATCH", "/market/purchase/receive/", r -> {
             JsonObject p = step(s, r, "buyer", SENT, RECEIVED, "receiveTime");  // the seller gets the money held since payment
             if ("wallet".equals(str(p, "payment"))) WalletRoutes.move(s, s.user(str(p, "seller")), num(p, "fee"), "market", WalletRoutes.DONE, "wallet");
@@ -147,6 +148,7 @@ final class MarketRoutes {
     }
 
     static void paid(StubServer s, JsonObject p) {
+        LegacyRoutes.message(s, (int) num(p, "seller"), "买家已付款，集市订单 " + str(p, "_id") + " 请发货");
         p.addProperty("status", PAID);
         p.addProperty("payTime", now());
         for (JsonElement e : p.getAsJsonArray("$items")) {

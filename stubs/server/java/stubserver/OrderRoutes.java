@@ -25,8 +25,6 @@ final class OrderRoutes {
     static final int OWNER_RATED = 2, WINNER_RATED = 4;  // bits of the manage list's status; bit 0 = closed
     static final String[] CONTRACT = {"name", "fee", "amount", "delivery", "deadline", "address", "carriage", "payStartDate", "payStartFee", "payEndDate", "payEndDay"};
 
-    static List<JsonObject> orders(StubServer s) { return s.orders.all(); }
-
     static void install(StubServer s) {
         for (String[] k : KINDS) {
             String kind = k[0], cap = Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
@@ -232,6 +230,7 @@ final class OrderRoutes {
             u.freeze = WalletRoutes.round(u.freeze + deposit);
         }
         o.getAsJsonArray("$bids").add(b);
+        LegacyRoutes.message(s, owner(o), u.s("name") + " 投标了您的订单 " + str(o, "id"));
         return obj("code", 0, "data", FileRoutes.grant(s, u, b.getAsJsonArray("photo"), "/order/" + kind + "/" + str(o, "id") + "/bid/" + u.uid + "/{n}.png"));
     }
 
@@ -247,6 +246,7 @@ final class OrderRoutes {
             o.addProperty("winnerPhone", winner.phone());
             o.addProperty("winnerName", winner.s("name"));
         }
+        LegacyRoutes.message(s, winner.uid, "您已中标订单 " + str(o, "id"));
         for (JsonElement b : o.getAsJsonArray("$bids")) {  // the losers get their deposits back
             int uid = (int) num(b.getAsJsonObject(), "$uid");
             if (uid != winner.uid) unfreeze(s, o, s.user(uid));

@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -48,7 +49,6 @@ public final class StubServer {
         String need(String k) { String v = p(k); if (v == null || v.isEmpty()) throw new Fail(400, -1, "missing " + k); return v; }
         double number(String k) { try { return Double.parseDouble(need(k).trim()); } catch (NumberFormatException e) { throw new Fail(400, -1, "bad " + k); } }
         int page() { try { return Math.max(1, Integer.parseInt(p("page", "1"))); } catch (NumberFormatException e) { return 1; } }
-        int intId() { try { return Integer.parseInt(id); } catch (NumberFormatException e) { throw new Fail(404, -1, "no such id " + id); } }
         /** The caller, from its access token; 401 with body code -100 when missing or unknown. */
         User me() {
             String t = p("access_token", p("accessToken"));
@@ -67,12 +67,10 @@ public final class StubServer {
         String s(String k) { JsonElement e = profile.get(k); return e == null || e.isJsonNull() ? "" : e.getAsString(); }
     }
 
-    /** A table of JSON rows with integer ids; keys starting with '$' are internal and never sent. */
+    /** A table of JSON rows with integer ids ("id"); keys starting with '$' are internal and never sent. */
     static final class Table {
         final Map<Integer, JsonObject> rows = new LinkedHashMap<>(); int next = 1;
-        final String idKey;
-        Table(String idKey) { this.idKey = idKey; }
-        JsonObject add(JsonObject o) { int id = next++; o.addProperty(idKey, id); rows.put(id, o); return o; }
+        JsonObject add(JsonObject o) { int id = next++; o.addProperty("id", id); rows.put(id, o); return o; }
         JsonObject get(int id) { JsonObject o = rows.get(id); if (o == null) throw new Fail(404, -1, "not found"); return o; }
         JsonObject get(String id) { try { return get(Integer.parseInt(id)); } catch (NumberFormatException e) { throw new Fail(404, -1, "not found"); } }
         List<JsonObject> all() { return new ArrayList<>(rows.values()); }
@@ -86,10 +84,13 @@ public final class StubServer {
     final Map<String, JsonArray> uploadTargets = new HashMap<>();
     final Random random = new Random();
     final String secret = Long.toHexString(random.nextLong());  // signs upload policies
-    final Table comments = new Table("id");  // ratings of users (orders and market)
-    final Table history = new Table("id");   // every movement of money
-    final Table orders = new Table("id");    // factory, design and supply orders ($kind), their bids inside
-    final Table goods = new Table("id"), purchases = new Table("id");
+    final Table comments = new Table();  // ratings of users (orders and market)
+    final Table history = new Table();   // every movement of money
+    final Table orders = new Table();    // factory, design and supply orders ($kind), their bids inside
+    final Table goods = new Table(), purchases = new Table();
+    final Table news = new Table(), reports = new Table();  // news articles (from data.json); usage reports
+    final Table materials = new Table(), draws = new Table(), messages = new Table();  // older version's data
+    final Map<String, String> art = new HashMap<>();  // path → title of an image drawn on first request
     JsonObject data = new JsonObject();  // banners, activities, news: loaded at start from stubs/server/data.json
 
     private final Map<String, Route> routes = new HashMap<>();
@@ -123,19 +124,24 @@ public final class StubServer {
         return s;
     }
 
-    public void stop() { http.stop(0); }
+    public void stop() { http.stop(0); ((ExecutorService) http.getExecutor()).shutdownNow(); }
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** The server's own root URL, for absolute links in replies. */
+    String base() { return "http://127.0.0.1:" + port(); }
+
     public static int portFromSetting() {
         String base = System.getenv(SETTING);
-        int port = URI.create(base == null || base.isEmpty() ? DEFAULT_BASE : base).getPort();
+        base = base == null || base.trim().isEmpty() ? DEFAULT_BASE : base.trim();
+        int port = URI.create(base.contains("://") ? base : "http://" + base).getPort();
         return port < 0 ? 80 : port;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         StubServer s = start(portFromSetting());
         System.out.println("stub server on http://127.0.0.1:" + s.port());
+        Thread.currentThread().join();  // serve until killed
     }
 
     /** The SMS code the server "sent" to this phone (no SMS exists), or null. */
@@ -148,11 +154,14 @@ public final class StubServer {
     public synchronized JsonObject wallet(String phone) { return WalletRoutes.wallet(mustPhone(phone)); }
 
     /** Every order (factory, design, supply) the server holds, with its bids, as stored. */
-    public synchronized JsonArray orders() { return copyAll(OrderRoutes.orders(this)); }
+    public synchronized JsonArray orders() { return copyAll(orders.all()); }
 
     /** Every goods item and every market purchase (TradeRecord) the server holds. */
-    public synchronized JsonArray goods() { return copyAll(MarketRoutes.goods(this)); }
-    public synchronized JsonArray purchases() { return copyAll(MarketRoutes.purchases(this)); }
+    public synchronized JsonArray goods() { return copyAll(goods.all()); }
+    public synchronized JsonArray purchases() { return copyAll(purchases.all()); }
+
+    /** The back office approving a user's submitted verification (personal, or enterprise when a name was given). */
+    public synchronized void approveVerification(String phone) { AccountRoutes.approve(mustPhone(phone)); }
 
     /** Confirms the pending enterprise (bank transfer) charges of a user, as the back office would; returns the sum credited. */
     public synchronized double confirmCharges(String phone) { return WalletRoutes.confirmCharges(this, mustPhone(phone)); }
@@ -238,13 +247,14 @@ public final class StubServer {
 
     private Req parse(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
-        Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT), uri.getPath());
+        String raw = uri.getRawPath() != null && uri.getRawAuthority() == null ? uri.getRawPath() : uri.toString().split("\\?")[0];
+        Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT), URI.create(raw.replaceAll("/{2,}", "/")).getPath());  // base URL + "/path" may double a slash
         form(r, uri.getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
         if (body.length == 0) return r;
         if (type.startsWith("multipart/form-data")) multipart(r, body, ex.getRequestHeaders().getFirst("Content-Type"));
-        else if (type.startsWith("application/json")) r.json = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        else if (type.startsWith("application/json") || new String(body, StandardCharsets.UTF_8).trim().startsWith("{")) r.json = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         else form(r, new String(body, StandardCharsets.UTF_8));
         return r;
     }

@@ -6,7 +6,13 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 
+import com.dorlerio.custom.cache.Cache;
+import com.dorlerio.dorlerio.model.user.Profile;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,6 +121,14 @@ public class AppConfig {
         }
     };
 
+    // 旧版工厂规模选项，档位同 FindPartnerActivity；clothFactorySizeParameter 按下标给出 [min, max]
+    public static String[] clothFactorySize = {"<10万件", "10-30万件", "30-50万件", "50-100万件", "100-200万件", "200万件以上"};
+    public static String[][] clothFactorySizeParameter = {{"0", "100000"}, {"100000", "300000"}, {"300000", "500000"},
+            {"500000", "1000000"}, {"1000000", "2000000"}, {"2000000", String.valueOf(Integer.MAX_VALUE)}};
+    public static String[] processFactorySize = {"0-2人", "2-4人", "4-10人", "10-20人", "20人以上"};
+    public static String[] cuttingFactorySize = {"0-2人", "2-4人", "4人以上"};
+    public static String[] nailFactorySize = cuttingFactorySize;
+
     public static final String IS_FIRST_LOGIN = "is_first_login";
 
     private static final String TAG = "AppConfig";
@@ -190,5 +204,146 @@ public class AppConfig {
         SharedPreferences mPreference = PreferenceManager
                 .getDefaultSharedPreferences(context);
         return mPreference.getString(key, null);
+    }
+
+    public static String getRefreshToken(Context context) {
+        Token token = Token.getLocal(context);
+        return token != null ? token.getRefreshToken() : null;
+    }
+
+    /** The uid of the cached login profile as text; null when nobody is logged in. */
+    public static String getUserId(Context context) {
+        Profile profile = Profile.getLocal(context);
+        return profile != null ? String.valueOf(profile.getUid()) : null;
+    }
+
+    public static void setUserId(Context context, String userId) {
+        setProfile(context, "uid", userId);
+    }
+
+    public static void setPhone(Context context, String phone) {
+        setProfile(context, "phone", phone);
+    }
+
+    public static void setName(Context context, String name) {
+        setProfile(context, "name", name);
+    }
+
+    public static void setVerifyStatus(Context context, String status) {
+        JsonObject profile = getProfile(context);
+        JsonObject verify = profile.get("verify") instanceof JsonObject ? profile.getAsJsonObject("verify") : new JsonObject();
+        verify.addProperty("status", status);
+        profile.add("verify", verify);
+        Cache.get(context).put(CACHE_LEY_LOGIN_PROFILE, profile.toString());
+    }
+
+    /** The cached login profile as JSON, so that one field can be changed without losing the others. */
+    private static JsonObject getProfile(Context context) {
+        String json = Cache.get(context).getAsString(CACHE_LEY_LOGIN_PROFILE);
+        JsonElement profile = json == null ? null : new JsonParser().parse(json);
+        return profile != null && profile.isJsonObject() ? profile.getAsJsonObject() : new JsonObject();
+    }
+
+    private static void setProfile(Context context, String key, String value) {
+        JsonObject profile = getProfile(context);
+        profile.addProperty(key, value);
+        Cache.get(context).put(CACHE_LEY_LOGIN_PROFILE, profile.toString());
+    }
+
+    /**
+     * The older factory type: "0" cloth, "1" process, "2" cutting, "3" nail, "5" supplier. When
+     * none is stored it follows the role of the cached login profile; null with no profile.
+     */
+    public static String getFactoryType(Context context) {
+        String type = getSetting(context, "factoryType");
+        Profile profile = Profile.getLocal(context);
+        if (type != null || profile == null) return type;
+        if (ROLE_SUPPLIER.equals(profile.getRole())) return "5";
+        if (!ROLE_PROCESSING.equals(profile.getRole())) return "0";
+        return ROLE_PROCESSING_SUBROLE_CUT.equals(profile.getSubRole()) ? "2"
+                : ROLE_PROCESSING_SUBROLE_NAIL.equals(profile.getSubRole()) ? "3" : "1";
+    }
+
+    public static String getFactoryName(Context context) {
+        return getSetting(context, "factoryName");
+    }
+
+    public static String getFactoryServiceRange(Context context) {
+        return getSetting(context, "factoryServiceRange");
+    }
+
+    /** "" when none is stored, since callers switch on it. */
+    public static String getFactoryTag(Context context) {
+        String tag = getSetting(context, "factoryTag");
+        return tag != null ? tag : "";
+    }
+
+    public static String getFactoryFreeStatus(Context context) {
+        return getSetting(context, "factoryFreeStatus");
+    }
+
+    public static String getFactoryFreeTime(Context context) {
+        return getSetting(context, "factoryFreeTime");
+    }
+
+    public static String getFactoryHasTruck(Context context) {
+        return getSetting(context, "factoryHasTruck");
+    }
+
+    public static void setJob(Context context, String job) {
+        saveToPreference(context, job, "job");
+    }
+
+    public static void setFactoryType(Context context, String factoryType) {
+        saveToPreference(context, factoryType, "factoryType");
+    }
+
+    public static void setFactoryName(Context context, String factoryName) {
+        saveToPreference(context, factoryName, "factoryName");
+    }
+
+    public static void setFactorySizeMin(Context context, String factorySizeMin) {
+        saveToPreference(context, factorySizeMin, "factorySizeMin");
+    }
+
+    public static void setFactorySizeMax(Context context, String factorySizeMax) {
+        saveToPreference(context, factorySizeMax, "factorySizeMax");
+    }
+
+    public static void setFactoryAddress(Context context, String factoryAddress) {
+        saveToPreference(context, factoryAddress, "factoryAddress");
+    }
+
+    public static void setFactoryServiceRange(Context context, String factoryServiceRange) {
+        saveToPreference(context, factoryServiceRange, "factoryServiceRange");
+    }
+
+    public static void setFactoryDescription(Context context, String factoryDescription) {
+        saveToPreference(context, factoryDescription, "factoryDescription");
+    }
+
+    public static void setFactoryFinishedDegree(Context context, String factoryFinishedDegree) {
+        saveToPreference(context, factoryFinishedDegree, "factoryFinishedDegree");
+    }
+
+    public static void setFactoryTag(Context context, String factoryTag) {
+        saveToPreference(context, factoryTag, "factoryTag");
+    }
+
+    public static void setFactoryFreeStatus(Context context, String factoryFreeStatus) {
+        saveToPreference(context, factoryFreeStatus, "factoryFreeStatus");
+    }
+
+    public static void setFactoryFreeTime(Context context, String factoryFreeTime) {
+        saveToPreference(context, factoryFreeTime, "factoryFreeTime");
+    }
+
+    public static void setFactoryHasTruck(Context context, String factoryHasTruck) {
+        saveToPreference(context, factoryHasTruck, "factoryHasTruck");
+    }
+
+    /** A value stored by saveToPreference, decoded; null when none is stored. */
+    private static String getSetting(Context context, String key) {
+        return new Gson().fromJson(getFromPreference(context, key), String.class);
     }
 }

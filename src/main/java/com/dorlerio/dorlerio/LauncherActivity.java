@@ -1,18 +1,22 @@
 package com.dorlerio.dorlerio;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
 import com.dorlerio.dorlerio.api.FactoryApi;
 import com.dorlerio.dorlerio.api.UserApi;
+import com.dorlerio.dorlerio.login.GuideActivity;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.utils.AddressUtils;
 import com.dorlerio.dorlerio.utils.LogUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
+import com.dorlerio.custom.cache.Cache;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,21 +48,25 @@ public class LauncherActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // 首次运行先看引导页，引导页读写的标记见 GuideActivity.NAME/FLAG
+                if (!getSharedPreferences(GuideActivity.NAME, 0).getBoolean(GuideActivity.FLAG, false)) {
+                    startActivity(new Intent(LauncherActivity.this, GuideActivity.class));
+                    LauncherActivity.this.finish();
+                    return;
+                }
                 String refreshToken = AppConfig.getRefreshToken(LauncherActivity.this);
                 if (refreshToken == null) {
                     UIUtils.showLoginActivity(LauncherActivity.this);
                     LauncherActivity.this.finish();
                 } else {
                     // 使用refreshToken进行登陆，返回accessToken和refreshToken
-                    UserApi.loginByRefreshToken(LauncherActivity.this, refreshToken, new JsonHttpResponseHandler() {
+                    UserApi.userLoginByRefreshToken(LauncherActivity.this, refreshToken, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             try {
                                 String accessToken = response.getString("access_token");
-                                String refreshToken = response.getString("refresh_token");
-                                AppConfig.setAccessToken(LauncherActivity.this, accessToken);
-                                AppConfig.setRefreshToken(LauncherActivity.this, refreshToken);
+                                Cache.get(LauncherActivity.this).put("token", response.toString(), response.getLong("expire"));
                                 /*
                                  * 登陆成功，获取uid factoryType phone name job
                                  *                        factoryName factorySize factoryAddress factoryServiceRange
@@ -66,7 +74,7 @@ public class LauncherActivity extends Activity {
                                 loadUserProfile(accessToken);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                loadUserProfile(AppConfig.getAccessToken(LauncherActivity.this));
+                                loadUserProfile(Token.getLocalAccessToken(LauncherActivity.this));
                             }
                         }
 
@@ -83,10 +91,11 @@ public class LauncherActivity extends Activity {
     }
 
     private void loadUserProfile(final String accessToken) {
-        UserApi.getProfile(this, accessToken, null, new JsonHttpResponseHandler() {
+        UserApi.getUserProfile(this, accessToken, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                Cache.get(LauncherActivity.this).put("profile", response.toString());
                 try {
                     if (response.has("uid")) {
                         String userId = response.getString("uid");

@@ -359,4 +359,67 @@ public class OrderApi {
         params.add("access_token", accessToken);
         Client.patch(Client.getAppClient(), context, "/order/factory/finish/" + oid, params, responseHandler);
     }
+
+    // 旧版加工订单：发布，返回 data.oid
+    public static void createOrder(Context context, String access_token, String type, String amount, String serviceRange,
+                                   String workingTime, String remark, AsyncHttpResponseHandler handler) {
+        String url = "/order";
+        RequestParams param = new RequestParams("access_token", access_token);
+        param.add("type", type);
+        param.add("amount", amount);
+        param.add("serviceRange", serviceRange);
+        param.add("workingTime", workingTime);
+        param.add("remark", remark);
+        Client.post(context, url, param, handler);
+    }
+
+    // 分页获取自己发布的进行中订单
+    public static void getProgressOrder(Context context, String access_token, int page, AsyncHttpResponseHandler handler) {
+        String url = "/order/progress";
+        RequestParams param = new RequestParams("access_token", access_token);
+        param.add("page", String.valueOf(page));
+        Client.get(context, url, param, handler);
+    }
+
+    // 分页获取自己发布的历史订单
+    public static void getHistoricOrder(Context context, String access_token, int page, AsyncHttpResponseHandler handler) {
+        String url = "/order/history";
+        RequestParams param = new RequestParams("access_token", access_token);
+        param.add("page", String.valueOf(page));
+        Client.get(context, url, param, handler);
+    }
+
+    public static void getOrderProfile(Context context, String access_token, String oid, AsyncHttpResponseHandler handler) {
+        String url = "/order/" + oid;
+        RequestParams param = new RequestParams("access_token", access_token);
+        Client.get(context, url, param, handler);
+    }
+
+    public static void deleteOrder(Context context, String access_token, String oid, AsyncHttpResponseHandler handler) {
+        String url = "/order/" + oid;
+        RequestParams param = new RequestParams("access_token", access_token);
+        Client.delete(context, url, param, handler);
+    }
+
+    // 对订单感兴趣（联系发单方）
+    public static void interestOrder(Context context, String access_token, String oid, AsyncHttpResponseHandler handler) {
+        String url = "/order/interest/" + oid;
+        RequestParams param = new RequestParams("access_token", access_token);
+        Client.post(context, url, param, handler);
+    }
+
+    // 获取订单的投标工厂列表
+    public static void getBidFactory(Context context, String access_token, String oid, AsyncHttpResponseHandler handler) {
+        String url = "/order/bid/" + oid;
+        RequestParams param = new RequestParams("access_token", access_token);
+        Client.get(context, url, param, handler);
+    }
+
+    // 投标，comment 为附言
+    public static void doWantBid(Context context, String access_token, String oid, String comment, AsyncHttpResponseHandler handler) {
+        String url = "/order/bid/" + oid;
+        RequestParams param = new RequestParams("access_token", access_token);
+        param.add("comment", comment);
+        Client.post(context, url, param, handler);
+    }
 }

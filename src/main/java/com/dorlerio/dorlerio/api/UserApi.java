@@ -271,4 +271,11 @@ public class UserApi {
         Client.get(Client.getAppClient(), context, DorlerioAPI.UPLOAD_PHOTO, rp, handler);
     }
 
+    // 收藏用户（工厂）
+    public static void addFavorite(Context context, String accessToken, String uid, AsyncHttpResponseHandler handler) {
+        RequestParams rp = new RequestParams("access_token", accessToken);
+        rp.add("uid", uid);
+        Client.post(context, "/favorite/add", rp, handler);
+    }
+
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
@@ -26,7 +26,7 @@ import com.dorlerio.dorlerio.api.PartnerApi;
 import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.utils.BitmapUtils;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.LogUtils;
 import com.dorlerio.dorlerio.utils.TimeUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
@@ -37,7 +37,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -447,7 +447,7 @@ public class FactoryDetailActivity extends BaseActivity implements View.OnClickL
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(userAvatarContent, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
         } else {
-            String accessToken = AppConfig.getAccessToken(this);
+            String accessToken = Token.getLocalAccessToken(this);
             FactoryApi.getProfile(this, accessToken, userId, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -503,8 +503,8 @@ public class FactoryDetailActivity extends BaseActivity implements View.OnClickL
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(userAvatarContent, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
         } else {
-            String accessToken = AppConfig.getAccessToken(this);
-            UserApi.getProfile(this, accessToken, userId, new JsonHttpResponseHandler() {
+            String accessToken = Token.getLocalAccessToken(this);
+            UserApi.getUserProfile(this, accessToken, userId, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -549,7 +549,7 @@ public class FactoryDetailActivity extends BaseActivity implements View.OnClickL
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(userAvatarContent, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
         } else {
-            String accessToken = AppConfig.getAccessToken(this);
+            String accessToken = Token.getLocalAccessToken(this);
             UserApi.addFavorite(this, accessToken, userId, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -585,7 +585,7 @@ public class FactoryDetailActivity extends BaseActivity implements View.OnClickL
         builder.setPositiveButton("确定",  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PartnerApi.addPartnerItem(FactoryDetailActivity.this, AppConfig.getAccessToken(FactoryDetailActivity.this), userId, new AsyncHttpResponseHandler() {
+                PartnerApi.addPartnerItem(FactoryDetailActivity.this, Token.getLocalAccessToken(FactoryDetailActivity.this), userId, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // Only 201 shows the success toast. Other 2xx codes are silent.

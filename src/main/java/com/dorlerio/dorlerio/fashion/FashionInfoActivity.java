@@ -21,13 +21,13 @@ import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.fashion.adapter.ArticleListMainAdapter;
 import com.dorlerio.dorlerio.fashion.adapter.ArticleListTopAdapter;
 import com.dorlerio.dorlerio.fashion.bean.ArticleListItem;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

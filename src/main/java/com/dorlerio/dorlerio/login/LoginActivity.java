@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
+import com.dorlerio.dorlerio.login.activity.ResetPasswordActivity;
 import com.dorlerio.dorlerio.main.MainActivity;
 import com.dorlerio.dorlerio.model.Response;
 import com.dorlerio.dorlerio.model.user.Profile;
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.login_forget_pwd_text_view:
-                startActivity(new Intent(LoginActivity.this, ResetPwdActivity.class));
+                startActivity(new Intent(LoginActivity.this, ResetPasswordActivity.class));
                 break;
         }
     }

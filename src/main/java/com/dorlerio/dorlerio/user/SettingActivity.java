@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
-import com.dorlerio.dorlerio.login.ResetPwdActivity;
+import com.dorlerio.dorlerio.login.activity.ResetPasswordActivity;
 import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.custom.utils.LogUtil;
@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.item_setting_resetpass:
-                Intent intent_resetpwd = new Intent(SettingActivity.this, ResetPwdActivity.class);
+                Intent intent_resetpwd = new Intent(SettingActivity.this, ResetPasswordActivity.class);
                 startActivity(intent_resetpwd);
                 break;
 

@@ -15,7 +15,7 @@ import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.custom.cache.Cache;
-import com.dorlerio.custom.utils.BitmapUtil;
+import com.dorlerio.dorlerio.utils.BitmapUtils;
 import com.dorlerio.custom.utils.LogUtil;
 import com.dorlerio.custom.view.ImageUploadView;
 import com.google.gson.Gson;
@@ -356,11 +356,11 @@ public class VerifyNextActivity extends BaseActivity implements View.OnClickList
 
     //压缩图片，创建一个压缩后的图片文件返回
     private File createPhoto(String photoPath){
-        Bitmap bmp = BitmapUtil.createThumbnailBitmap(photoPath, 600, 1000);
+        Bitmap bmp = BitmapUtils.createThumbnailBitmap(photoPath, 600, 1000);
         // The compressed copy goes under the external cache dir and is named by the current time
         // in milliseconds; the picked file is not changed.
         File file = new File(getExternalCacheDir(), new Date().getTime() + ".png");
-        BitmapUtil.compressBmpToFile(bmp, file);
+        BitmapUtils.compressBmpToFile(bmp, file);
 
         // The bitmap is recycled once written, so the three compressions run one after another
         // without each keeping a full bitmap in memory.

@@ -21,7 +21,6 @@ import java.util.Map;
  */
 public class AddressUtils {
     private static final String TAG = "AddressUtils";
-    private static final String DB_PATH = "/data/data/com.dorlerio.dorlerio/databases/";
     private static final String DB_NAME = "address.db";
     /**
      * Set by createAddressDB and getProvinceData. getCityData and getAreaData read it without
@@ -37,7 +36,7 @@ public class AddressUtils {
      * overwritten. Always returns true; I/O errors are only printed.
      */
     public static boolean createAddressDB(Context context) {
-        File databaseFolder = new File(DB_PATH);
+        File databaseFolder = context.getDatabasePath(DB_NAME).getParentFile();
         if (!databaseFolder.exists()) {
             databaseFolder.mkdir();
         }
@@ -87,7 +86,7 @@ public class AddressUtils {
 
         // Rebuilds the path here so this works even when createAddressDB has not run in this
         // process.
-        dbFile = new File(DB_PATH, DB_NAME);
+        dbFile = context.getDatabasePath(DB_NAME);
         if (!dbFile.exists()) {
             Toast.makeText(context, "地址数据库加载失败", Toast.LENGTH_SHORT).show();
         } else {

@@ -3,25 +3,43 @@ package com.dorlerio.dorlerio.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
+import com.dorlerio.dorlerio.factory.FactoryDetailActivity;
+import com.dorlerio.dorlerio.factory.activity.FactoryAlbumActivity;
+import com.dorlerio.dorlerio.login.LoginActivity;
+import com.dorlerio.dorlerio.main.MainActivity;
 import com.dorlerio.dorlerio.main.ServiceActivity;
 import com.dorlerio.dorlerio.market.seller.SellerProfileActivity;
+import com.dorlerio.dorlerio.material.buy.activity.MaterialBuyOrderProfileActivity;
+import com.dorlerio.dorlerio.material.buy.activity.MaterialBuyPublishOrderProfileActivity;
+import com.dorlerio.dorlerio.material.sale.activity.PublishSaleOrderActivity;
+import com.dorlerio.dorlerio.material.sale.activity.PublishSaleOrderManageListActivity;
+import com.dorlerio.dorlerio.material.sale.activity.SaleDoWantActivity;
+import com.dorlerio.dorlerio.material.sale.activity.ViewBuyActivity;
 import com.dorlerio.dorlerio.order.activity.BidOrderActivity;
 import com.dorlerio.dorlerio.order.activity.ChoosePubOrderTypeActivity;
 import com.dorlerio.dorlerio.order.activity.CompleteBidOrderActivity;
 import com.dorlerio.dorlerio.order.activity.DesignOrderProfileActivity;
+import com.dorlerio.dorlerio.order.activity.DoWantedActivity;
 import com.dorlerio.dorlerio.order.activity.EmptyAgreementActivity;
 import com.dorlerio.dorlerio.order.activity.FactoryOrderProfileActivity;
+import com.dorlerio.dorlerio.order.activity.HistoryOrderListActivity;
+import com.dorlerio.dorlerio.order.activity.HistoryOrderProfileActivity;
 import com.dorlerio.dorlerio.order.activity.LimManageFactoryOrderProfileBefActivity;
 import com.dorlerio.dorlerio.order.activity.LimManageFactoryOrderProfileGoActivity;
 import com.dorlerio.dorlerio.order.activity.LimSearchFactoryOrderProfileActivity;
 import com.dorlerio.dorlerio.order.activity.NomSearchFactoryOrderProfileActivity;
 import com.dorlerio.dorlerio.order.activity.OrderManageActivity;
 import com.dorlerio.dorlerio.order.activity.OrderPayActivity;
+import com.dorlerio.dorlerio.order.activity.OrderProfileActivity;
 import com.dorlerio.dorlerio.order.activity.OrderRateActivity;
 import com.dorlerio.dorlerio.order.activity.OtherSearchFactoryOrderProfileActivity;
+import com.dorlerio.dorlerio.order.activity.ProgressOrderListActivity;
+import com.dorlerio.dorlerio.order.activity.ProgressOrderProfileActivity;
 import com.dorlerio.dorlerio.order.activity.PublishDesignOrderActivity;
 import com.dorlerio.dorlerio.order.activity.PublishFactoryOrderActivity;
+import com.dorlerio.dorlerio.order.activity.PublishOrderActivity;
 import com.dorlerio.dorlerio.order.activity.PublishOtherFactoryOrderActivity;
 import com.dorlerio.dorlerio.order.activity.PublishSupplierOrderActivity;
 import com.dorlerio.dorlerio.order.activity.SearchDesignOrderActivity;
@@ -421,6 +439,124 @@ public class UIUtils {
         // The amount is passed as a String, and no parsing or formatting happens here.
         Intent intent = new Intent(context, ChargeResultActivity.class);
         intent.putExtra(ChargeResultActivity.PRICE,price);
+        context.startActivity(intent);
+    }
+
+    public static void showLoginActivity(Context context) {
+        context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    public static void showMainActivity(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    public static void showFactoryDetailActivity(Context context, String userId, String factoryType) {
+        Intent intent = new Intent(context, FactoryDetailActivity.class);
+        intent.putExtra(FactoryDetailActivity.USER_ID, userId);
+        intent.putExtra(FactoryDetailActivity.FACTORY_TYPE, factoryType);
+        context.startActivity(intent);
+    }
+
+    public static void showFactoryAlbumActivity(Context context, String userId) {
+        Intent intent = new Intent(context, FactoryAlbumActivity.class);
+        intent.putExtra(FactoryAlbumActivity.USER_ID, userId);
+        context.startActivity(intent);
+    }
+
+    public static void showPublishOrderActivity(Context context) {
+        context.startActivity(new Intent(context, PublishOrderActivity.class));
+    }
+
+    public static void showProgressOrderListActivity(Context context) {
+        context.startActivity(new Intent(context, ProgressOrderListActivity.class));
+    }
+
+    public static void showHistoryOrderListActivity(Context context) {
+        context.startActivity(new Intent(context, HistoryOrderListActivity.class));
+    }
+
+    public static void showProgressOrderProfileActivity(Context context, String oid, String uid) {
+        Intent intent = new Intent(context, ProgressOrderProfileActivity.class);
+        intent.putExtra(ProgressOrderProfileActivity.ORDER_ID, oid);
+        intent.putExtra(ProgressOrderProfileActivity.USER_ID, uid);
+        context.startActivity(intent);
+    }
+
+    public static void showHistoryOrderProfileActivity(Context context, String oid) {
+        Intent intent = new Intent(context, HistoryOrderProfileActivity.class);
+        intent.putExtra(HistoryOrderProfileActivity.ORDER_ID, oid);
+        context.startActivity(intent);
+    }
+
+    public static void showOrderProfileActivity(Context context, String oid, String uid, String type) {
+        Intent intent = new Intent(context, OrderProfileActivity.class);
+        intent.putExtra(OrderProfileActivity.ORDER_ID, oid);
+        intent.putExtra(OrderProfileActivity.UID, uid);
+        intent.putExtra(OrderProfileActivity.TYPE, type);
+        context.startActivity(intent);
+    }
+
+    public static void showDoWantedActivity(Context context, String oid, String type) {
+        Intent intent = new Intent(context, DoWantedActivity.class);
+        intent.putExtra(DoWantedActivity.ORDER_ID, oid);
+        intent.putExtra(DoWantedActivity.TYPE, type);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The older bid management screens (BidmanageActivity, MaterialBidmanageActivity) are not in
+     * this version and have no current counterpart, so these only say so.
+     */
+    public static void showBidmanageActivity(Context context, String oid) {
+        Toast.makeText(context, "投标管理暂未开放", Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMaterialBidmanageActivity(Context context, String oid) {
+        Toast.makeText(context, "报价管理暂未开放", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * creator is "buy" or "sale": which list the material order was opened from.
+     */
+    public static void showMaterialBuyOrderProfileActivity(Context context, String oid, String type, String factoryUid, String creator) {
+        Intent intent = new Intent(context, MaterialBuyOrderProfileActivity.class);
+        intent.putExtra(MaterialBuyOrderProfileActivity.OID, oid);
+        intent.putExtra(MaterialBuyOrderProfileActivity.TYPE, type);
+        intent.putExtra(MaterialBuyOrderProfileActivity.FACTORYUID, factoryUid);
+        intent.putExtra(MaterialBuyOrderProfileActivity.CREATOR, creator);
+        context.startActivity(intent);
+    }
+
+    /**
+     * creator is "1" for one's own purchase order and "0" for another's.
+     */
+    public static void showMaterialBuyPublishOrderProfileActivity(Context context, String oid, String type, String factoryUid, String creator, String status) {
+        Intent intent = new Intent(context, MaterialBuyPublishOrderProfileActivity.class);
+        intent.putExtra(MaterialBuyPublishOrderProfileActivity.OID, oid);
+        intent.putExtra(MaterialBuyPublishOrderProfileActivity.TYPE, type);
+        intent.putExtra(MaterialBuyPublishOrderProfileActivity.FACTORYUID, factoryUid);
+        intent.putExtra(MaterialBuyPublishOrderProfileActivity.CREATOR, creator);
+        intent.putExtra(MaterialBuyPublishOrderProfileActivity.STATUS, status);
+        context.startActivity(intent);
+    }
+
+    public static void showPublishSaleOrderActivity(Context context, String type) {
+        Intent intent = new Intent(context, PublishSaleOrderActivity.class);
+        intent.putExtra(PublishSaleOrderActivity.TYPE, type);
+        context.startActivity(intent);
+    }
+
+    public static void showPublishSaleOrderManageActivity(Context context) {
+        context.startActivity(new Intent(context, PublishSaleOrderManageListActivity.class));
+    }
+
+    public static void showViewBuyActivity(Context context) {
+        context.startActivity(new Intent(context, ViewBuyActivity.class));
+    }
+
+    public static void showSaleDoWantActivity(Context context, String oid) {
+        Intent intent = new Intent(context, SaleDoWantActivity.class);
+        intent.putExtra(SaleDoWantActivity.OID, oid);
         context.startActivity(intent);
     }
 

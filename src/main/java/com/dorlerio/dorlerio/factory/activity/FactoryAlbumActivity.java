@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.FactoryApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,9 +99,9 @@ public class FactoryAlbumActivity extends BaseActivity implements View.OnClickLi
         // Each button opens the detail page with the paths its category holds at that moment. The
         // buttons are visible only after that category has loaded.
         switch (id) {
-            case R.id.activity_user_album_environment_button: UIUtils.showFactoryAlbumDetailActivity(FactoryAlbumActivity.this, environmentPathList); break;
-            case R.id.activity_user_album_equipment_button: UIUtils.showFactoryAlbumDetailActivity(FactoryAlbumActivity.this, devicePathList); break;
-            case R.id.activity_user_album_employee_button: UIUtils.showFactoryAlbumDetailActivity(FactoryAlbumActivity.this, employeePathList); break;
+            case R.id.activity_user_album_environment_button: UIUtils.showMulitPicZoom(FactoryAlbumActivity.this, environmentPathList); break;
+            case R.id.activity_user_album_equipment_button: UIUtils.showMulitPicZoom(FactoryAlbumActivity.this, devicePathList); break;
+            case R.id.activity_user_album_employee_button: UIUtils.showMulitPicZoom(FactoryAlbumActivity.this, employeePathList); break;
         }
 
     }
@@ -166,7 +166,7 @@ public class FactoryAlbumActivity extends BaseActivity implements View.OnClickLi
         // With no connection, no request is sent and nothing retries later. The page keeps its
         // initial counts and avatars.
         if (DeviceUtils.isNetConnected(FactoryAlbumActivity.this)) {
-            String accessToken = AppConfig.getAccessToken(FactoryAlbumActivity.this);
+            String accessToken = Token.getLocalAccessToken(FactoryAlbumActivity.this);
 
             // The three categories load independently and may finish in any order. Each request's
             // category name is also the array key read under "factory" in its response.

@@ -17,14 +17,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.SearchApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.factory.adapter.FactoryListClothAdapter;
 import com.dorlerio.dorlerio.factory.bean.FactoryClothSearch;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.widget.ChooserDistancePopup;
 import com.dorlerio.dorlerio.widget.ChooserServiceRangePopup;
 import com.dorlerio.dorlerio.widget.ChooserSizePopup;
@@ -33,7 +33,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,7 +255,7 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
             refreshLayout.setRefreshing(true);
         }
 
-        final String accessToken = AppConfig.getAccessToken(this);
+        final String accessToken = Token.getLocalAccessToken(this);
         SearchApi.getFactoryList(this, accessToken, factoryName,
                 "0", factoryServiceRange, factorySize, factoryDistance,
                 null, null, page, new JsonHttpResponseHandler() {

@@ -17,14 +17,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.SearchApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.factory.adapter.FactoryListNailAdapter;
 import com.dorlerio.dorlerio.factory.bean.FactoryNailSearch;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.widget.ChooserDistancePopup;
 import com.dorlerio.dorlerio.widget.ChooserFreeStatusPopup;
 import com.dorlerio.dorlerio.widget.ChooserSizePopup;
@@ -33,7 +33,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,7 +223,7 @@ public class FactoryListNailActivity extends BaseActivity
             if (refreshLayout == null || !refreshLayout.isRefreshing() || page == 1) {
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(true);
-                String access_token = AppConfig.getAccessToken(FactoryListNailActivity.this);
+                String access_token = Token.getLocalAccessToken(FactoryListNailActivity.this);
                 SearchApi.getFactoryList(FactoryListNailActivity.this, access_token, factoryName,
                         "3", null, factorySize, factoryDistance, null, factoryFreeStatus, page,
                         new JsonHttpResponseHandler() {

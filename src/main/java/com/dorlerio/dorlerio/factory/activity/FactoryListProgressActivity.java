@@ -17,14 +17,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.SearchApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.factory.adapter.FactoryListProgressAdapter;
 import com.dorlerio.dorlerio.factory.bean.FactoryProgressSearch;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.TimeUtils;
 import com.dorlerio.dorlerio.widget.ChooserDistancePopup;
 import com.dorlerio.dorlerio.widget.ChooserFreeStatusPopup;
@@ -35,7 +35,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,7 +255,7 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
             // The spinner is turned on before the request goes out because the guard above reads
             // it as the "load in flight" flag.
             if (refreshLayout != null) refreshLayout.setRefreshing(true);
-            String accessToken = AppConfig.getAccessToken(this);
+            String accessToken = Token.getLocalAccessToken(this);
             SearchApi.getFactoryList(this,
                     accessToken,
                     factoryName,

@@ -17,14 +17,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.SearchApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.factory.adapter.FactoryListPartnerAdapter;
 import com.dorlerio.dorlerio.factory.bean.FactorySearchItem;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.TimeUtils;
 import com.dorlerio.dorlerio.widget.ChooserDistancePopup;
 import com.dorlerio.dorlerio.widget.ChooserFactoryTypePopup;
@@ -35,7 +35,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -332,7 +332,7 @@ public class FindPartnerActivity extends BaseActivity implements
             refreshLayout.setRefreshing(true);
         // The current filter fields are read at request time. A filter changed while a request is
         // in flight applies only to the next request.
-        String token = AppConfig.getAccessToken(FindPartnerActivity.this);
+        String token = Token.getLocalAccessToken(FindPartnerActivity.this);
         SearchApi.getFactoryList(FindPartnerActivity.this,
                 token, factoryName,
                 factoryType, factoryServiceRange, factorySize,

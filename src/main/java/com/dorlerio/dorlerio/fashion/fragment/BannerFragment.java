@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorlerio.dorlerio.R;
-import com.dorlerio.dorlerio.widget.WrapContentViewPager;
+import com.dorlerio.custom.view.WrapContentViewPager;
 import com.squareup.picasso.Picasso;
 
 import java.util.Timer;

@@ -15,11 +15,11 @@ import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.FactoryApi;
 import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,11 +15,11 @@ import com.dorlerio.dorlerio.login.fragment.RegisterFactoryAddressFragment;
 import com.dorlerio.dorlerio.login.fragment.RegisterFactoryInfoFragment;
 import com.dorlerio.dorlerio.login.fragment.RegisterFactoryMapFragment;
 import com.dorlerio.dorlerio.login.fragment.RegisterPhoneFragment;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -19,12 +19,12 @@ import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Resets a password using the phone number, an SMS verification code and a new password.
@@ -134,7 +134,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 Toast.makeText(ResetPasswordActivity.this,"请输入新密码",Toast.LENGTH_SHORT).show();
                 return;
             }
-            UserApi.changePassword(ResetPasswordActivity.this, AppConfig.getAccessToken(ResetPasswordActivity.this), phone, code, password, new AsyncHttpResponseHandler() {
+            UserApi.resetPassword(ResetPasswordActivity.this, code, phone, password, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -192,7 +192,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 Toast.makeText(ResetPasswordActivity.this,"没有可用的网络连接",Toast.LENGTH_SHORT).show();
                 return;
             }
-            UserApi.getVerifyCode(ResetPasswordActivity.this, phone,new AsyncHttpResponseHandler() {
+            UserApi.getCheckCode(ResetPasswordActivity.this, phone,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     countDownTimer.start();

@@ -20,7 +20,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.utils.AddressUtils;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.LogUtils;
 import com.dorlerio.dorlerio.widget.AddressPopup;
 

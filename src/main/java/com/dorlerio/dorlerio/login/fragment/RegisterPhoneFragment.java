@@ -18,11 +18,11 @@ import android.widget.Toast;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.UserApi;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.widget.ChooserDistancePopup;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * First registration step. It collects phone, password, optional invite code, factory type and SMS

@@ -10,6 +10,11 @@ public class WalletHistoryBean {
 	 * charge, order, market or withDraw.
 	 */
 	private String usage;
+	/**
+	 * TRADE_SUCCESS, WAIT_BUYER_PAY or WAIT_AUDIT.
+	 */
+	private String status;
+	private String _id;
 
 	public String getCreatedTime() {
 		return createdTime;
@@ -21,5 +26,13 @@ public class WalletHistoryBean {
 
 	public String getUsage() {
 		return usage;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public String get_id() {
+		return _id;
 	}
 }

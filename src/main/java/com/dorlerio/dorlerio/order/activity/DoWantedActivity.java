@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.OrderApi;
@@ -36,8 +37,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.Header;
-import org.apache.http.HttpStatus;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -248,14 +249,14 @@ public class DoWantedActivity extends BaseActivity {
         activity_do_wanted_button_dowant.setTextColor(0xffcccccc);
         activity_do_wanted_button_dowant.setClickable(false);
 
-        OrderApi.doWantBid(this, AppConfig.getAccessToken(this), oid, commit, new AsyncHttpResponseHandler() {
+        OrderApi.doWantBid(this, Token.getLocalAccessToken(this), oid, commit, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == HttpStatus.SC_OK) {
                     // With no photos, the bid alone counts as success and the screen closes.
                     if (path.size() != 0) {
-                        UploadApi.upLoadBidPhoto(DoWantedActivity.this, AppConfig.getAccessToken(DoWantedActivity.this), oid, "bid", new JsonHttpResponseHandler() {
+                        UploadApi.upLoadBidPhoto(DoWantedActivity.this, Token.getLocalAccessToken(DoWantedActivity.this), oid, "bid", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
@@ -276,7 +277,7 @@ public class DoWantedActivity extends BaseActivity {
                                     for (int i = 0; i < photoFile.size(); i++) {
                                         //上传图片
                                         try {
-                                            UploadApi.upLoadPhoto(DoWantedActivity.this, photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
+                                            UploadApi.upLoadPhoto(DoWantedActivity.this, Token.getLocalAccessToken(DoWantedActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

@@ -12,20 +12,20 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.OrderApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.order.adapter.HistoryOrderListAdapter;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -171,7 +171,7 @@ public class HistoryOrderListActivity extends BaseActivity
                 // page loads until this request ends.
                 activity_history_order_refresh.setRefreshing(true);
             }
-            String accessToken = AppConfig.getAccessToken(this);
+            String accessToken = Token.getLocalAccessToken(this);
             OrderApi.getHistoricOrder(this, accessToken, page, new JsonHttpResponseHandler(){
 
 

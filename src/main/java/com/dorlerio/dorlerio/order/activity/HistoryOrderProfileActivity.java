@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.OrderApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.order.adapter.OrderPhotoListAdapter;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class HistoryOrderProfileActivity extends BaseActivity
     public void getData()
     {
 
-        OrderApi.getOrderProfile(this, AppConfig.getAccessToken(this), oid, new JsonHttpResponseHandler(){
+        OrderApi.getOrderProfile(this, Token.getLocalAccessToken(this), oid, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -277,7 +277,7 @@ public class HistoryOrderProfileActivity extends BaseActivity
         if(!DeviceUtils.isNetConnected(this)){
             Snackbar.make(recyclerView,"没有可用的网络连接",Snackbar.LENGTH_SHORT).show();
         }else {
-            String accessToken = AppConfig.getAccessToken(this);
+            String accessToken = Token.getLocalAccessToken(this);
             OrderApi.getOrderProfile(this, accessToken, oid, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

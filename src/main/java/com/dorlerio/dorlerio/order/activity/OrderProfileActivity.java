@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
@@ -34,7 +35,7 @@ import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.order.adapter.OrderPhotoListAdapter;
 import com.dorlerio.dorlerio.order.bean.BidManageBean;
 import com.dorlerio.dorlerio.utils.BitmapUtils;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.LogUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +138,7 @@ public class OrderProfileActivity extends BaseActivity{
         return super.onOptionsItemSelected(item);
     }
     private void getData(){
-        OrderApi.getOrderProfile(this, AppConfig.getAccessToken(this), orderoid, new JsonHttpResponseHandler() {
+        OrderApi.getOrderProfile(this, Token.getLocalAccessToken(this), orderoid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -304,7 +305,7 @@ public class OrderProfileActivity extends BaseActivity{
 
         @Override
         public void onClick(View v) {
-            OrderApi.interestOrder(OrderProfileActivity.this, AppConfig.getAccessToken(OrderProfileActivity.this),
+            OrderApi.interestOrder(OrderProfileActivity.this, Token.getLocalAccessToken(OrderProfileActivity.this),
                     orderoid, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -344,7 +345,7 @@ public class OrderProfileActivity extends BaseActivity{
             public void onClick(DialogInterface dialogInterface, int i) {
                 //添加合作商
                 PartnerApi.addPartnerItem(OrderProfileActivity.this,
-                        AppConfig.getAccessToken(OrderProfileActivity.this),
+                        Token.getLocalAccessToken(OrderProfileActivity.this),
                         orderuid, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -391,7 +392,7 @@ public class OrderProfileActivity extends BaseActivity{
      * This disables the bid button when the current user's uid appears among the order's bidders.
      */
     public void findDidBid(){
-        OrderApi.getBidFactory(this, AppConfig.getAccessToken(this), orderoid, new JsonHttpResponseHandler() {
+        OrderApi.getBidFactory(this, Token.getLocalAccessToken(this), orderoid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -454,7 +455,7 @@ public class OrderProfileActivity extends BaseActivity{
             Toast.makeText(this, "没有可用的网络连接", Toast.LENGTH_SHORT).show();
         }
         else {
-            String accessToken = AppConfig.getAccessToken(this);
+            String accessToken = Token.getLocalAccessToken(this);
             // The order profile is fetched a second time here, independently of getData, just for
             // the photo paths.
             OrderApi.getOrderProfile(this, accessToken, orderoid, new JsonHttpResponseHandler() {

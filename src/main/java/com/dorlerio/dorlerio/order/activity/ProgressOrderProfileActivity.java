@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
@@ -26,7 +27,7 @@ import com.dorlerio.dorlerio.api.OrderApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.order.adapter.OrderPhotoListAdapter;
 import com.dorlerio.dorlerio.utils.BitmapUtils;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -37,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class ProgressOrderProfileActivity extends BaseActivity {
     }
 
     public void getData() {
-         OrderApi.getOrderProfile(this, AppConfig.getAccessToken(this), oid, new JsonHttpResponseHandler() {
+         OrderApi.getOrderProfile(this, Token.getLocalAccessToken(this), oid, new JsonHttpResponseHandler() {
              @Override
              public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                  super.onSuccess(statusCode, headers, response);
@@ -271,7 +272,7 @@ public class ProgressOrderProfileActivity extends BaseActivity {
             Snackbar.make(recyclerView, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
         }else {
             //获取accessToken
-            String accessToken = AppConfig.getAccessToken(this);
+            String accessToken = Token.getLocalAccessToken(this);
             OrderApi.getOrderProfile(this, accessToken,oid, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.OrderApi;
@@ -27,7 +27,7 @@ import com.dorlerio.dorlerio.api.UploadApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.order.adapter.OrderPhotoChooserAdapter;
 import com.dorlerio.dorlerio.utils.BitmapUtils;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.dorlerio.dorlerio.widget.ChooserServiceRangePopup;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -288,7 +288,7 @@ public class PublishOrderActivity extends BaseActivity implements View.OnClickLi
 
             //获取需要上传的图片对象的file数组
             final ArrayList<File> files=adapter.createResultFiles();
-            final String accessToken = AppConfig.getAccessToken(this);
+            final String accessToken = Token.getLocalAccessToken(this);
             OrderApi.createOrder(this,accessToken, orderType, orderAmount, orderServiceRange, orderWorkingTime, orderRemark, new JsonHttpResponseHandler() {
                 private int index = 0;
                 @Override
@@ -320,7 +320,7 @@ public class PublishOrderActivity extends BaseActivity implements View.OnClickLi
                                         String policy = response.getString("policy");
                                         String signature = response.getString("signature");
                                         //上传图片
-                                        UploadApi.upLoadPhoto(PublishOrderActivity.this, file, policy, signature, new AsyncHttpResponseHandler() {
+                                        UploadApi.upLoadPhoto(PublishOrderActivity.this, Token.getLocalAccessToken(PublishOrderActivity.this), file, policy, signature, new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                 // index lives in the outer handler, so every

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.OrderApi;
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  *
@@ -130,7 +130,7 @@ public class HistoryOrderListAdapter extends RecyclerView.Adapter<HistoryOrderLi
                                 /**
                                  * 删除订单
                                  */
-                                String accessToken = AppConfig.getAccessToken(context);
+                                String accessToken = Token.getLocalAccessToken(context);
                                 // Without a stored access token, no request is sent and nothing is
                                 // removed.
                                 if (accessToken != null) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.OrderApi;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 正在进行的订单列表的适配器
@@ -109,7 +109,7 @@ public class ProgressOrderListAdapter extends RecyclerView.Adapter<ProgressOrder
 						.setPositiveButton("是，删除订单", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialog, int which) {
-								String accessToken = AppConfig.getAccessToken(context);
+								String accessToken = Token.getLocalAccessToken(context);
 								// Without an access token, no request is sent and the dialog stays
 								// open.
 								if (accessToken != null)

@@ -15,21 +15,21 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.SearchApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.order.adapter.OrderListToProgressAdapter;
 import com.dorlerio.dorlerio.order.bean.OrderFromClothSearch;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.widget.ChooserServiceRangePopup;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,7 +196,7 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
 
-        String accessToken = AppConfig.getAccessToken(this);
+        String accessToken = Token.getLocalAccessToken(this);
 
         String type = "1";
 

@@ -16,12 +16,13 @@ import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.FactoryApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.utils.DateUtils;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -34,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Screen for changing the factory's free/busy status, its free-from date and whether it has a
@@ -144,7 +145,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                     factoryfreetime = String.valueOf(DateUtils.timeStringToDays(date));
                     // The server receives the date string itself, not the day count. The day count
                     // is only stored locally and shown.
-                    FactoryApi.setFreeStatus(SetFactoryStatusActivity.this, AppConfig.getAccessToken(SetFactoryStatusActivity.this), date, new AsyncHttpResponseHandler() {
+                    FactoryApi.setFreeStatus(SetFactoryStatusActivity.this, Token.getLocalAccessToken(SetFactoryStatusActivity.this), date, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             if (statusCode == 200) {
@@ -255,7 +256,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                 // Turning the switch off marks the factory busy. This branch stores the state only
                 // on status 200.
                 if (!isChecked) {
-                    FactoryApi.setFreeStatus(SetFactoryStatusActivity.this, AppConfig.getAccessToken(SetFactoryStatusActivity.this), "忙碌", new AsyncHttpResponseHandler() {
+                    FactoryApi.setFreeStatus(SetFactoryStatusActivity.this, Token.getLocalAccessToken(SetFactoryStatusActivity.this), "忙碌", new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             if (statusCode == 200) {
@@ -274,7 +275,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                 } else if (isChecked) {
                     // Turning the switch on marks the factory free. This branch stores the state
                     // for any success response.
-                    FactoryApi.setFreeStatus(SetFactoryStatusActivity.this, AppConfig.getAccessToken(SetFactoryStatusActivity.this), "空闲", new AsyncHttpResponseHandler() {
+                    FactoryApi.setFreeStatus(SetFactoryStatusActivity.this, Token.getLocalAccessToken(SetFactoryStatusActivity.this), "空闲", new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             AppConfig.setFactoryFreeStatus(SetFactoryStatusActivity.this, "空闲");
@@ -307,7 +308,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                 Toast.makeText(SetFactoryStatusActivity.this, "没有可用的网络连接，无法更改", Toast.LENGTH_SHORT).show();
             } else {
                 if (!isChecked) {
-                    FactoryApi.changeHasTrunk(SetFactoryStatusActivity.this, AppConfig.getAccessToken(SetFactoryStatusActivity.this), String.valueOf(false), new AsyncHttpResponseHandler() {
+                    FactoryApi.changeHasTrunk(SetFactoryStatusActivity.this, Token.getLocalAccessToken(SetFactoryStatusActivity.this), String.valueOf(false), new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             if (statusCode == 200) {
@@ -327,7 +328,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                         }
                     });
                 } else if (isChecked) {
-                    FactoryApi.changeHasTrunk(SetFactoryStatusActivity.this, AppConfig.getAccessToken(SetFactoryStatusActivity.this), String.valueOf(true), new AsyncHttpResponseHandler() {
+                    FactoryApi.changeHasTrunk(SetFactoryStatusActivity.this, Token.getLocalAccessToken(SetFactoryStatusActivity.this), String.valueOf(true), new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             AppConfig.setFactoryHasTruck(SetFactoryStatusActivity.this, "true");

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.FactoryApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,24 +118,15 @@ public class UserAlbumActivity extends BaseActivity implements View.OnClickListe
             case R.id.activity_user_album_environment_button:
                 // The field list itself is handed over. It is refilled in place on reload, so the
                 // field always refers to the same object.
-                UIUtils.showUserAlbumDetailActivity(UserAlbumActivity.this,
-                        environmentPathList,
-                        REQUEST_ADD_ENVIRONMENT,
-                        EDIT_TYPE_ENVIRONMENT);
+                UIUtils.showMulitPicZoom(UserAlbumActivity.this, environmentPathList);
                 break;
 
             case R.id.activity_user_album_equipment_button:
-                UIUtils.showUserAlbumDetailActivity(UserAlbumActivity.this,
-                        devicePathList,
-                        REQUEST_ADD_EQUIPMENT,
-                        EDIT_TYPE_EQUIPMENT);
+                UIUtils.showMulitPicZoom(UserAlbumActivity.this, devicePathList);
                 break;
 
             case R.id.activity_user_album_employee_button:
-                UIUtils.showUserAlbumDetailActivity(UserAlbumActivity.this,
-                        employeePathList,
-                        REQUEST_ADD_EMPLOYEE,
-                        EDIT_TYPE_EMPLOYEE);
+                UIUtils.showMulitPicZoom(UserAlbumActivity.this, employeePathList);
                 break;
         }
     }
@@ -203,7 +194,7 @@ public class UserAlbumActivity extends BaseActivity implements View.OnClickListe
     private void downLoadPathData() {
 
         if (DeviceUtils.isNetConnected(this)) {
-            String access_token = AppConfig.getAccessToken(this);
+            String access_token = Token.getLocalAccessToken(this);
             // for environment
             FactoryApi.getPhotoPath(this,
                     access_token,

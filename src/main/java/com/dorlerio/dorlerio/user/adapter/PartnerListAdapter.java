@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.PartnerApi;
@@ -28,7 +28,7 @@ import com.squareup.picasso.Transformation;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * RecyclerView adapter for the partner list. Each row shows an avatar, factory name, contact name
@@ -179,7 +179,7 @@ public class PartnerListAdapter extends RecyclerView.Adapter<PartnerListAdapter.
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PartnerApi.addPartnerItem(context, AppConfig.getAccessToken(context), orderuid, new AsyncHttpResponseHandler() {
+                PartnerApi.addPartnerItem(context, Token.getLocalAccessToken(context), orderuid, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         // Only 201 shows the success toast. Any other success code shows nothing.

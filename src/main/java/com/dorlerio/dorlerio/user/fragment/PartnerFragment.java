@@ -13,19 +13,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.PartnerApi;
 import com.dorlerio.dorlerio.user.adapter.PartnerListAdapter;
 import com.dorlerio.dorlerio.user.bean.Partner;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.LogUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class PartnerFragment extends Fragment {
             Snackbar.make(recyclerView, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
             return;
         }
-        String accessToken = AppConfig.getAccessToken(getActivity());
+        String accessToken = Token.getLocalAccessToken(getActivity());
         // A null or empty token is treated as logged out.
         if (accessToken != null && !accessToken.isEmpty()) {
             PartnerApi.getPartnerList(getActivity(), accessToken, new JsonHttpResponseHandler() {

@@ -23,7 +23,7 @@ import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.FactoryApi;
 import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.utils.BitmapUtils;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.dorlerio.dorlerio.utils.LogUtils;
 import com.dorlerio.dorlerio.utils.TimeUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
@@ -33,7 +33,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Profile screen. Each field is read from AppConfig when the view is built and edited through a

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
@@ -34,7 +34,7 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -140,7 +140,7 @@ public class MaterialBuyOrderProfileActivity extends BaseActivity {
 
 
     public void setOrderInfo(){
-        MaterialApi.getMaterialBuyOrderProfile(this, AppConfig.getAccessToken(this), oid, new JsonHttpResponseHandler() {
+        MaterialApi.getMaterialBuyOrderProfile(this, Token.getLocalAccessToken(this), oid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -217,7 +217,7 @@ public class MaterialBuyOrderProfileActivity extends BaseActivity {
     public void setFactoryInfo(){
         // factorytype and phone stay null until this request succeeds. Both click handlers read
         // them only when tapped.
-        FactoryApi.getProfile(this, AppConfig.getAccessToken(this), factoryUid, new JsonHttpResponseHandler() {
+        FactoryApi.getProfile(this, Token.getLocalAccessToken(this), factoryUid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

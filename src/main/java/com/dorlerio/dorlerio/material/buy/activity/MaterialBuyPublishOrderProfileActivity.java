@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -209,7 +209,7 @@ public class MaterialBuyPublishOrderProfileActivity extends BaseActivity {
     private void setOrderInfo() {
         // Text and photos are filled in from the response, not from the intent. On failure the
         // views keep their layout defaults.
-        MaterialApi.getMaterialBuyPublishOrderProfile(this, AppConfig.getAccessToken(this), oid, new JsonHttpResponseHandler() {
+        MaterialApi.getMaterialBuyPublishOrderProfile(this, Token.getLocalAccessToken(this), oid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -256,7 +256,7 @@ public class MaterialBuyPublishOrderProfileActivity extends BaseActivity {
 
 
     public void setFactoryInfo() {
-        FactoryApi.getProfile(this, AppConfig.getAccessToken(this), factoryUid, new JsonHttpResponseHandler() {
+        FactoryApi.getProfile(this, Token.getLocalAccessToken(this), factoryUid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

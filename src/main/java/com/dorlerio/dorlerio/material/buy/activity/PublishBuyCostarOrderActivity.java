@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.MaterialApi;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,7 +176,7 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
         activity_publish_buy_costar_order_button_publish.setText("发布中···");
         activity_publish_buy_costar_order_button_publish.setTextColor(Color.LTGRAY);
         activity_publish_buy_costar_order_button_publish.setClickable(false);
-        MaterialApi.publishMaterialBuyInfo(this, AppConfig.getAccessToken(this),"辅料",productname,remark,amount,sunit, new JsonHttpResponseHandler() {
+        MaterialApi.publishMaterialBuyInfo(this, Token.getLocalAccessToken(this),"辅料",productname,remark,amount,sunit, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -185,7 +185,7 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
                     // Otherwise the returned "id" is what links the photos to the new order.
                     if (path != null && path.size() != 0) {
                         String id = response.getString("id");
-                        UploadApi.upLoadMaterialPhoto(PublishBuyCostarOrderActivity.this, AppConfig.getAccessToken(PublishBuyCostarOrderActivity.this), id, "buy", new JsonHttpResponseHandler() {
+                        UploadApi.upLoadMaterialPhoto(PublishBuyCostarOrderActivity.this, Token.getLocalAccessToken(PublishBuyCostarOrderActivity.this), id, "buy", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
@@ -198,7 +198,7 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
                                     // unless uploading goes ahead.
                                     createPhoto();
                                     for (int i = 0; i < photoFile.size(); i++) {
-                                        UploadApi.upLoadPhoto(PublishBuyCostarOrderActivity.this, photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
+                                        UploadApi.upLoadPhoto(PublishBuyCostarOrderActivity.this, Token.getLocalAccessToken(PublishBuyCostarOrderActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                 log("success upload photo " + index);

@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.MaterialApi;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -229,7 +229,7 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
 
         // The text fields are published first; photos can only be uploaded after that, because
         // they are attached to the id the server returns.
-        MaterialApi.publishMaterialBuyInfo(PublishBuyTextileOrderActivity.this, AppConfig.getAccessToken(PublishBuyTextileOrderActivity.this), TYPE, productname, remark, amount, sunit, new JsonHttpResponseHandler() {
+        MaterialApi.publishMaterialBuyInfo(PublishBuyTextileOrderActivity.this, Token.getLocalAccessToken(PublishBuyTextileOrderActivity.this), TYPE, productname, remark, amount, sunit, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -243,7 +243,7 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
                         String id = response.getString("id");
                         // Asks for an upload policy and signature for this record; each photo
                         // upload below must carry them.
-                        UploadApi.upLoadMaterialPhoto(PublishBuyTextileOrderActivity.this, AppConfig.getAccessToken(PublishBuyTextileOrderActivity.this), id, "buy", new JsonHttpResponseHandler() {
+                        UploadApi.upLoadMaterialPhoto(PublishBuyTextileOrderActivity.this, Token.getLocalAccessToken(PublishBuyTextileOrderActivity.this), id, "buy", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
@@ -255,7 +255,7 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
                                     // a rejected publish never creates cache files.
                                     createPhoto();
                                     for (int i = 0; i < photoFile.size(); i++) {
-                                        UploadApi.upLoadPhoto(PublishBuyTextileOrderActivity.this, photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
+                                        UploadApi.upLoadPhoto(PublishBuyTextileOrderActivity.this, Token.getLocalAccessToken(PublishBuyTextileOrderActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                 // Only a 200 response can close the screen, and only

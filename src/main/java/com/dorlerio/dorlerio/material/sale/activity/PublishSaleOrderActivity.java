@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.MaterialApi;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -251,7 +251,7 @@ public class PublishSaleOrderActivity extends BaseActivity {
         activity_publish_sale_order_button_publish.setTextColor(Color.LTGRAY);
         activity_publish_sale_order_button_publish.setClickable(false);
 
-        MaterialApi.publishSaleOrder(PublishSaleOrderActivity.this, AppConfig.getAccessToken(PublishSaleOrderActivity.this)
+        MaterialApi.publishSaleOrder(PublishSaleOrderActivity.this, Token.getLocalAccessToken(PublishSaleOrderActivity.this)
                 , type, name, usage, width, price, description, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -266,7 +266,7 @@ public class PublishSaleOrderActivity extends BaseActivity {
                                 // policy to this order under the "sell" category.
                                 String id = response.getString("id");
                                 UploadApi.upLoadMaterialPhoto(PublishSaleOrderActivity.this
-                                        , AppConfig.getAccessToken(PublishSaleOrderActivity.this), id, "sell"
+                                        , Token.getLocalAccessToken(PublishSaleOrderActivity.this), id, "sell"
                                         , new JsonHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -282,7 +282,7 @@ public class PublishSaleOrderActivity extends BaseActivity {
                                                     // the policy request fails.
                                                     createPhoto();
                                                     for (int i = 0; i < photoFile.size(); i++) {
-                                                        UploadApi.upLoadPhoto(PublishSaleOrderActivity.this, photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
+                                                        UploadApi.upLoadPhoto(PublishSaleOrderActivity.this, Token.getLocalAccessToken(PublishSaleOrderActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                                             @Override
                                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                                 log("success upload photo " + index);

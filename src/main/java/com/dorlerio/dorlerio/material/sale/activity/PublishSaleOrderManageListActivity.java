@@ -12,21 +12,21 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.MaterialApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.material.sale.adapter.PublishSaleOrderManageAdapter;
 import com.dorlerio.dorlerio.material.sale.bean.PublishSaleOrderManageListBean;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -166,7 +166,7 @@ public class PublishSaleOrderManageListActivity extends BaseActivity {
             if (activity_publish_sale_order_manage_list_refresh != null) {
                 activity_publish_sale_order_manage_list_refresh.setRefreshing(true);
             }
-            MaterialApi.getMaterialBuyHistoryOrderList(PublishSaleOrderManageListActivity.this, AppConfig.getAccessToken(PublishSaleOrderManageListActivity.this), page, new JsonHttpResponseHandler() {
+            MaterialApi.getMaterialBuyHistoryOrderList(PublishSaleOrderManageListActivity.this, Token.getLocalAccessToken(PublishSaleOrderManageListActivity.this), page, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.MaterialApi;
@@ -25,7 +25,7 @@ import com.dorlerio.dorlerio.base.BaseActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 预定页面
@@ -203,7 +203,7 @@ public class SaleDoWantActivity extends BaseActivity {
                 Toast.makeText(SaleDoWantActivity.this, "请填写备注", Toast.LENGTH_SHORT).show();
                 return;
             }
-                MaterialApi.postDoWant(SaleDoWantActivity.this, AppConfig.getAccessToken(SaleDoWantActivity.this), oid, price, status, comment, new AsyncHttpResponseHandler() {
+                MaterialApi.postDoWant(SaleDoWantActivity.this, Token.getLocalAccessToken(SaleDoWantActivity.this), oid, price, status, comment, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

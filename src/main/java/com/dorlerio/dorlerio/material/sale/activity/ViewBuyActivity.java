@@ -18,21 +18,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.dorlerio.dorlerio.AppConfig;
+import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.SearchApi;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.material.sale.adapter.ViewBuyListAdapter;
 import com.dorlerio.dorlerio.material.sale.bean.ViewBuyListBean;
-import com.dorlerio.dorlerio.utils.DeviceUtils;
+import com.dorlerio.custom.utils.DeviceUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -212,7 +212,7 @@ public class ViewBuyActivity extends BaseActivity {
             // at that moment.
             keyword = activity_view_buy_edittext_search.getText().toString().trim();
             log("searchtype is  " + type + "   keywords     " + keyword);
-            SearchApi.getViewBuyList(ViewBuyActivity.this, AppConfig.getAccessToken(ViewBuyActivity.this), keyword, type, page,
+            SearchApi.getViewBuyList(ViewBuyActivity.this, Token.getLocalAccessToken(ViewBuyActivity.this), keyword, type, page,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
