@@ -20,9 +20,12 @@ final class AccountRoutes {
     static final List<String> EDITABLE = Arrays.asList("description", "subRole", "scale", "province", "city", "district", "address", "name", "job");
 
     static void install(StubServer s) {
+        Map<String, Long> sentAt = new HashMap<>();  // when each phone's code was sent
         s.on("POST", api("CHECK_CODE"), r -> {
             String phone = r.need("phone"), code = String.format("%06d", s.random.nextInt(1000000));
+            if (s.checkCodes.containsKey(phone) && System.currentTimeMillis() - sentAt.get(phone) < 60000) throw new Fail(409, -1, "a code was sent less than 60 s ago");
             s.checkCodes.put(phone, code);
+            sentAt.put(phone, System.currentTimeMillis());
             System.out.println("stub server: SMS check code for " + phone + " is " + code);
             return ok();
         });
@@ -53,9 +56,10 @@ final class AccountRoutes {
         });
         s.on("POST", api("RESET_PASSWORD"), r -> {
             User u = s.byPhone(r.need("phone"));
-            if (u == null) throw new Fail(404, -1, "no such user");
+            if (u == null) throw new Fail(400, -1, "no such user");
             String password = r.need("password");
-            checkCode(s, r, true);
+            if (!r.need("code").equals(s.checkCodes.get(u.phone()))) throw new Fail(403, -1, "code mismatch");  // the reset screen reads 403
+            s.checkCodes.remove(u.phone());
             u.password = password;
             return ok();
         });
@@ -168,8 +172,12 @@ final class AccountRoutes {
         if (consume) s.checkCodes.remove(phone);
     }
 
-    /** The Profile JSON as the app reads it. */
-    static JsonObject profile(User u) { return (JsonObject) out(u.profile); }
+    /** The Profile JSON as the app reads it; "enterprise" is the text "null" for a user who is no enterprise (ChargeActivity and OrderPayActivity test for it). */
+    static JsonObject profile(User u) {
+        JsonObject p = (JsonObject) out(u.profile);
+        if (str(p, "enterprise").isEmpty()) p.addProperty("enterprise", "null");
+        return p;
+    }
 
     /** Adds a rating of a user by another (order and market comments); keeps the user's score the mean. */
     static void rate(StubServer s, User from, User to, int score, String comment) {

@@ -52,6 +52,10 @@ final class InfoRoutes {
             if (page == null) throw new Fail(404, -1, "no page " + r.id);
             return html(page.getAsString());
         });
+        s.on("GET", "/h5/enterprise/", r -> {  // <uid>: the enterprise site of a seller
+            User u = s.user(r.id);
+            return html("<h1>" + u.s("enterprise") + "</h1><p>" + u.s("name") + "</p><p>" + u.s("address") + "</p><p>" + u.s("description") + "</p>");
+        });
         s.on("POST", "/stat/report", r -> {
             User u = r.me();
             String key = r.need("key");
@@ -79,7 +83,7 @@ final class InfoRoutes {
         s.on("GET", "/news/details/", r -> {
             JsonObject n = s.news.get(r.id);
             n.addProperty("clickNum", (int) num(n, "clickNum") + 1);
-            StringBuilder b = new StringBuilder("<h1>" + str(n, "title") + "</h1><p>" + str(n, "author") + "</p><img src=\"" + s.base() + "/news" + str(n, "$img") + "\"><p>" + str(n, "content") + "</p><h2>评论</h2>");
+            StringBuilder b = new StringBuilder("<h1>" + str(n, "title") + "</h1><p><img src=\"" + s.base() + "/news" + str(n, "$avatar") + "\">" + str(n, "author") + "</p><img src=\"" + s.base() + "/news" + str(n, "$img") + "\"><p>" + str(n, "content") + "</p><h2>评论</h2>");
             for (JsonObject c : comments(s, n)) b.append("<p>").append(str(c.getAsJsonObject("user"), "name")).append(": ").append(str(c, "comment")).append("</p>");
             return html(b.toString());
         });
@@ -133,7 +137,7 @@ final class InfoRoutes {
             String id = str(n, "id");
             n.addProperty("_id", id);
             n.add("categoryInfo", categories.getOrDefault(str(a, "category"), obj("_id", "0", "name", str(a, "category"), "keywords", "", "img", "")));
-            n.addProperty("$img", "/img/news/" + id + ".png");
+            n.addProperty("$img", "/img/blogpicture/" + id + ".png");  // the article page's JS opens the pictures under blogpicture
             n.addProperty("$avatar", "/img/author/" + Math.abs(str(a, "author").hashCode()) + ".png");
             art(s, "/news" + str(n, "$img"), n);
             s.art.put("/news" + str(n, "$avatar"), str(a, "author"));

@@ -1,5 +1,5 @@
 // Stand-in for the Dorlerio app's backend, written for this project: the older app version's
-// literal paths (factory profiles and albums, factory and order search, materials bought and sold,
+// literal paths (factory profiles and albums, factory search, materials bought and sold,
 // partners, push settings, lucky draw, messages, verification), over the same users and orders.
 package stubserver;
 
@@ -53,21 +53,8 @@ final class LegacyRoutes {
                 double distance = distance(me, u);
                 f.addProperty("distance", String.format(Locale.ROOT, "%.1f", distance));
                 if (u != me && contains(r, "factoryName", u) && contains(r, "factoryServiceRange", u) && (r.p("factoryType", "").isEmpty() || r.p("factoryType").equals(str(f, "factoryType")))
-                        && (r.p("hasTruck", "").isEmpty() || r.p("hasTruck").equals(u.s("hasTruck"))) && (r.p("factoryFree", "").isEmpty() || r.p("factoryFree").equals(u.s("factoryFreeStatus")))
+                        && (r.p("hasTruck", "").isEmpty() || r.p("hasTruck").equals(String.valueOf(u.s("hasTruck").equals("true")))) && freeBy(r.p("factoryFree", ""), u)
                         && overlaps(r.all("factorySize"), f.getAsJsonArray("factorySize")) && OrderRoutes.within(r.all("factoryDistance"), distance)) list.add(f);
-            }
-            return page(r, list);
-        });
-        s.on("GET", "/search/order", r -> {
-            r.me();
-            String role = r.p("role", ""), range = r.p("factoryServiceRange", "");
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject o : OrderRoutes.search(s, null, "factory")) {
-                boolean roleOk = role.isEmpty() || (role.equals("1") == "加工厂".equals(str(o, "subRole")));
-                boolean timeOk = r.p("time", "").isEmpty() || OrderRoutes.days(str(o, "deadline")) <= Double.parseDouble(r.p("time"));
-                if (roleOk && timeOk && (range.isEmpty() || str(o, "description").contains(range)) && OrderRoutes.within(r.all("amount"), num(o, "amount")))
-                    list.add(obj("oid", str(o, "id"), "uid", o.get("userUid"), "type", o.get("type"), "amount", o.get("amount"), "status", o.get("status"),
-                            "serviceRange", str(o, "subRole"), "workingTime", o.get("deadline"), "interest", o.get("bidCount"), "createdAt", o.get("createdAt")));
             }
             return page(r, list);
         });
@@ -128,6 +115,11 @@ final class LegacyRoutes {
             if (!partners(u).contains(tree(p.uid))) partners(u).add(p.uid);
             return json(201, ok());
         });
+        s.on("POST", "/favorite/add", r -> {
+            User u = r.me(), f = s.user(r.need("uid"));
+            if (!favorites(u).contains(tree(f.uid))) favorites(u).add(f.uid);
+            return ok();
+        });
         s.on("POST", "/push/register", r -> {
             r.me().profile.add("$pushDevice", obj("deviceId", r.need("deviceId"), "deviceType", r.p("deviceType", "android")));
             return ok();
@@ -179,7 +171,8 @@ final class LegacyRoutes {
     static JsonObject factory(User u) {
         JsonObject f = AccountRoutes.profile(u);
         f.addProperty("uid", String.valueOf(u.uid));
-        if (u.s("factoryType").isEmpty()) f.addProperty("factoryType", u.s("role").equals("clothing") ? "0" : u.s("role").equals("processing") ? "1" : "");
+        if (u.s("factoryType").isEmpty()) f.addProperty("factoryType", u.s("role").equals("clothing") ? "0" : !u.s("role").equals("processing") ? ""
+                : u.s("subRole").equals("代裁") ? "2" : u.s("subRole").equals("锁眼钉扣") ? "3" : "1");  // as the app's AppConfig.getFactoryType
         if (u.s("factoryName").isEmpty()) f.addProperty("factoryName", u.s("name"));
         if (u.s("factoryAddress").isEmpty()) f.addProperty("factoryAddress", (u.s("province") + u.s("city") + u.s("district") + u.s("address")));
         for (String k : new String[]{"tag", "hasTruck", "factoryFreeTime"}) if (!f.has(k)) f.addProperty(k, "");
@@ -199,12 +192,23 @@ final class LegacyRoutes {
         } catch (NumberFormatException e) { throw new Fail(400, -1, "bad factorySize"); }
     }
 
-    /** Kilometres between two users' registered coordinates (0 when either has none). */
+    /** Free by the asked day ("yyyy-M-d": free now, or free from a day not after it), or in the asked state (忙碌, 空闲); no ask: yes. */
+    static boolean freeBy(String asked, User u) {
+        if (asked.isEmpty() || asked.equals(u.s("factoryFreeStatus"))) return true;
+        if (!asked.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) return false;
+        if (u.s("factoryFreeStatus").equals("空闲")) return true;
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("y-M-d");
+        try {
+            return !u.s("factoryFreeTime").isEmpty() && !java.time.LocalDate.parse(u.s("factoryFreeTime"), day).isAfter(java.time.LocalDate.parse(asked, day));
+        } catch (java.time.format.DateTimeParseException e) { return false; }
+    }
+
+    /** Metres between two users' registered coordinates (0 when either has none), as the app reads "distance". */
     static double distance(User a, User b) {
         if (a == null || a.s("latitude").isEmpty() || b.s("latitude").isEmpty()) return 0;
         double la1 = Math.toRadians(num(a.profile, "latitude")), la2 = Math.toRadians(num(b.profile, "latitude"));
         double dLo = Math.toRadians(num(b.profile, "longitude") - num(a.profile, "longitude"));
-        return 6371 * Math.acos(Math.min(1, Math.sin(la1) * Math.sin(la2) + Math.cos(la1) * Math.cos(la2) * Math.cos(dLo)));
+        return 6371000 * Math.acos(Math.min(1, Math.sin(la1) * Math.sin(la2) + Math.cos(la1) * Math.cos(la2) * Math.cos(dLo)));
     }
 
     static JsonObject publishMaterial(StubServer s, Req r, String kind, String... fields) {
@@ -238,6 +242,7 @@ final class LegacyRoutes {
     }
 
     static JsonArray partners(User u) { if (!u.profile.has("$partners")) u.profile.add("$partners", new JsonArray()); return u.profile.getAsJsonArray("$partners"); }
+    static JsonArray favorites(User u) { if (!u.profile.has("$favorites")) u.profile.add("$favorites", new JsonArray()); return u.profile.getAsJsonArray("$favorites"); }
     static JsonArray pushSettings(User u) { if (!u.profile.has("$push")) u.profile.add("$push", new JsonArray()); return u.profile.getAsJsonArray("$push"); }
 
     /** One draw a day per user. */

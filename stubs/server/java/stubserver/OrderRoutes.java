@@ -51,7 +51,7 @@ final class OrderRoutes {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject o : s.orders.all()) {
                 boolean mine = owner(o) == u.uid, bidder = bidOf(o, u.uid) != null;
-                if (!mine && !bidder || done(o, u.uid) != history) continue;
+                if (!mine && !bidder || done(o, u.uid) != history || str(o, "$kind").equals(LegacyOrderRoutes.KIND)) continue;
                 String kind = str(o, "$kind");
                 list.add(0, obj("id", o.get("id"), "photo", o.get("photo"), "createdAt", o.get("createdAt"), "userUid", o.get("userUid"),
                         "orderWinnerId", o.get("orderWinnerId"), "credit", str(o, "credit").isEmpty() ? "-1" : str(o, "credit"),
@@ -142,7 +142,7 @@ final class OrderRoutes {
     static JsonObject publish(StubServer s, Req r, String kind) {
         User u = r.me();
         JsonObject o = obj("$kind", kind, "$bids", new JsonArray(), "$rated", 0, "$messages", new JsonArray(), "photo", new JsonArray(),
-                "description", r.need("description"), "createdAt", now(), "userUid", String.valueOf(u.uid), "status", OPEN,
+                "description", r.p("description", ""), "createdAt", now(), "userUid", String.valueOf(u.uid), "status", OPEN,
                 "orderWinnerId", null, "orderWinnerUid", null);
         if (kind.equals("factory")) {
             String subRole = r.p("subRole", "加工厂"), credit = r.p("credit", "-1");

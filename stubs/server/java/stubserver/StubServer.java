@@ -103,6 +103,7 @@ public final class StubServer {
         WalletRoutes.install(this);
         InfoRoutes.install(this);
         LegacyRoutes.install(this);
+        LegacyOrderRoutes.install(this);
         FileRoutes.install(this);
     }
 
@@ -159,6 +160,9 @@ public final class StubServer {
     /** Every goods item and every market purchase (TradeRecord) the server holds. */
     public synchronized JsonArray goods() { return copyAll(goods.all()); }
     public synchronized JsonArray purchases() { return copyAll(purchases.all()); }
+
+    /** The usage reports (/stat/report) as JSON text: [{key, value, uid, createdAt}]. */
+    public synchronized String reports() { return copyAll(reports.all()).toString(); }
 
     /** The back office approving a user's submitted verification (personal, or enterprise when a name was given). */
     public synchronized void approveVerification(String phone) { AccountRoutes.approve(mustPhone(phone)); }

@@ -19,6 +19,7 @@ public class DorlerioTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquireClass("com.dorlerio.solib.DorlerioAPI")
                 .doNotAcquirePackage("stubserver.")
+                .doNotAcquirePackage("com.google.gson.")
                 .build();
     }
 }

@@ -6,13 +6,17 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 /**
  * Stand-in for Fresco's image view (see Fresco): "res:///id" shows that resource, any other URI
- * is loaded by Glide; an aspect ratio sets the height from the width.
+ * is loaded by Glide; an aspect ratio sets the height from the width. Glide's request is kept in
+ * a field, not in the view's tag, which stays the caller's (as Fresco leaves it).
  */
 public class SimpleDraweeView extends ImageView {
     private float aspectRatio;
+    private Request request;
 
     public SimpleDraweeView(Context context) {
         super(context);
@@ -26,7 +30,17 @@ public class SimpleDraweeView extends ImageView {
         if ("res".equals(uri.getScheme())) {
             setImageResource(Integer.parseInt(uri.getLastPathSegment()));
         } else {
-            Glide.with(getContext()).load(uri).into(this);
+            Glide.with(getContext().getApplicationContext()).load(uri).into(new GlideDrawableImageViewTarget(this) {
+                @Override
+                public void setRequest(Request request) {
+                    SimpleDraweeView.this.request = request;
+                }
+
+                @Override
+                public Request getRequest() {
+                    return request;
+                }
+            });
         }
     }
 

@@ -21,6 +21,7 @@ import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.dorlerio.user.SettingActivity;
 import com.dorlerio.dorlerio.user.UserProfileActivity;
 import com.dorlerio.custom.utils.StringUtil;
+import com.dorlerio.solib.DorlerioAPI;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import io.rong.imkit.RongIM;
@@ -144,7 +145,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.enterprise_account:
                 Intent intent = new Intent(getActivity(), ServiceActivity.class);
-                intent.putExtra(ServiceActivity.URL_FLAG, "http://enterprise.example");
+                intent.putExtra(ServiceActivity.URL_FLAG, DorlerioAPI.RELEASE_API_URL + "/h5/enterprise");
                 getActivity().startActivity(intent);
                 break;
             case R.id.item_popular:

@@ -12,7 +12,8 @@ import com.dorlerio.dorlerio.model.user.Address;
 import java.util.ArrayList;
 
 /**
- * The saved delivery addresses, one row each (name and phone over the full address); the
+ * The saved delivery addresses, one row each (name and phone over the full address, which already
+ * begins with the region); the
  * selected row is highlighted.
  */
 public class AddressAdapter extends BaseAdapter {
@@ -61,8 +62,7 @@ public class AddressAdapter extends BaseAdapter {
             textView.setTextColor(Color.DKGRAY);
         }
         Address address = list.get(position);
-        textView.setText(address.getName() + "  " + address.getPhone() + "\n" + address.getProvince()
-                + address.getCity() + address.getDistrict() + address.getAddress());
+        textView.setText(address.getName() + "  " + address.getPhone() + "\n" + address.getAddress());
         textView.setBackgroundColor(position == selectedIndex ? Color.parseColor("#FFE0B2") : Color.WHITE);
         return textView;
     }

@@ -108,8 +108,8 @@ public class FindPartnerActivity extends BaseActivity implements
 
     // 设置服装厂生产规模值
     private String[][] sizeClothParameter = { null,
-            {"0", "100000"}, {"10_0000", "30_0000"}, {"30_0000", "50_0000"},
-            {"50_0000", "100_0000"}, {"100_0000", "200_0000"}, {"200_0000", String.valueOf(Integer.MAX_VALUE)}};
+            {"0", "100000"}, {"100000", "300000"}, {"300000", "500000"},
+            {"500000", "1000000"}, {"1000000", "2000000"}, {"2000000", String.valueOf(Integer.MAX_VALUE)}};
     // 设置加工厂生产规模值
     private String[][] sizeProcessParameter = { null,
             {"0", "2"}, {"2", "4"}, {"4", "10"},
@@ -132,19 +132,19 @@ public class FindPartnerActivity extends BaseActivity implements
     // 设置工厂距离
     // km 转化为 m 数量级: 1e3
     private String[][] distanceClothParameter = { null,
-            {"0", "10_000"}, {"10_000", "50_000"}, {"50_000", "100_000"},
-            {"100_000", "200_000"}, {"200_000", "300_000"}, {"300_000", String.valueOf(Integer.MAX_VALUE)}};
+            {"0", "10000"}, {"10000", "50000"}, {"50000", "100000"},
+            {"100000", "200000"}, {"200000", "300000"}, {"300000", String.valueOf(Integer.MAX_VALUE)}};
     private String[][] distanceProcessParameter = { null,
-            {"0", "10_000"}, {"10_000", "50_000"}, {"50_000", "100_000"},
-            {"100_000", "200_000"}, {"200_000", "300_000"}, {"300_000", String.valueOf(Integer.MAX_VALUE)}};
+            {"0", "10000"}, {"10000", "50000"}, {"50000", "100000"},
+            {"100000", "200000"}, {"200000", "300000"}, {"300000", String.valueOf(Integer.MAX_VALUE)}};
     /**
      * The cut and nail tables use finer buckets than cloth and process. For example, 1-5km maps to
-     * 1_000–5_000 m.
+     * 1000–5000 m.
      */
     private String[][] distanceCuttingParameter = { null,
-            {"0", "1_000"}, {"1_000", "5_000"}, {"5_000", "10_000"}, {"10_000", String.valueOf(Integer.MAX_VALUE)}};
+            {"0", "1000"}, {"1000", "5000"}, {"5000", "10000"}, {"10000", String.valueOf(Integer.MAX_VALUE)}};
     private String[][] distanceNailParameter = { null,
-            {"0", "1_000"}, {"1_000", "5_000"}, {"5_000", "10_000"}, {"10_000", String.valueOf(Integer.MAX_VALUE)}};
+            {"0", "1000"}, {"1000", "5000"}, {"5000", "10000"}, {"10000", String.valueOf(Integer.MAX_VALUE)}};
     private String[][] distanceParameter = null;
 
     // 空闲状态设置

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.dorlerio.dorlerio.AppManager;
 import com.dorlerio.dorlerio.R;
+import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.dorlerio.imkit.ReceivePushActivity;
 import com.dorlerio.dorlerio.model.user.Token;
@@ -44,7 +45,7 @@ public class ArticleProfileActivity extends BaseActivity {
         title = getIntent().getStringExtra(TITLE_FLAG);
         content = getIntent().getStringExtra(CONTENT_FLAG);
         shareLink = "http://news.shop.example/details/" + id;
-        link = "https://news.shop.example/details/" + id + "?accessToken=" + Token.getLocalAccessToken(this);
+        link = Client.getNewsHostName() + "/details/" + id + "?accessToken=" + Token.getLocalAccessToken(this);
         initToolbar();
         initWebView();
         initView();

@@ -24,6 +24,7 @@ import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.custom.utils.LogUtil;
 import com.dorlerio.custom.utils.StringUtil;
+import com.dorlerio.solib.DorlerioAPI;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -332,7 +333,7 @@ public class SellerProfileActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.seller_profile_enterprise) {
             Intent intent = new Intent(this, ServiceActivity.class);
             // The enterprise page is keyed by the seller id this screen was opened with.
-            intent.putExtra("url_flag", "http://es.enterprise-site.example/" + this.id);
+            intent.putExtra("url_flag", DorlerioAPI.RELEASE_API_URL + "/h5/enterprise/" + this.id);
             startActivity(intent);
 
         }

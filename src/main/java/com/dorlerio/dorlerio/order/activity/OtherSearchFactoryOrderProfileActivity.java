@@ -115,7 +115,7 @@ public class OtherSearchFactoryOrderProfileActivity extends BaseActivity {
         other_search_factory_order_profile_layout_bid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIUtils.showBidOrderActivity(OtherSearchFactoryOrderProfileActivity.this, "limFactory", oid);
+                UIUtils.showBidOrderActivity(OtherSearchFactoryOrderProfileActivity.this, "factory", oid);
             }
         });
 

@@ -167,11 +167,11 @@ public class ProgressOrderProfileActivity extends BaseActivity {
                          activity_progress_order_profile_textview_amount.setText("未知");
                      }else{
                          // An amount that already contains 件 is shown unchanged, and any other
-                         // value gets 天 appended, so "500" is shown as "500天".
+                         // value gets 件 appended, so "500" is shown as "500件".
                          if(amount.contains("件")) {
                              activity_progress_order_profile_textview_amount.setText(amount);
                          }else {
-                             activity_progress_order_profile_textview_amount.setText(amount + "天");
+                             activity_progress_order_profile_textview_amount.setText(amount + "件");
                          }
                      }
                      String workingTime = response.getString("workingTime");

@@ -228,7 +228,7 @@ public class PublishOrderActivity extends BaseActivity implements View.OnClickLi
         cuttingTypeView.setTextColor(Color.BLACK);
         nailTypeView.setTextColor(Color.BLACK);
         serviceRangeView.setVisibility(View.VISIBLE);//服务范围选择栏
-        // Order type codes sent to the server: "1" here, "0" for cutting, "3" for nail.
+        // Order type codes sent to the server: "1" here, "2" for cutting, "3" for nail.
         orderType = "1";
     }
 
@@ -238,7 +238,7 @@ public class PublishOrderActivity extends BaseActivity implements View.OnClickLi
         cuttingTypeView.setTextColor(Color.parseColor("#467EDC"));
         nailTypeView.setTextColor(Color.BLACK);
         serviceRangeView.setVisibility(View.GONE);//服务范围选择栏
-        orderType = "0";
+        orderType = "2";
         // Clears the range so a choice made while in process type is not sent with this type.
         orderServiceRange = null;
     }

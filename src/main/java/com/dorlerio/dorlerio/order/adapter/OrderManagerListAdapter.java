@@ -2,6 +2,7 @@ package com.dorlerio.dorlerio.order.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +31,9 @@ public class OrderManagerListAdapter extends RecyclerView.Adapter<OrderManagerLi
     private String status;
     private LayoutInflater mInflater;
     /**
-     * Gets one access code per bind, chosen from the owner and winner checks below.
+     * The access code of each row position, set on every bind from the owner and winner checks below.
      */
-    private List<String> subCheck = new ArrayList<>();
+    private SparseArray<String> subCheck = new SparseArray<>();
 
     public OrderManagerListAdapter(Context context, List<OrderManageBean> listpath,String status) {
         this.context = context;
@@ -106,13 +107,13 @@ public class OrderManagerListAdapter extends RecyclerView.Adapter<OrderManagerLi
 
         // 状态管理判断
         if (bean.getOwner().equals("0")) {
-            subCheck.add("1");
+            subCheck.put(position, "1");
         } else if (bean.getSubStatus() == 0 && bean.getOwner().equals("1")) {
-            subCheck.add("2");
+            subCheck.put(position, "2");
         } else if (bean.getOwner().equals("1") && bean.getBidWinnerId().equals(String.valueOf(Profile.getLocal(context).getUid()))) {
-            subCheck.add("3");
+            subCheck.put(position, "3");
         } else if (bean.getOwner().equals("1") && !bean.getBidWinnerId().equals(String.valueOf(Profile.getLocal(context).getUid()))) {
-            subCheck.add("4");
+            subCheck.put(position, "4");
         }
         // 识别跳转到哪个画面
         holder.order_manage_item_root.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.dorlerio.dorlerio.order.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import java.util.List;
 public class SearchDesginListAdapter extends RecyclerView.Adapter<SearchDesginListAdapter.ViewHolder> {
 
     List<SearchDesginOrderBean> listpath = new ArrayList<>();
-    private List<String> subCheck = new ArrayList<>();
+    private SparseArray<String> subCheck = new SparseArray<>();
     private LayoutInflater mInflater;
     Context context;
 
@@ -154,16 +155,16 @@ public class SearchDesginListAdapter extends RecyclerView.Adapter<SearchDesginLi
         // otherwise. Any other owner value adds no flag. The winner id is compared as a string
         // against the local uid.
         if (listpath.get(position).getOwner().equals("0")) {
-            subCheck.add("1");
+            subCheck.put(position, "1");
         } else if (listpath.get(position).getStatus().equals("0") &&
                 listpath.get(position).getOwner().equals("1")) {
-            subCheck.add("2");
+            subCheck.put(position, "2");
         } else if (listpath.get(position).getOwner().equals("1") &&
                 listpath.get(position).getBidWinnerId().equals(String.valueOf(Profile.getLocal(context).getUid()))) {
-            subCheck.add("3");
+            subCheck.put(position, "3");
         } else if (listpath.get(position).getOwner().equals("1") &&
                 !listpath.get(position).getBidWinnerId().equals(String.valueOf(Profile.getLocal(context).getUid()))) {
-            subCheck.add("4");
+            subCheck.put(position, "4");
         }
         holder.item_search_order_design_textview_description.setText(listpath.get(position).getDescription());
         holder.item_search_order_design_textview_title.setText(listpath.get(position).getTitle());

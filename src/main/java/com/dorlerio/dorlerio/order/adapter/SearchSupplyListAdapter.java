@@ -2,6 +2,7 @@ package com.dorlerio.dorlerio.order.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import java.util.List;
 public class SearchSupplyListAdapter extends RecyclerView.Adapter<SearchSupplyListAdapter.ViewHolder> {
 
     List<SearchSupplyOrderBean> listpath = new ArrayList<>();
-    private List<String> subCheck = new ArrayList<>();
+    private SparseArray<String> subCheck = new SparseArray<>();
     private LayoutInflater mInflater;
     Context context;
 
@@ -90,16 +91,16 @@ public class SearchSupplyListAdapter extends RecyclerView.Adapter<SearchSupplyLi
             // Owner "0" gives "1". Owner "1" gives "2" while the status is "0", "3" when the bid
             // winner id equals the local uid as a string, and "4" otherwise. Any other owner value
             // adds no flag.
-            subCheck.add("1");
+            subCheck.put(position, "1");
         } else if (listpath.get(position).getStatus().equals("0") &&
                 listpath.get(position).getOwner().equals("1")) {
-            subCheck.add("2");
+            subCheck.put(position, "2");
         } else if (listpath.get(position).getOwner().equals("1") &&
                 listpath.get(position).getBidWinnerId().equals(String.valueOf(Profile.getLocal(context).getUid()))) {
-            subCheck.add("3");
+            subCheck.put(position, "3");
         } else if (listpath.get(position).getOwner().equals("1") &&
                 !listpath.get(position).getBidWinnerId().equals(String.valueOf(Profile.getLocal(context).getUid()))) {
-            subCheck.add("4");
+            subCheck.put(position, "4");
         }
 
         holder.search_supply_list_item_root.setOnClickListener(new View.OnClickListener() {
