@@ -72,13 +72,28 @@ final class FileRoutes {
         byte[] b = s.files.get(key);
         Matcher m = AVATAR.matcher(key);
         if (b == null && m.matches() && s.users.containsKey(Integer.parseInt(m.group(1))))
-            b = png(s.users.get(Integer.parseInt(m.group(1))).s("name"), 120, 120);
-        if (b == null && s.art.containsKey(key)) s.files.put(key, b = png(s.art.get(key), 600, 240));
+            b = art(s.users.get(Integer.parseInt(m.group(1))).s("name"), 120, 120);
+        if (b == null && s.art.containsKey(key)) s.files.put(key, b = art(s.art.get(key), 600, 240));
         if (b == null) throw new Fail(404, -1, "no such file " + key);
         return new Reply(200, key.endsWith(".png") ? "image/png" : "image/jpeg", b);
     }
 
-    /** A PNG with the given lines of text on a plain background (placeholders, generated art, contract previews). */
+    /** Placeholder art: one solid rounded shape on white, its colour taken from the seed. */
+    static byte[] art(String seed, int w, int h) throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.getHSBColor((seed.hashCode() & 0xFF) / 255f, 0.5f, 0.85f));
+        g.fillRoundRect(w / 10, h / 10, w * 8 / 10, h * 8 / 10, h / 4, h / 4);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A PNG with the given lines of text on a plain background (contract previews). */
     static byte[] png(String text, int w, int h) throws IOException {
         System.setProperty("java.awt.headless", "true");
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

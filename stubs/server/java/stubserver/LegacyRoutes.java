@@ -63,7 +63,15 @@ final class LegacyRoutes {
         s.on("POST", "/material/buy", r -> publishMaterial(s, r, "buy", "amount", "unit"));
         s.on("POST", "/material", r -> {
             if (!r.me().s("role").equals("supplier")) throw new Fail(403, -1, "only suppliers sell materials");
-            return publishMaterial(s, r, "sell", "usage", "width", "price");
+            return publishMaterial(s, r, "sell", "usage?", "width?", "price");  // usage and width: fabrics (面料) only
+        });
+        s.on("GET", "/upload/material", r -> {  // photos of my material order: type buy or sell
+            User u = r.me();
+            String kind = r.need("type");
+            if (!kind.equals("buy") && !kind.equals("sell")) throw new Fail(400, -1, "unknown type " + kind);
+            JsonObject m = material(s, r.need("id"), kind);
+            if (num(m, "factoryUid") != u.uid) throw new Fail(403, -1, "not your order");
+            return FileRoutes.grant(s, u, m.getAsJsonArray("photo"), "/material/" + kind + "/" + str(m, "id") + "/{n}.png");
         });
         s.on("GET", "/material/", r -> { r.me(); return withOwner(s, material(s, r.id, "sell")); });
         s.on("GET", "/material/buy/", r -> { r.me(); return withOwner(s, material(s, r.id, "buy")); });
@@ -77,7 +85,7 @@ final class LegacyRoutes {
             User u = r.me();
             JsonObject m = material(s, r.need("id"), "buy");
             if (num(m, "factoryUid") == u.uid) throw new Fail(400, -1, "your own order");
-            if (!"0".equals(str(m, "status"))) throw new Fail(404, -1, "order closed");
+            if (!"0".equals(str(m, "status"))) throw new Fail(423, -1, "order closed");
             m.getAsJsonArray("$bids").add(obj("uid", String.valueOf(u.uid), "name", u.s("name"), "phone", u.phone(), "price", r.need("price"),
                     "status", r.p("status", ""), "comment", r.p("comment", ""), "createdAt", now()));
             message(s, (int) num(m, "factoryUid"), u.s("name") + " 对您的求购 " + str(m, "name") + " 报价 " + r.p("price"));
@@ -86,7 +94,13 @@ final class LegacyRoutes {
         s.on("GET", "/material/buy/bid/", r -> {
             JsonObject m = material(s, r.id, "buy");
             if (num(m, "factoryUid") != r.me().uid) throw new Fail(403, -1, "not your order");
-            return m.getAsJsonArray("$bids");
+            JsonArray a = new JsonArray();  // each quote with its bidder, as the bid manage screen reads it
+            for (JsonElement e : m.getAsJsonArray("$bids")) {
+                JsonObject b = e.getAsJsonObject(), f = factory(s.user(str(b, "uid")));
+                a.add(obj("uid", b.get("uid"), "factoruName", f.get("factoryName"), "factoryType", f.get("factoryType"), "photo", "/factory/" + str(b, "uid") + ".png",
+                        "price", b.get("price"), "status", b.get("status"), "commit", b.get("comment")));
+            }
+            return a;
         });
         s.on("POST", "/material/close/", r -> {
             JsonObject m = material(s, r.id, "buy");
@@ -214,8 +228,8 @@ final class LegacyRoutes {
     static JsonObject publishMaterial(StubServer s, Req r, String kind, String... fields) {
         User u = r.me();
         JsonObject m = obj("$kind", kind, "$bids", new JsonArray(), "factoryUid", String.valueOf(u.uid), "name", r.need("name"), "type", r.need("type"),
-                "description", r.p("description", ""), "photo", new JsonArray(), "status", "0", "createdAt", now());
-        for (String f : fields) m.addProperty(f, r.need(f));
+                "description", r.p("description", ""), "photo", new JsonArray(), "status", "0", "createdAt", now().replace(' ', 'T'));  // the lists read yyyy-MM-ddT...
+        for (String f : fields) m.addProperty(f.replace("?", ""), f.endsWith("?") ? r.p(f.replace("?", ""), "") : r.need(f));  // "k?": optional
         s.materials.add(m);
         return obj("code", 0, "id", str(m, "id"), "data", FileRoutes.grant(s, u, m.getAsJsonArray("photo"), "/material/" + kind + "/" + str(m, "id") + "/{n}.png"));
     }

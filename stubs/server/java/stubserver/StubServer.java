@@ -252,7 +252,7 @@ public final class StubServer {
     private Req parse(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String raw = uri.getRawPath() != null && uri.getRawAuthority() == null ? uri.getRawPath() : uri.toString().split("\\?")[0];
-        Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT), URI.create(raw.replaceAll("/{2,}", "/")).getPath());  // base URL + "/path" may double a slash
+        Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT), URI.create(raw.replaceAll("(?<!:)/{2,}", "/")).getPath());  // base URL + "/path" may double a slash (not the "://" of a proxied URL)
         form(r, uri.getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);

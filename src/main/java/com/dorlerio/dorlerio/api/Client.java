@@ -24,6 +24,12 @@ public class Client {
     private static final AsyncHttpClient uploadClient = new AsyncHttpClient();
     private static final AsyncHttpClient fashionClient = new AsyncHttpClient();
 
+    static {
+        // FashionApi names the portal's host in its URLs; they go through the API host as a proxy.
+        java.net.URI api = java.net.URI.create(DorlerioAPI.RELEASE_API_URL);
+        fashionClient.setProxy(api.getHost(), api.getPort());
+    }
+
     public static AsyncHttpClient getAppClient() {
         return appClient;
     }

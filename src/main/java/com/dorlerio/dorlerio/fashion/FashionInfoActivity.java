@@ -230,9 +230,9 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
             FashionApi.getArticeListTop(FashionInfoActivity.this, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                    // Only the JSONArray overloads of onSuccess and onFailure are overridden. A
-                    // response body that parses as a JSONObject or plain string reaches the other
-                    // overloads and changes nothing on screen.
+                    // Only the JSONArray overload of onSuccess is overridden. A success body that
+                    // parses as a JSONObject or plain string reaches the other overloads and
+                    // changes nothing on screen.
                     super.onSuccess(statusCode, headers, response);
 
                     // Results are collected in a separate list first, so the visible data stays as
@@ -280,7 +280,7 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // Status code 0 means no HTTP status was received at all, for example on a
                     // timeout or a dropped connection, so no code is shown. Any other code is
@@ -359,7 +359,7 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     switch (statusCode) {
                         case 0:
@@ -432,7 +432,7 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     switch (statusCode) {
                         case 0:
@@ -505,7 +505,7 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     switch (statusCode) {
                         case 0:
@@ -580,7 +580,7 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     switch (statusCode) {
                         case 0:

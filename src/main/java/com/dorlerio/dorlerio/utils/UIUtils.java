@@ -3,7 +3,6 @@ package com.dorlerio.dorlerio.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.dorlerio.dorlerio.factory.FactoryDetailActivity;
 import com.dorlerio.dorlerio.factory.activity.FactoryAlbumActivity;
@@ -11,6 +10,7 @@ import com.dorlerio.dorlerio.login.LoginActivity;
 import com.dorlerio.dorlerio.main.MainActivity;
 import com.dorlerio.dorlerio.main.ServiceActivity;
 import com.dorlerio.dorlerio.market.seller.SellerProfileActivity;
+import com.dorlerio.dorlerio.material.buy.activity.MaterialBidmanageActivity;
 import com.dorlerio.dorlerio.material.buy.activity.MaterialBuyOrderProfileActivity;
 import com.dorlerio.dorlerio.material.buy.activity.MaterialBuyPublishOrderProfileActivity;
 import com.dorlerio.dorlerio.material.sale.activity.PublishSaleOrderActivity;
@@ -18,6 +18,7 @@ import com.dorlerio.dorlerio.material.sale.activity.PublishSaleOrderManageListAc
 import com.dorlerio.dorlerio.material.sale.activity.SaleDoWantActivity;
 import com.dorlerio.dorlerio.material.sale.activity.ViewBuyActivity;
 import com.dorlerio.dorlerio.order.activity.BidOrderActivity;
+import com.dorlerio.dorlerio.order.activity.BidmanageActivity;
 import com.dorlerio.dorlerio.order.activity.ChoosePubOrderTypeActivity;
 import com.dorlerio.dorlerio.order.activity.CompleteBidOrderActivity;
 import com.dorlerio.dorlerio.order.activity.DesignOrderProfileActivity;
@@ -504,15 +505,18 @@ public class UIUtils {
     }
 
     /**
-     * The older bid management screens (BidmanageActivity, MaterialBidmanageActivity) are not in
-     * this version and have no current counterpart, so these only say so.
+     * The older bid management screens: the bids on one of my orders (oid), processing or material.
      */
     public static void showBidmanageActivity(Context context, String oid) {
-        Toast.makeText(context, "投标管理暂未开放", Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(context, BidmanageActivity.class);
+        intent.putExtra(BidmanageActivity.ORDER_ID, oid);
+        context.startActivity(intent);
     }
 
     public static void showMaterialBidmanageActivity(Context context, String oid) {
-        Toast.makeText(context, "报价管理暂未开放", Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(context, MaterialBidmanageActivity.class);
+        intent.putExtra(MaterialBidmanageActivity.OID, oid);
+        context.startActivity(intent);
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.dorlerio.dorlerio.account;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.dorlerio.custom.cache.Cache;
 import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
@@ -18,11 +18,13 @@ import com.dorlerio.dorlerio.user.UserProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
 
+import static com.dorlerio.dorlerio.account.Steps.refuseSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +61,9 @@ public class AvatarTest {
     public void rejectedSessionFailsTheUpload() throws Exception {
         Session.login("13560000013", "secret13", "clothing");
         File picture = Pictures.write("avatar-13.png", 100, 100, Color.BLUE);
-        Cache.get(org.robolectric.RuntimeEnvironment.getApplication()).put("token", "{\"accessToken\":\"stale\",\"expire\":3600,\"refreshToken\":\"stale\"}", 3600);
+        refuseSession(RuntimeEnvironment.getApplication());
         AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class,
-                new android.content.Intent().putExtra(AvatarActivity.AVATAR_FLAG, picture.getAbsolutePath())).setup().get();
+                new Intent().putExtra(AvatarActivity.AVATAR_FLAG, picture.getAbsolutePath())).setup().get();
         TextView sure = avatar.findViewById(R.id.activity_avatar_sure);
         sure.performClick();
         Await.until(() -> "上传失败".equals(sure.getText().toString()));

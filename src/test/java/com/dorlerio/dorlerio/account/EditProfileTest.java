@@ -1,11 +1,10 @@
 package com.dorlerio.dorlerio.account;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.dorlerio.custom.cache.Cache;
 import com.dorlerio.dorlerio.AppConfig;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
@@ -13,14 +12,18 @@ import com.dorlerio.dorlerio.Session;
 import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.dorlerio.user.UserProfileActivity;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dorlerio.dorlerio.account.RegisterTest.awaitToast;
+import stubserver.Shared;
+
+import static com.dorlerio.dorlerio.account.Steps.awaitToast;
+import static com.dorlerio.dorlerio.account.Steps.refuseSession;
+import static com.dorlerio.dorlerio.account.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,10 +55,10 @@ public class EditProfileTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         awaitToast("规模信息修改成功");
 
-        JSONObject held = Held.user(phone);
-        assertEquals("针织加工，日产五千件", held.getString("description"));
-        assertEquals("代裁", held.getString("subRole"));
-        assertEquals("2", held.getString("scale"));
+        JsonObject server = Shared.server().userByPhone(phone);
+        assertEquals("针织加工，日产五千件", server.get("description").getAsString());
+        assertEquals("代裁", server.get("subRole").getAsString());
+        assertEquals("2", server.get("scale").getAsString());
         Profile cached = Profile.getLocal(screen);
         assertEquals("针织加工，日产五千件|代裁|2", cached.getDescription() + "|" + cached.getSubRole() + "|" + cached.getScale());
         UserProfileActivity reopened = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
@@ -68,7 +71,7 @@ public class EditProfileTest {
     public void emptyInputIsRefusedAndRejectedSessionIsReported() throws Exception {
         Session.login("13560000009", "secret9", "designer");
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        assertEquals(android.view.View.GONE, screen.findViewById(R.id.item_userprofile_scale).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.item_userprofile_scale).getVisibility());
 
         screen.findViewById(R.id.item_userprofile_subrole).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,7 +80,7 @@ public class EditProfileTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_cancel).performClick();
 
-        Cache.get(screen).put("token", "{\"accessToken\":\"stale\",\"expire\":3600,\"refreshToken\":\"stale\"}", 3600);
+        refuseSession(screen);
         screen.findViewById(R.id.item_userprofile_description).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.btn_confirm).performClick();
@@ -85,9 +88,5 @@ public class EditProfileTest {
         ((EditText) dialog.findViewById(R.id.edit_dialog_description)).setText("新备注");
         dialog.findViewById(R.id.btn_confirm).performClick();
         awaitToast("备注信息修改失败");
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

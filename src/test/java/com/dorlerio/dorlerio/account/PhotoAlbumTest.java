@@ -1,5 +1,6 @@
 package com.dorlerio.dorlerio.account;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +18,18 @@ import com.dorlerio.dorlerio.user.UserProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
+import static com.dorlerio.dorlerio.account.Steps.refuseSession;
+import static com.dorlerio.dorlerio.account.Steps.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B52: photos picked in my album are uploaded with type=photo and shown in the album. */
@@ -52,5 +59,17 @@ public class PhotoAlbumTest {
         assertEquals(View.GONE, album.get().findViewById(R.id.other_album_empty).getVisibility());
         int uid = Profile.getLocal(screen).getUid();
         assertEquals(160, Pictures.served(Client.getCDNHostName() + "/user/" + uid + "/photo/2.png!small").getWidth());
+    }
+
+    @Test
+    public void refusedUploadIsReported() throws Exception {
+        Session.login("13560000027", "secret27", "supplier");
+        File photo = Pictures.write("album-27.png", 100, 100, Color.GREEN);
+        refuseSession(RuntimeEnvironment.getApplication());
+        UserPhotoSelectorActivity selector = Robolectric.buildActivity(UserPhotoSelectorActivity.class, new Intent().putStringArrayListExtra(
+                UserPhotoSelectorActivity.USER_PHOTO_SELECTOR_FLAG, new ArrayList<>(Collections.singletonList(photo.getAbsolutePath())))).setup().get();
+        selector.findViewById(R.id.user_photo_selector_sure).performClick();
+        awaitToast("网络连接异常");
+        assertFalse(selector.isFinishing());
     }
 }

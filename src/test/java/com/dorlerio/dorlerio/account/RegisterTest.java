@@ -1,6 +1,5 @@
 package com.dorlerio.dorlerio.account;
 
-import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.dorlerio.dorlerio.Await;
@@ -18,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Shared;
 
+import static com.dorlerio.dorlerio.account.Steps.awaitToast;
+import static com.dorlerio.dorlerio.account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,8 +50,8 @@ public class RegisterTest {
         register.findViewById(R.id.register_next_register).performClick();
         Await.until(register::isFinishing);
         assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("designer", Held.user(phone).getString("role"));
-        assertEquals("云裳设计", Held.user(phone).getString("name"));
+        assertEquals("designer", Shared.server().userByPhone(phone).get("role").getAsString());
+        assertEquals("云裳设计", Shared.server().userByPhone(phone).get("name").getAsString());
 
         type(login, R.id.login_name_edit_text, phone);
         type(login, R.id.login_pwd_edit_text, "secret1");
@@ -86,14 +87,11 @@ public class RegisterTest {
         register.findViewById(R.id.register_next_register).performClick();
         awaitToast("该手机号已注册");
         assertFalse(register.isFinishing());
-        assertNotNull(Held.user(phone));
-    }
+        assertNotNull(Shared.server().userByPhone(phone));
 
-    static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void awaitToast(String text) throws Exception {
-        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();  // back within the minute
+        type(again, R.id.register_basic_phone, phone);
+        again.findViewById(R.id.register_basic_send_code).performClick();
+        awaitToast("验证码发送失败");
     }
 }

@@ -7,6 +7,7 @@ import com.dorlerio.dorlerio.Session;
 import com.dorlerio.dorlerio.login.LoginActivity;
 import com.dorlerio.dorlerio.login.activity.ResetPasswordActivity;
 import com.dorlerio.dorlerio.main.MainActivity;
+import com.dorlerio.dorlerio.user.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +15,13 @@ import org.robolectric.Robolectric;
 
 import stubserver.Shared;
 
-import static com.dorlerio.dorlerio.account.RegisterTest.awaitToast;
-import static com.dorlerio.dorlerio.account.RegisterTest.type;
+import static com.dorlerio.dorlerio.account.Steps.awaitToast;
+import static com.dorlerio.dorlerio.account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: the login screen's "forget" leads to the reset screen; the new password logs in, the old one fails. */
+/** B4: the login screen's "forget" and the settings item lead to the reset screen; the new password logs in, the old one fails. */
 @RunWith(DorlerioTestRunner.class)
 public class ResetPasswordTest {
 
@@ -49,6 +50,14 @@ public class ResetPasswordTest {
         login.findViewById(R.id.login_login_button).performClick();
         Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsLeadToTheResetScreen() throws Exception {
+        Session.login("13560000026", "secret26", "clothing");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.item_setting_resetpass).performClick();
+        assertEquals(ResetPasswordActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

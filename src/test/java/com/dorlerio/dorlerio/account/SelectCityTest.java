@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import com.dorlerio.custom.cache.Cache;
 import com.dorlerio.custom.citypicker.CityPicker;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.LauncherActivity;
@@ -17,15 +16,18 @@ import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.dorlerio.user.SelectCityActivity;
 import com.dorlerio.dorlerio.user.UserProfileActivity;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-import static com.dorlerio.dorlerio.account.EditProfileTest.text;
-import static com.dorlerio.dorlerio.account.RegisterTest.awaitToast;
+import stubserver.Shared;
+
+import static com.dorlerio.dorlerio.account.Steps.awaitToast;
+import static com.dorlerio.dorlerio.account.Steps.refuseSession;
+import static com.dorlerio.dorlerio.account.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +55,30 @@ public class SelectCityTest {
         select.findViewById(R.id.btn_address_confirm).performClick();
         awaitToast("修改地址成功");
 
-        JSONObject held = Held.user(phone);
-        assertEquals("江苏省|南京市|秦淮区|江苏省南京市秦淮区中山路88号", held.getString("province") + "|" + held.getString("city") + "|"
-                + held.getString("district") + "|" + held.getString("address"));
+        JsonObject server = Shared.server().userByPhone(phone);
+        assertEquals("江苏省|南京市|秦淮区|江苏省南京市秦淮区中山路88号", server.get("province").getAsString() + "|" + server.get("city").getAsString() + "|"
+                + server.get("district").getAsString() + "|" + server.get("address").getAsString());
         assertEquals("江苏省南京市秦淮区中山路88号", Profile.getLocal(screen).getAddress());
         assertEquals("江苏省南京市秦淮区中山路88号", text(screen, R.id.text_userprofile_address));
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void emptyLineSendsNothingAndRejectedSessionIsReported() throws Exception {
+        String phone = "13560000011";
+        Session.login(phone, "secret11", "clothing");
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+        select.findViewById(R.id.btn_address_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(select.isFinishing());
+
+        refuseSession(select);
+        ((EditText) select.findViewById(R.id.edit_userprofile_address_specific)).setText("1号");
+        select.findViewById(R.id.btn_address_confirm).performClick();
+        awaitToast("请重新登录后修改");
+        assertFalse(select.isFinishing());
+        assertEquals("", Shared.server().userByPhone(phone).get("address").getAsString());
     }
 
     /** Turns a wheel down by steps as D-pad presses do; its scroll runs as frames are drawn (the host draws none by itself). */
@@ -72,23 +92,5 @@ public class SelectCityTest {
                 wheel.getRootView().draw(canvas);
             }
         }
-    }
-
-    @Test
-    public void emptyLineSendsNothingAndRejectedSessionIsReported() throws Exception {
-        String phone = "13560000011";
-        Session.login(phone, "secret11", "clothing");
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
-        select.findViewById(R.id.btn_address_confirm).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(select.isFinishing());
-
-        Cache.get(select).put("token", "{\"accessToken\":\"stale\",\"expire\":3600,\"refreshToken\":\"stale\"}", 3600);
-        ((EditText) select.findViewById(R.id.edit_userprofile_address_specific)).setText("1号");
-        select.findViewById(R.id.btn_address_confirm).performClick();
-        awaitToast("请重新登录后修改");
-        assertFalse(select.isFinishing());
-        assertEquals("", Held.user(phone).getString("address"));
     }
 }

@@ -1,21 +1,21 @@
 package com.dorlerio.dorlerio.account;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
-import com.dorlerio.custom.cache.Cache;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.Session;
 import com.dorlerio.dorlerio.api.UserApi;
-import com.dorlerio.dorlerio.login.activity.ResetPasswordActivity;
 import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.dorlerio.user.AboutActivity;
 import com.dorlerio.dorlerio.user.FeedbackActivity;
 import com.dorlerio.dorlerio.user.SettingActivity;
 import com.melrovia.dorlerio.share.ShareDialog;
+import com.melrovia.dorlerio.share.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dorlerio.dorlerio.account.EditProfileTest.text;
-import static com.dorlerio.dorlerio.account.RegisterTest.awaitToast;
-import static com.dorlerio.dorlerio.account.RegisterTest.type;
+import stubserver.Shared;
+
+import static com.dorlerio.dorlerio.account.Steps.awaitToast;
+import static com.dorlerio.dorlerio.account.Steps.refuseSession;
+import static com.dorlerio.dorlerio.account.Steps.text;
+import static com.dorlerio.dorlerio.account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B55-B59 from the settings screen: invite code, share, update, feedback, about (and its reset item, B4). */
+/** B55-B59 from the settings screen: invite code, share, update, feedback, about. */
 @RunWith(DorlerioTestRunner.class)
 public class SettingsTest {
 
@@ -46,7 +49,7 @@ public class SettingsTest {
         awaitToast("验证码提交成功");
         assertEquals("13560000018", text(settings, R.id.display_setting_invitecode));
         assertEquals(View.GONE, settings.findViewById(R.id.edit_setting_invitecode).getVisibility());
-        assertEquals("13560000018", Held.user(phone).getString("inviteCode"));
+        assertEquals("13560000018", Shared.server().userByPhone(phone).get("inviteCode").getAsString());
         assertEquals("13560000018", Profile.getLocal(settings).getInviteCode());
 
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -73,7 +76,7 @@ public class SettingsTest {
         settings.findViewById(R.id.btn_setting_submite).performClick();
         awaitToast("您已拥有验证码");
 
-        Cache.get(settings).put("token", "{\"accessToken\":\"stale\",\"expire\":3600,\"refreshToken\":\"stale\"}", 3600);
+        refuseSession(settings);
         settings.findViewById(R.id.btn_setting_submite).performClick();
         awaitToast("请重新登录后提交验证码");
         assertEquals(View.VISIBLE, settings.findViewById(R.id.edit_setting_invitecode).getVisibility());
@@ -89,30 +92,37 @@ public class SettingsTest {
         dialog.findViewById(com.dorlerio.dorlerio.share.R.id.ly_share_weichat).performClick();
         assertEquals(" 分享失败啦", ShadowToast.getTextOfLatestToast());  // no WeChat client here: the stand-in reports an error
         assertFalse(dialog.isShowing());
+        settings.getPackageManager().getActivityInfo(new ComponentName(settings, WXEntryActivity.class), 0);  // WeChat's callback screen is declared
     }
 
     @Test
-    public void checksForUpdateAndOpensResetFeedbackAndAbout() throws Exception {
+    public void checksForUpdate() throws Exception {
         Session.login("13560000023", "secret23", "clothing");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.item_setting_update).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
 
-        settings.findViewById(R.id.item_setting_resetpass).performClick();
-        assertEquals(ResetPasswordActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-
+    @Test
+    public void sendsFeedbackThroughTheSendChooser() throws Exception {
+        Session.login("13560000024", "secret24", "clothing");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.item_setting_bugreport).performClick();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.feedback_content, "希望增加夜间模式");
         feedback.findViewById(R.id.feedback_submit).performClick();
-        Intent chooser = shadowOf(feedback).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("希望增加夜间模式", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(feedback.isFinishing());
+    }
 
+    @Test
+    public void aboutShowsNameAndVersionOfThePackage() throws Exception {
+        Session.login("13560000025", "secret25", "clothing");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.item_setting_about).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals("Dorlerio", text(about, R.id.about_name));

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorlerio.custom.cache.Cache;
 import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
@@ -21,7 +20,7 @@ import com.dorlerio.dorlerio.user.VerifyActivity;
 import com.dorlerio.dorlerio.user.VerifyNextActivity;
 import com.dorlerio.dorlerio.user.VerifyStatusActivity;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +33,10 @@ import java.io.File;
 
 import stubserver.Shared;
 
-import static com.dorlerio.dorlerio.account.EditProfileTest.text;
-import static com.dorlerio.dorlerio.account.RegisterTest.awaitToast;
-import static com.dorlerio.dorlerio.account.RegisterTest.type;
+import static com.dorlerio.dorlerio.account.Steps.awaitToast;
+import static com.dorlerio.dorlerio.account.Steps.refuseSession;
+import static com.dorlerio.dorlerio.account.Steps.text;
+import static com.dorlerio.dorlerio.account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +72,11 @@ public class VerifyTest {
         Await.until(() -> "提交认证成功，请等待审核".equals(((Button) next.findViewById(R.id.btn_verify_submit)).getText().toString()));
         assertEquals("所有图片上传成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject held = Held.user(phone).getJSONObject("verify");
-        assertEquals(1, held.getInt("status"));
-        assertEquals("锦绣服饰有限公司|王五|杭州市西湖区文三路1号|330106199001011234", held.getString("enterpriseName") + "|" + held.getString("personName")
-                + "|" + held.getString("enterpriseAddress") + "|" + held.getString("idCard"));
-        assertEquals(3, held.getJSONArray("photo").length());
+        JsonObject verified = Shared.server().userByPhone(phone).getAsJsonObject("verify");
+        assertEquals(1, verified.get("status").getAsInt());
+        assertEquals("锦绣服饰有限公司|王五|杭州市西湖区文三路1号|330106199001011234", verified.get("enterpriseName").getAsString() + "|" + verified.get("personName").getAsString()
+                + "|" + verified.get("enterpriseAddress").getAsString() + "|" + verified.get("idCard").getAsString());
+        assertEquals(3, verified.getAsJsonArray("photo").size());
         int uid = Profile.getLocal(screen).getUid();
         assertEquals(321, Pictures.served(Client.getCDNHostName() + "/verify/" + uid + "/idCardBack.png").getWidth());
         assertEquals(280, Pictures.served(Client.getCDNHostName() + "/verify/" + uid + "/license.png").getHeight());
@@ -106,7 +106,7 @@ public class VerifyTest {
         assertEquals("广州市天河区", text(status, R.id.verify_status_enterprise_address));
         assertEquals("赵六", text(status, R.id.verify_status_person_name));
         assertEquals("440101198801011111", text(status, R.id.verify_status_id_card));
-        assertEquals(Held.user(phone).getJSONObject("verify").getString("createdAt"), text(status, R.id.verify_status_verify_time));
+        assertEquals(Shared.server().userByPhone(phone).getAsJsonObject("verify").get("createdAt").getAsString(), text(status, R.id.verify_status_verify_time));
         assertEquals("认证审核中", text(status, R.id.verify_status_verify_status));
         home.pause().stop().destroy();  // its tabs are shared fragments: let a later main screen have them
 
@@ -134,7 +134,7 @@ public class VerifyTest {
             next.findViewById(id).performClick();
             Pictures.pick(next, Pictures.write("verify-17-" + slot++ + ".png", 100, 100, Color.GRAY));
         }
-        Cache.get(next).put("token", "{\"accessToken\":\"stale\",\"expire\":3600,\"refreshToken\":\"stale\"}", 3600);
+        refuseSession(next);
         next.findViewById(R.id.btn_verify_submit).performClick();
         awaitToast("认证失败，请重新认证");
         assertEquals("提交认证失败，请重新提交", ((Button) next.findViewById(R.id.btn_verify_submit)).getText().toString());

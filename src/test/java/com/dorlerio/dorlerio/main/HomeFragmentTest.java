@@ -122,6 +122,9 @@ public class HomeFragmentTest {
                 assertEquals("clothing", started.getStringExtra("role_flag"));
             }
         }
+        home.findViewById(R.id.tv_home_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof UserFragment);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dorlerio.dorlerio.market;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,11 +14,11 @@ import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.Session;
-import com.dorlerio.dorlerio.api.UploadApi;
 import com.dorlerio.dorlerio.api.UserApi;
 import com.dorlerio.dorlerio.market.buy.ShoppingCartActivity;
 import com.dorlerio.dorlerio.market.mall.GoodsListActivity;
 import com.dorlerio.dorlerio.market.mall.OtherGoodsProfileActivity;
+import com.dorlerio.dorlerio.market.mall.UserGoodsProfileActivity;
 import com.dorlerio.dorlerio.market.shop.UserShopActivity;
 import com.dorlerio.dorlerio.model.market.CartItem;
 import com.dorlerio.dorlerio.model.user.Profile;
@@ -60,8 +59,7 @@ public class GoodsScreensTest {
         login("13570000041", "clothing");
 
         GoodsListActivity activity = start(GoodsListActivity.class, new Intent().putExtra("market_flag", "fabric"));
-        GeneralListView list = activity.findViewById(R.id.base_mall_list);
-        ((SearchView) activity.findViewById(R.id.goods_list_searcher)).setQuery("寻布", true);
+        GeneralListView list = search(activity, R.id.goods_list_searcher, R.id.base_mall_list, "寻布");
         assertEquals(3, rows(list));
         pick(activity.findViewById(R.id.goods_list_chooser_simple_type), 1);
         assertEquals(2, rows(list));
@@ -165,8 +163,7 @@ public class GoodsScreensTest {
         assertEquals("小店针织", text(row(list, 0), R.id.list_item_goods_name));
 
         GoodsListActivity market = start(GoodsListActivity.class, new Intent().putExtra("market_flag", "fabric"));
-        ((SearchView) market.findViewById(R.id.goods_list_searcher)).setQuery("小店针织", true);
-        GeneralListView found = market.findViewById(R.id.base_mall_list);
+        GeneralListView found = search(market, R.id.goods_list_searcher, R.id.base_mall_list, "小店针织");
         assertEquals(1, rows(found));
         JSONObject stored = null;
         JSONArray all = (JSONArray) server("goods");
@@ -176,10 +173,36 @@ public class GoodsScreensTest {
         assertEquals("fabric knit 米 [\"S\",\"M\"] 1", stored.getString("market") + " " + stored.getString("type") + " " + stored.getString("unit")
                 + " " + stored.getJSONArray("category") + " " + stored.getJSONArray("photo").length());
 
+        row(list, 0).performClick();
+        UserGoodsProfileActivity own = start(UserGoodsProfileActivity.class, shadowOf(shop).getNextStartedActivity());
+        Await.until(() -> text(own.getWindow().getDecorView(), R.id.user_goods_profile_name).equals("小店针织"));
+        assertEquals("（单位：米)", text(own.getWindow().getDecorView(), R.id.user_goods_profile_unit));
+
         shop.findViewById(R.id.user_shop_edit).performClick();
         row(list, 0).performClick();
         shop.findViewById(R.id.user_shop_edit).performClick();
         assertEquals(0, rows(list));
         assertEquals(null, goods(stored.getInt("id")));
+    }
+
+    /** B11: the design market filters by type and sends its country (a "kr" link shows no Chinese designs) and the link's time. */
+    @Test
+    public void designMarketByTypeCountryAndTime() throws Exception {
+        login("13570000048", "designer");
+        publish("design", "寻款男装", "99.00", "3", "male");
+        publish("design", "寻款女装", "99.00", "3", "female");
+        login("13570000049", "clothing");
+
+        GoodsListActivity activity = start(GoodsListActivity.class, new Intent().putExtra("market_flag", "design"));
+        GeneralListView list = search(activity, R.id.goods_list_searcher, R.id.base_mall_list, "寻款");
+        assertEquals(2, rows(list));
+        pick(activity.findViewById(R.id.goods_list_chooser_simple_type), 1);
+        assertEquals(1, rows(list));
+        assertEquals("寻款男装", text(row(list, 0), R.id.list_item_goods_name));
+
+        GoodsListActivity korean = start(GoodsListActivity.class, new Intent().putExtra("market_flag", "design").putExtra("country_flag", "kr"));
+        assertEquals(0, rows(search(korean, R.id.goods_list_searcher, R.id.base_mall_list, "寻款")));
+        GoodsListActivity later = start(GoodsListActivity.class, new Intent().putExtra("market_flag", "design").putExtra("time_flag", "2999-01-01 00:00:00"));
+        assertEquals(0, rows(search(later, R.id.goods_list_searcher, R.id.base_mall_list, "寻款")));
     }
 }

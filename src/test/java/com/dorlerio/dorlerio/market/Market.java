@@ -1,7 +1,6 @@
 package com.dorlerio.dorlerio.market;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import com.dorlerio.custom.view.GeneralListView;
 import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.Session;
+import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.MarketApi;
 import com.dorlerio.dorlerio.api.UploadApi;
 import com.dorlerio.dorlerio.api.UserApi;
@@ -150,14 +150,14 @@ final class Market {
     /** Money reaches the logged-in user's wallet by a bank (enterprise) charge the back office confirms. */
     static void charge(String phone, String fee) throws Exception {
         Session.Reply reply = new Session.Reply();
-        WalletApi.walletCharge(context(), Token.getLocalAccessToken(context()), "enterprise", fee, reply);
+        WalletApi.walletCharge(context(), token(), "enterprise", fee, reply);
         reply.await();
         Shared.server().confirmCharges(phone);
     }
 
     static void describe(String description) throws Exception {
         Session.Reply reply = new Session.Reply();
-        UserApi.changeUserProfileDescription(context(), Token.getLocalAccessToken(context()), description, reply);
+        UserApi.changeUserProfileDescription(context(), token(), description, reply);
         reply.await();
     }
 
@@ -206,19 +206,33 @@ final class Market {
         RecyclerView recycler = recycler(list);
         java.lang.reflect.Field state = GeneralListView.class.getDeclaredField("loadState");
         state.setAccessible(true);
-        Await.until(() -> state.getInt(list) != 1);
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) Client.getAppClient().getThreadPool();
+        for (int settled = 0; settled < 2; settled++) {  // a page asked for earlier may still be on its way
+            Await.until(() -> state.getInt(list) != 1 && requests.getActiveCount() == 0);
+        }
         int count = recycler.getAdapter().getItemCount();
         return count > 0 && recycler.getAdapter().getItemViewType(count - 1) == Integer.MIN_VALUE ? count - 1 : count;
     }
 
-    /** The row view at a position, scrolled into view and bound. */
+    /**
+     * The row view at a position, scrolled to the top and bound with the rows of its line only: the
+     * footer comes into view (and asks for the next page) only when it is the row asked for.
+     */
     static View row(GeneralListView list, int position) throws Exception {
         rows(list);
         RecyclerView recycler = recycler(list);
         recycler.scrollToPosition(position);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 720, 1280);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 720, 1);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Submits a keyword in a list screen's search box once the screen's opening page is in, as a person does: a late opening page would overtake the search. */
+    static GeneralListView search(android.app.Activity screen, int searcher, int list, String keyword) throws Exception {
+        GeneralListView rows = screen.findViewById(list);
+        rows(rows);
+        ((android.support.v7.widget.SearchView) screen.findViewById(searcher)).setQuery(keyword, true);
+        return rows;
     }
 
     static String text(View root, int id) {

@@ -11,12 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlerio.custom.cache.Cache;
-import com.dorlerio.custom.view.GeneralListView;
+import com.dorlerio.custom.view.WrapContentLinearView;
 import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
-import com.dorlerio.dorlerio.api.MarketApi;
 import com.dorlerio.dorlerio.Session;
+import com.dorlerio.dorlerio.api.MarketApi;
+import com.dorlerio.dorlerio.market.mall.OtherGoodsProfileActivity;
 import com.dorlerio.dorlerio.model.market.CartItem;
 import com.dorlerio.dorlerio.model.user.Address;
 import com.dorlerio.dorlerio.utils.AddressUtils;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubserver.Shared;
 
@@ -118,8 +121,8 @@ public class PurchaseScreensTest {
     }
 
     /** Opens the purchase screen for a cart item, picks the first kept address and submits. */
-    private static ConfirmPurchaseActivity submit(CartItem item) throws Exception {
-        ConfirmPurchaseActivity activity = start(ConfirmPurchaseActivity.class, new Intent().putExtra("cart_info", new Gson().toJson(item)));
+    private static ConfirmPurchaseActivity submit(Intent intent) throws Exception {
+        ConfirmPurchaseActivity activity = start(ConfirmPurchaseActivity.class, intent);
         ListView list = activity.findViewById(R.id.confirm_purchase_address_list);
         assertEquals("李四  13570000099\n浙江省杭州市西湖区文三路2号", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -135,16 +138,24 @@ public class PurchaseScreensTest {
         login("13570000052", "supplier");
         int goods = publish("fabric", "确认布", "6.00", "5", "knit", "红");
         login("13570000053", "clothing");
-        CartItem item = cartItem(goods, "红", 2);
+        OtherGoodsProfileActivity details = start(OtherGoodsProfileActivity.class, new Intent().putExtra("id_flag", goods).putExtra("photo_flag", new ArrayList<String>()));
+        Await.until(() -> text(details.getWindow().getDecorView(), R.id.other_goods_profile_name).equals("确认布"));
+        details.findViewById(R.id.other_goods_profile_buy_immediately).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onWindowFocusChanged(true);
+        ((WrapContentLinearView) dialog.findViewById(R.id.dialog_goods_category_container)).getChildTextViews().get(0).performClick();
+        dialog.findViewById(R.id.dialog_goods_category_add_amount).performClick();
+        dialog.findViewById(R.id.dialog_goods_category_sure).performClick();
+        Intent confirm = shadowOf(details).getNextStartedActivity();
 
-        ConfirmPurchaseActivity first = start(ConfirmPurchaseActivity.class, new Intent().putExtra("cart_info", new Gson().toJson(item)));
+        ConfirmPurchaseActivity first = start(ConfirmPurchaseActivity.class, new Intent(confirm));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Await.until(() -> shadowOf(first).peekNextStartedActivity() != null);
         assertEquals(NewAddressActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         keepAddress();
 
-        ConfirmPurchaseActivity activity = submit(item);
+        ConfirmPurchaseActivity activity = submit(confirm);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         JSONObject purchase = purchase(next.getStringExtra("PURCHASE_ID"));
@@ -179,14 +190,14 @@ public class PurchaseScreensTest {
     }
 
     private static String refusal(CartItem item) throws Exception {
-        submit(item);
+        submit(new Intent().putExtra("cart_info", new Gson().toJson(item)));
         return ShadowToast.getTextOfLatestToast();
     }
 
     /** Opens the payment screen of a purchase and waits for the record to show. */
     private static PaymentActivity payment(String purchaseId) throws Exception {
         PaymentActivity activity = start(PaymentActivity.class, new Intent().putExtra("PURCHASE_ID", purchaseId));
-        Await.until(() -> text(activity.getWindow().getDecorView(), R.id.list_item_mall_trade_record_fee).startsWith("合计"));
+        Await.until(() -> text(activity.getWindow().getDecorView(), R.id.list_item_mall_trade_record_fee).matches("合计：¥.+"));  // the layout alone says "合计：¥"
         return activity;
     }
 

@@ -3,8 +3,9 @@ package com.dorlerio.dorlerio.market;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import android.widget.TextView;
 
+import com.dorlerio.custom.cache.Cache;
 import com.dorlerio.custom.view.GeneralListView;
 import com.dorlerio.dorlerio.AppConfig;
 import com.dorlerio.dorlerio.Await;
@@ -61,8 +62,7 @@ public class SellerScreensTest {
 
         SellerListActivity activity = Robolectric.buildActivity(SellerListActivity.class,
                 new Intent(context(), SellerListActivity.class).putExtra("role_flag", "clothing")).setup().get();
-        GeneralListView list = activity.findViewById(R.id.base_seller_list);
-        ((SearchView) activity.findViewById(R.id.base_seller_searcher)).setQuery("寻商甲", true);
+        GeneralListView list = search(activity, R.id.base_seller_searcher, R.id.base_seller_list, "寻商甲");
         assertEquals(10, rows(list));
         row(list, 10);  // the footer comes into view: the next page is asked for
         assertEquals(11, rows(list));
@@ -72,11 +72,13 @@ public class SellerScreensTest {
         assertEquals("公司规模 " + AppConfig.SIZE_CLOTH.get(1), text(row(list, 0), R.id.list_item_seller_scale));
 
         pick(activity.findViewById(R.id.base_seller_chooser_scale), 0);
+        rows(list);  // each pick's page is in before the next pick: a late page would overtake the next one's
         pick(activity.findViewById(R.id.base_seller_chooser_account), 2);
         assertEquals(1, rows(list));
         assertEquals("用户0020", text(row(list, 0), R.id.list_item_seller_name));
 
         pick(activity.findViewById(R.id.base_seller_chooser_account), 0);
+        rows(list);
         pick(activity.findViewById(R.id.base_seller_chooser_area), 1, 2);
         assertEquals(1, rows(list));
         assertEquals("地址 杭州市", text(row(list, 0), R.id.list_item_seller_address));
@@ -128,5 +130,55 @@ public class SellerScreensTest {
         assertEquals(1, rows(comments));
         assertEquals("画得很好", text(row(comments, 0), R.id.list_item_seller_comment_content));
         assertEquals("用户0031", text(row(comments, 0), R.id.list_item_seller_comment_name));
+    }
+
+    /** B9: a processing tile's sub-role narrows the list (scales read as processing sizes); designers pick theirs in a chooser. */
+    @Test
+    public void subRoleFromTheTileOrTheDesignerChooser() throws Exception {
+        String[][] sellers = {{"13570000033", "processing", "印花厂"}, {"13570000034", "processing", "绣花厂"},
+                {"13570000036", "designer", "设计工作室"}, {"13570000037", "designer", "个人设计者"}};
+        for (String[] seller : sellers) {
+            login(seller[0], seller[1]);
+            describe("寻厂乙");
+            Session.Reply reply = new Session.Reply();
+            UserApi.changeUserProfileSubRole(context(), token(), seller[2], reply);
+            reply.await();
+            setScale("2");
+        }
+        login("13570000035", "clothing");
+
+        SellerListActivity tile = Robolectric.buildActivity(SellerListActivity.class, new Intent(context(), SellerListActivity.class)
+                .putExtra("role_flag", "processing").putExtra("sub_role_flag", "印花厂")).setup().get();
+        GeneralListView list = search(tile, R.id.base_seller_searcher, R.id.base_seller_list, "寻厂乙");
+        assertEquals(1, rows(list));
+        assertEquals("印花厂 公司规模 " + AppConfig.SIZE_PROCESS.get(1),
+                text(row(list, 0), R.id.list_item_seller_sub_role) + " " + text(row(list, 0), R.id.list_item_seller_scale));
+
+        SellerListActivity designers = Robolectric.buildActivity(SellerListActivity.class, new Intent(context(), SellerListActivity.class)
+                .putExtra("role_flag", "designer")).setup().get();
+        GeneralListView designerList = search(designers, R.id.base_seller_searcher, R.id.base_seller_list, "寻厂乙");
+        assertEquals(2, rows(designerList));
+        pick(designers.findViewById(R.id.base_seller_chooser_subRole), 2);
+        assertEquals(1, rows(designerList));
+        assertEquals("设计工作室", text(row(designerList, 0), R.id.list_item_seller_sub_role));
+    }
+
+    /** B9: a page the server refuses shows "加载失败，点击重试" in the footer; a tap on it asks for the page again. */
+    @Test
+    public void failedPageIsAskedAgainFromTheFooter() throws Exception {
+        login("13570000038", "clothing");
+        describe("寻商丁");
+        String session = Cache.get(context()).getAsString("token");
+        Cache.get(context()).put("token", "{\"accessToken\":\"expired\",\"expire\":3600}");
+        SellerListActivity activity = Robolectric.buildActivity(SellerListActivity.class,
+                new Intent(context(), SellerListActivity.class).putExtra("role_flag", "clothing")).setup().get();
+        GeneralListView list = search(activity, R.id.base_seller_searcher, R.id.base_seller_list, "寻商丁");
+        assertEquals(0, rows(list));
+        TextView footer = (TextView) row(list, 0);
+        assertEquals("加载失败，点击重试", footer.getText().toString());
+
+        Cache.get(context()).put("token", session);
+        footer.performClick();
+        assertEquals(1, rows(list));
     }
 }

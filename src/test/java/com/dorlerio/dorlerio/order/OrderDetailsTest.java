@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +41,7 @@ public class OrderDetailsTest {
     /** Opens a search screen, searches the keyword and opens the one order found. */
     static <T extends android.app.Activity> T fromSearch(Class<?> search, int field, int button, int list, String keyword, int root) throws Exception {
         android.app.Activity screen = Screens.open(new Intent(Screens.context(), search));
-        ((android.widget.EditText) screen.findViewById(field)).setText(keyword);
-        screen.findViewById(button).performClick();
+        OrderSearchTest.search(screen, field, button, keyword);
         GeneralListView rows = (GeneralListView) screen.findViewById(list);
         Await.until(() -> Screens.count(rows) == 1);
         Screens.row(rows, 0).findViewById(root).performClick();
@@ -73,6 +73,7 @@ public class OrderDetailsTest {
         Intent single = shadowOf(profile).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), single.getComponent().getClassName());
         assertEquals(Screens.order(oid).getAsJsonArray("photo").get(1).getAsString(), single.getStringExtra("extra_url"));
+        assertNotNull(((android.widget.ImageView) Screens.open(single).findViewById(R.id.image_preview)));
 
         profile.findViewById(R.id.design_order_profile_layout_user_profile).performClick();
         Intent seller = shadowOf(profile).getNextStartedActivity();

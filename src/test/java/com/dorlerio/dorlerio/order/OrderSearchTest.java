@@ -40,9 +40,24 @@ public class OrderSearchTest {
         entries.performItemClick(null, position, position);
     }
 
-    static void search(Activity a, int field, int button, String keyword) {
+    static void search(Activity a, int field, int button, String keyword) throws Exception {
+        // The screen's opening pages are in before the keyword is sent: a late one would overtake the search.
+        Await.until(() -> !loading(a.getWindow().getDecorView()));
         ((EditText) a.findViewById(field)).setText(keyword);
         a.findViewById(button).performClick();
+    }
+
+    /** Whether a list of this view tree still waits for a page. */
+    static boolean loading(android.view.View v) throws Exception {
+        if (v instanceof GeneralListView) {
+            java.lang.reflect.Field state = GeneralListView.class.getDeclaredField("loadState");
+            state.setAccessible(true);
+            return state.getInt(v) == 1;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (loading(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     static String text(android.view.View v, int id) {

@@ -65,7 +65,10 @@ public class WalletTest {
     final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        // Replies still on their way (the tab asks twice) land here, not on the next test with the tab detached.
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) com.dorlerio.dorlerio.api.Client.getAppClient().getThreadPool();
+        for (int settled = 0; settled < 2; settled++) Await.until(() -> requests.getActiveCount() == 0);
         // The wallet tab is one fragment object for the whole JVM: free it from this test's screens.
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }

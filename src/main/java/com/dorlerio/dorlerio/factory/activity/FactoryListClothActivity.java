@@ -349,7 +349,7 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-                                          JSONArray errorResponse) {
+                                          JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         if (refreshLayout != null && refreshLayout.isRefreshing()) {

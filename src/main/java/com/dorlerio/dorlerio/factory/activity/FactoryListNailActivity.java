@@ -303,7 +303,7 @@ public class FactoryListNailActivity extends BaseActivity
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers,
-                                                  Throwable throwable, JSONArray errorResponse) {
+                                                  Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
                                 // The spinner is stopped before the message so a failed load never
                                 // leaves it running.

@@ -355,7 +355,7 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             if (refreshLayout != null && refreshLayout.isRefreshing())
                                 refreshLayout.setRefreshing(false);

@@ -429,7 +429,7 @@ public class FindPartnerActivity extends BaseActivity implements
 
                     // 请求失败
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         if (refreshLayout != null && refreshLayout.isRefreshing())

@@ -136,7 +136,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(ArticleDetailActivity.this, "评论加载失败", Toast.LENGTH_SHORT).show();
             }

@@ -49,6 +49,7 @@ public class NewsListActivity extends BaseActivity implements GeneralListView.On
         // adapter shows.
         adapter = new NewsListAdapter(this, newsItemList);
         listView.setAdapter(adapter);
+        listView.setPaging(!category.equals("最新"));  // "最新" is asked for without a page: a next page would repeat it
         listView.setOnLoadDataListener(this);
         listView.startLoadData();
     }

@@ -33,6 +33,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Grid of goods for one market, filtered by keyword, type, part, area and price order; every
@@ -466,7 +467,7 @@ public class GoodsListActivity extends BaseActivity implements GeneralListView.O
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         // On failure the items already shown stay in place and only the load state
                         // changes, to 2.

@@ -21,6 +21,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * One page of buy or sell records, loaded page by page through GeneralListView.
@@ -105,7 +106,7 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-                                          JSONArray errorResponse) {
+                                          JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         listView.setLoadState(2);
                     }
@@ -140,7 +141,7 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-                                          JSONArray errorResponse) {
+                                          JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         listView.setLoadState(2);
                     }

@@ -27,6 +27,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Paged list of comments for the user given by id. Page 1 replaces the list and later pages append
@@ -110,7 +111,7 @@ public class OtherCommentFragment extends Fragment implements GeneralListView.On
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-                                          JSONArray errorResponse) {
+                                          JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         // A failed page leaves the current items as they are and sets state 2.
                         listView.setLoadState(2);

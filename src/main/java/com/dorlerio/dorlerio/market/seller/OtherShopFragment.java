@@ -23,6 +23,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Two-column grid of goods for the shop given by id, loaded page by page.
@@ -123,7 +124,7 @@ public class OtherShopFragment extends Fragment implements GeneralListView.OnLoa
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-                                  JSONArray errorResponse) {
+                                  JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // Same early return as in onSuccess, since the view may be gone by the time the
                 // request fails.

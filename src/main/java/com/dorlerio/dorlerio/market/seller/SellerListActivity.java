@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SellerListActivity extends BaseActivity implements GeneralListView.OnLoadDataListener {
 
@@ -346,7 +347,7 @@ public class SellerListActivity extends BaseActivity implements GeneralListView.
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         listView.setLoadState(2);
                     }

@@ -178,7 +178,7 @@ public class UserShopActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 listView.setLoadState(2);
             }

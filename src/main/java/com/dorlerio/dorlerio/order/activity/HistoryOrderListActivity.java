@@ -268,7 +268,7 @@ public class HistoryOrderListActivity extends BaseActivity
 
                 //获取数据失败
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if(activity_history_order_refresh != null) {
                         if(activity_history_order_refresh.isRefreshing()){

@@ -232,7 +232,7 @@ public class ProgressOrderListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 if (activity_progress_order_refresh != null && activity_progress_order_refresh.isRefreshing()) {
                     activity_progress_order_refresh.setRefreshing(false);

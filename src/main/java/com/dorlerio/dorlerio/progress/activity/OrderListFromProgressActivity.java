@@ -279,7 +279,7 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 if (refreshLayout != null

@@ -146,7 +146,7 @@ public class PartnerFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     // A failed request leaves the list unchanged and shows nothing to the user.
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }

@@ -58,7 +58,7 @@ public class FashionNewsTest {
         FashionNewsActivity news = Robolectric.buildActivity(FashionNewsActivity.class).setup().get();
         ListView list = news.findViewById(R.id.fashion_news_list);
         View header = list.getAdapter().getView(0, null, list);
-        Await.until(() -> list.getAdapter().getCount() == 6 && text(header, R.id.tex_fashion_news_top2).length() > 0
+        Await.until(() -> list.getAdapter().getCount() == 6 && !text(header, R.id.tex_fashion_news_top2).equals("头条")  // the layout's own text
                 && ((LoopView) header.findViewById(R.id.fashion_news_loop)).getAdapter().getCount() == 4);
         assertEquals("今夏流行色：薄荷绿与珊瑚橘", text(header, R.id.tex_fashion_news_top1));
         assertEquals("机场街拍里的针织单品", text(header, R.id.tex_fashion_news_top2));
@@ -114,7 +114,8 @@ public class FashionNewsTest {
         Intent more = new Intent(context, NewsListActivity.class).putExtra(NewsListActivity.CATEGORY_FLAG, "最新");
         GeneralListView rows = Robolectric.buildActivity(NewsListActivity.class, more).setup().get().findViewById(R.id.recycler_news_list);
         Await.until(() -> rows.getWrapper().getItemCount() >= 10);
-        row(rows, rows.getWrapper().getItemCount() - 1);  // scrolled to the end: the last row comes into view
+        assertEquals(10, rows.getWrapper().getItemCount());  // no footer: it asks for no next page
+        row(rows, 9);  // scrolled to the end
         Await.until(() -> true);
         assertEquals(10, rows.getWrapper().getItemCount());
         assertEquals("针织与梭织的区别", text(row(rows, 0), R.id.tex_news_item_title));

@@ -167,7 +167,6 @@ public class MaterialBuyOrderProfileActivity extends BaseActivity {
                         material_order_profile_nopic.setVisibility(View.VISIBLE);
                     }
 
-                    activity_material_buy_order_profile_textview_factoryname.setText(factoryUid);
                     activity_material_buy_order_profile_textview_type.setText(type);
                     // org.json returns the text "null" for a JSON null value, so both that and an
                     // empty string fall back to "未知".

@@ -230,7 +230,7 @@ public class PublishSaleOrderManageListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if (activity_publish_sale_order_manage_list_refresh != null && activity_publish_sale_order_manage_list_refresh.isRefreshing()) {
                         activity_publish_sale_order_manage_list_refresh.setRefreshing(false);

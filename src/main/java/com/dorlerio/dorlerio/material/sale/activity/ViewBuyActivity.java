@@ -275,7 +275,7 @@ public class ViewBuyActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
 
                             // Only 400 and 401 produce a message; any other failure status is
