@@ -206,12 +206,29 @@ final class Market {
         RecyclerView recycler = recycler(list);
         java.lang.reflect.Field state = GeneralListView.class.getDeclaredField("loadState");
         state.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) Client.getAppClient().getThreadPool();
         for (int settled = 0; settled < 2; settled++) {  // a page asked for earlier may still be on its way
-            Await.until(() -> state.getInt(list) != 1 && requests.getActiveCount() == 0);
+            Await.until(() -> state.getInt(list) != 1 && !pending());
         }
         int count = recycler.getAdapter().getItemCount();
         return count > 0 && recycler.getAdapter().getItemViewType(count - 1) == Integer.MIN_VALUE ? count - 1 : count;
+    }
+
+    /** Whether a request sent through the app's client is unanswered yet (once answered, its reply waits on the main looper). */
+    @SuppressWarnings("unchecked")
+    static boolean pending() throws Exception {
+        java.lang.reflect.Field field = com.loopj.android.http.AsyncHttpClient.class.getDeclaredField("requestMap");
+        field.setAccessible(true);
+        java.util.Map<Context, java.util.List<com.loopj.android.http.RequestHandle>> sent = (java.util.Map<Context, java.util.List<com.loopj.android.http.RequestHandle>>) field.get(Client.getAppClient());
+        synchronized (sent) {
+            for (java.util.List<com.loopj.android.http.RequestHandle> handles : sent.values()) {
+                synchronized (handles) {
+                    for (com.loopj.android.http.RequestHandle handle : handles) {
+                        if (!handle.isFinished()) return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /**
