@@ -29,6 +29,7 @@ import com.dorlerio.dorlerio.wallet.activity.ChargeResultActivity;
 import com.dorlerio.dorlerio.wallet.activity.WalletHistoryActivity;
 import com.dorlerio.dorlerio.wallet.activity.WalletHistoryProfileActivity;
 import com.dorlerio.dorlerio.wallet.activity.WithdrawalsActivity;
+import com.dorlerio.solib.DorlerioAPI;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,9 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import stubserver.Shared;
 
@@ -166,7 +170,13 @@ public class WalletTest {
         main.findViewById(R.id.item_wallet_about).performClick();
         AboutWalletActivity about = open(next(main));
         WebView page = about.findViewById(R.id.about_wallet_web_view);
-        assertEquals("http://h5.shop.example/info/wallet/", shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(DorlerioAPI.RELEASE_API_URL + "/h5/wallet", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h1>关于钱包</h1>"));
+        }
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     // ---- the checks, branches and error replies ----

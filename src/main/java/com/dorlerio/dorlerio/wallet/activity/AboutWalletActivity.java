@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.base.BaseActivity;
 import com.dorlerio.custom.view.PulsateLoadingView;
+import com.dorlerio.solib.DorlerioAPI;
 
 /**
  * desc: 钱包帮助中心
@@ -59,7 +60,7 @@ public class AboutWalletActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl("http://h5.shop.example/info/wallet/");
+        webView.loadUrl(DorlerioAPI.RELEASE_API_URL + "/h5/wallet");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
