@@ -8,11 +8,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.facebook.imagepipeline.core.ImagePipeline;
 
 /**
  * Stand-in for Fresco's image view (see Fresco): "res:///id" shows that resource, any other URI
- * is loaded by Glide; an aspect ratio sets the height from the width. Glide's request is kept in
- * a field, not in the view's tag, which stays the caller's (as Fresco leaves it).
+ * is loaded by Glide under the pipeline's signature for it (see ImagePipeline); an aspect ratio
+ * sets the height from the width. Glide's request is kept in a field, not in the view's tag,
+ * which stays the caller's (as Fresco leaves it).
  */
 public class SimpleDraweeView extends ImageView {
     private float aspectRatio;
@@ -30,7 +32,7 @@ public class SimpleDraweeView extends ImageView {
         if ("res".equals(uri.getScheme())) {
             setImageResource(Integer.parseInt(uri.getLastPathSegment()));
         } else {
-            Glide.with(getContext().getApplicationContext()).load(uri).into(new GlideDrawableImageViewTarget(this) {
+            Glide.with(getContext().getApplicationContext()).load(uri).signature(ImagePipeline.signature(uri)).into(new GlideDrawableImageViewTarget(this) {
                 @Override
                 public void setRequest(Request request) {
                     SimpleDraweeView.this.request = request;
