@@ -23,6 +23,7 @@ import com.dorlerio.dorlerio.market.shop.UserShopActivity;
 import com.dorlerio.dorlerio.model.market.CartItem;
 import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.multi_image_preview.ImagePreviewActivity;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,11 +107,11 @@ public class GoodsScreensTest {
         Await.until(() -> image.getDrawable() != null);
     }
 
-    /** B13, B14: category and amount chosen in the dialog go to the user's cart; the cart's edit mode removes them. */
+    /** B13, B14: category and amount chosen in the dialog go to the user's cart; the cart's edit mode changes the amount within the stock and removes them. */
     @Test
     public void addToCartThenRemoveIt() throws Exception {
         login("13570000044", "supplier");
-        int id = publish("fabric", "购物车布", "8.00", "3", "knit", "红", "蓝");
+        int id = publish("fabric", "购物车布", "8.00", "5", "knit", "红", "蓝");
         login("13570000045", "clothing");
         OtherGoodsProfileActivity activity = start(OtherGoodsProfileActivity.class, new Intent().putExtra("id_flag", id).putExtra("photo_flag", new ArrayList<String>()));
         Await.until(() -> text(activity.getWindow().getDecorView(), R.id.other_goods_profile_name).equals("购物车布"));
@@ -121,8 +122,9 @@ public class GoodsScreensTest {
         dialog.findViewById(R.id.dialog_goods_category_sure).performClick();
         assertEquals("请选择商品分类", ShadowToast.getTextOfLatestToast());
         ((WrapContentLinearView) dialog.findViewById(R.id.dialog_goods_category_container)).getChildTextViews().get(1).performClick();
-        for (int i = 0; i < 3; i++) dialog.findViewById(R.id.dialog_goods_category_add_amount).performClick();
-        assertEquals("当前库存不足", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.dialog_goods_category_subtract_amount).performClick();
+        assertEquals("至少一件", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) dialog.findViewById(R.id.dialog_goods_category_add_amount).performClick();
         dialog.findViewById(R.id.dialog_goods_category_sure).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShoppingCartActivity.class.getName(), next.getComponent().getClassName());
@@ -133,6 +135,18 @@ public class GoodsScreensTest {
         assertEquals("分类：蓝", text(row(list, 0), R.id.item_shopping_cart_category));
         assertEquals("数量：3件", text(row(list, 0), R.id.item_shopping_cart_amount));
         Toolbar toolbar = cart.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_shopping_cart_edit, 0);
+        for (int i = 0; i < 3; i++) row(list, 0).findViewById(R.id.item_shopping_cart_add_amount).performClick();
+        assertEquals("当前库存不足", ShadowToast.getTextOfLatestToast());
+        row(list, 0).findViewById(R.id.item_shopping_cart_subtract_amount).performClick();
+        assertEquals("数量：4件", text(row(list, 0), R.id.item_shopping_cart_amount));
+        assertEquals(4, CartItem.getLocalCart(cart, Profile.getLocal(cart).getUid()).get(0).getAmount());
+        toolbar.getMenu().performIdentifierAction(R.id.action_shopping_cart_edit, 0);
+        row(list, 0).performClick();
+        Intent confirm = shadowOf(cart).getNextStartedActivity();
+        assertEquals(ConfirmPurchaseActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(4, new Gson().fromJson(confirm.getStringExtra(ConfirmPurchaseActivity.CART_INFO), CartItem.class).getAmount());
+
         toolbar.getMenu().performIdentifierAction(R.id.action_shopping_cart_edit, 0);
         row(list, 0).findViewById(R.id.item_shopping_cart_select).performClick();
         toolbar.getMenu().performIdentifierAction(R.id.action_shopping_cart_edit, 0);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -15,6 +16,7 @@ import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.market.ConfirmPurchaseActivity;
 import com.dorlerio.dorlerio.model.market.CartItem;
+import com.dorlerio.dorlerio.model.user.Profile;
 import com.dorlerio.custom.utils.StringUtil;
 import com.google.gson.Gson;
 
@@ -87,12 +89,26 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         holder.subtractAmountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String stock = cart.getGoodsItem().getAmount();
+                if (stock.equals("0") || cart.getAmount() > Integer.parseInt(stock)) {
+                    Toast.makeText(context, "当前库存不足", Toast.LENGTH_SHORT).show();
+                } else if (cart.getAmount() > 1) {
+                    changeAmount(cart, cart.getAmount() - 1);
+                } else {
+                    Toast.makeText(context, "至少一件", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         //加购物数量
         holder.addAmountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String stock = cart.getGoodsItem().getAmount();
+                if (stock.equals("0") || cart.getAmount() >= Integer.parseInt(stock)) {
+                    Toast.makeText(context, "当前库存不足", Toast.LENGTH_SHORT).show();
+                } else {
+                    changeAmount(cart, cart.getAmount() + 1);
+                }
             }
         });
         if(cart.getGoodsItem().getPhoto().size() > 0){
@@ -118,6 +134,14 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     @Override
     public int getItemCount() {
         return cartList.size();
+    }
+
+    /*修改购物数量，保存购物车并刷新该项*/
+    private void changeAmount(CartItem cart, int amount) {
+        cart.setAmount(amount);
+        CartItem.clearLocalCart(context, Profile.getLocal(context).getUid());
+        CartItem.saveLocalCart(context, Profile.getLocal(context).getUid(), cartList);
+        notifyItemChanged(cartList.indexOf(cart));
     }
 
     /*设置是否处于编辑状态*/
