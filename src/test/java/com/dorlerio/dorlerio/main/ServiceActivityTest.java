@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
+import com.dorlerio.dorlerio.Served;
 import com.dorlerio.dorlerio.Session;
 import com.dorlerio.dorlerio.api.MarketApi;
 import com.dorlerio.dorlerio.api.UserApi;
@@ -26,12 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import stubserver.Shared;
 
@@ -52,14 +49,6 @@ public class ServiceActivityTest {
         }
     }
 
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void loadsItsPageWithTheTokenAndTurnsEachDorlerioLinkIntoItsScreen() throws Exception {
         String seller = Session.login("13600000011", "pw0011", "designer").getAccessToken();
@@ -75,7 +64,7 @@ public class ServiceActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class).putExtra("url_flag", url)).setup().get();
         WebView web = page.findViewById(R.id.service_web);
         assertEquals(url + "?access_token=" + token, shadowOf(web).getLastLoadedUrl());
-        assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("dorlerio:shop?time=2000-01-01"));
+        assertTrue(Served.fetch(shadowOf(web).getLastLoadedUrl(), StandardCharsets.UTF_8).contains("dorlerio:shop?time=2000-01-01"));
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(web, "dorlerio:shop?time=2000-01-01"));
@@ -133,7 +122,7 @@ public class ServiceActivityTest {
         account.performClick();
         String loaded = loadedPage(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(loaded.startsWith(DorlerioAPI.RELEASE_API_URL) && loaded.endsWith("?access_token=" + token));
-        assertTrue(fetch(loaded).contains("企业账户"));
+        assertTrue(Served.fetch(loaded, StandardCharsets.UTF_8).contains("企业账户"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerProfileActivity.class).putExtra("id_flag", uid).putExtra("role_flag", "clothing");
         SellerProfileActivity seller = Robolectric.buildActivity(SellerProfileActivity.class, intent).setup().get();
@@ -142,6 +131,6 @@ public class ServiceActivityTest {
         enterprise.performClick();
         loaded = loadedPage(shadowOf(seller).getNextStartedActivity());
         assertTrue(loaded.startsWith(DorlerioAPI.RELEASE_API_URL));
-        assertTrue(fetch(loaded).contains("织造有限公司"));
+        assertTrue(Served.fetch(loaded, StandardCharsets.UTF_8).contains("织造有限公司"));
     }
 }

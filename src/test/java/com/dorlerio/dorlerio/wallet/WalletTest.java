@@ -16,6 +16,7 @@ import com.dorlerio.custom.view.GeneralListView;
 import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
+import com.dorlerio.dorlerio.Served;
 import com.dorlerio.dorlerio.Session;
 import com.dorlerio.dorlerio.api.OrderApi;
 import com.dorlerio.dorlerio.api.UserApi;
@@ -41,12 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.Shared;
 
@@ -172,9 +171,7 @@ public class WalletTest {
         WebView page = about.findViewById(R.id.about_wallet_web_view);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals(DorlerioAPI.RELEASE_API_URL + "/h5/wallet", url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h1>关于钱包</h1>"));
-        }
+        assertTrue(Served.fetch(url, StandardCharsets.UTF_8).contains("<h1>关于钱包</h1>"));
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals(View.VISIBLE, page.getVisibility());
     }

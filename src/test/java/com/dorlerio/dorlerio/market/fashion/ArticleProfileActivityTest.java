@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
+import com.dorlerio.dorlerio.Served;
 import com.dorlerio.dorlerio.Session;
 import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.multi_image_preview.ImagePreviewActivity;
@@ -18,14 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,14 +40,6 @@ public class ArticleProfileActivityTest {
         return Robolectric.buildActivity(ArticleProfileActivity.class, intent).setup().get();
     }
 
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, StandardCharsets.ISO_8859_1.name()).useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void showsTheArticleOpensItsPictureAndShares() throws Exception {
         String token = Session.login("13600000031", "pw0031", "designer").getAccessToken();
@@ -58,7 +47,7 @@ public class ArticleProfileActivityTest {
         WebView web = article.findViewById(R.id.article_profile_container);
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(Client.getNewsHostName() + "/details/3?accessToken=" + token, page);
-        String html = new String(fetch(page).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        String html = new String(Served.fetch(page, StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         assertTrue(html.contains("童装面料安全指南"));
 
         // What the script injected when the page has loaded does on a tap on the article's picture.
@@ -76,7 +65,7 @@ public class ArticleProfileActivityTest {
         Intent preview = shadowOf(article).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(pictures.get(0), preview.getStringExtra("extra_url"));
-        assertTrue(fetch(pictures.get(0)).startsWith("\u0089PNG"));
+        assertTrue(Served.fetch(pictures.get(0), StandardCharsets.ISO_8859_1).startsWith("\u0089PNG"));
         Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup();
 
         shadowOf(article).clickMenuItem(R.id.action_share);
