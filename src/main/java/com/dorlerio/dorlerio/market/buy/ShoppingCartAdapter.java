@@ -139,8 +139,9 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     /*修改购物数量，保存购物车并刷新该项*/
     private void changeAmount(CartItem cart, int amount) {
         cart.setAmount(amount);
-        CartItem.clearLocalCart(context, Profile.getLocal(context).getUid());
-        CartItem.saveLocalCart(context, Profile.getLocal(context).getUid(), cartList);
+        int uid = Profile.getLocal(context).getUid();
+        CartItem.clearLocalCart(context, uid);
+        CartItem.saveLocalCart(context, uid, cartList);
         notifyItemChanged(cartList.indexOf(cart));
     }
 
