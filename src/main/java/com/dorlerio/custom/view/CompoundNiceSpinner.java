@@ -149,6 +149,7 @@ public class CompoundNiceSpinner extends TextView implements View.OnClickListene
 		setText(title);
 		leftData = leftDataSet;
 		this.rightDataSet = rightDataSet;
+		rightData.clear();
 		rightData.addAll(rightDataSet.get(0));
 		currentLeftPosition = 0;
 	}
@@ -160,7 +161,10 @@ public class CompoundNiceSpinner extends TextView implements View.OnClickListene
 			// Invalidating both adapters redraws the rows.
 			rightData.clear();
 			rightData.addAll(rightDataSet.get(position));
-			leftListView.getChildAt(currentLeftPosition).setBackgroundColor(Color.TRANSPARENT);
+			View selectedRow = leftListView.getChildAt(currentLeftPosition - leftListView.getFirstVisiblePosition());
+			if (selectedRow != null) {
+				selectedRow.setBackgroundColor(Color.TRANSPARENT);
+			}
 			view.setBackgroundColor(Color.WHITE);
 			currentLeftPosition = position;
 			leftAdapter.notifyDataSetInvalidated();
@@ -260,7 +264,7 @@ public class CompoundNiceSpinner extends TextView implements View.OnClickListene
 			layout.addView(leftListView);
 			layout.addView(rightListView);
 			setContentView(layout);
-			setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+			setWidth(width);
 			setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 			setAnimationStyle(R.style.PopWindowAnimStyle);
 			// Because it is focusable and has a background set, the popup closes on back press or
