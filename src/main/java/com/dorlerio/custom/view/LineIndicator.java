@@ -45,11 +45,11 @@ public class LineIndicator extends LinearLayout {
     /* Attribute fields. */
 
     // Text size of the ui.
-    private float mTextSize;
+    private float mTextSize = 15;
     // Line color of the ui.
-    private int mLineColor;
+    private int mLineColor = 0xFF0000FF;
     // Text color of the ui.
-    private int mTextColor;
+    private int mTextColor = 0xFF000000;
 
     /* View fields. */
 
@@ -99,7 +99,7 @@ public class LineIndicator extends LinearLayout {
      * 初始化所需的画笔对象以及资源
      */
     private void init(AttributeSet attrs) {
-        // Colors, text size and the outline paint are only set when attributes are supplied.
+        // Colors and text size are only read when attributes are supplied; otherwise defaults stay.
         if (attrs != null) {
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LineIndicator, 0, 0);
 
@@ -109,15 +109,15 @@ public class LineIndicator extends LinearLayout {
             // the default 15 is 15 raw pixels.
             mTextSize = typedArray.getDimension(R.styleable.LineIndicator_text_size, 15);
 
-            //设置画笔
-            paint = new Paint();
-            paint.setColor(mLineColor);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(0.5f);
-
             // Recycle only after every attribute has been read.
             typedArray.recycle();
         }
+
+        //设置画笔
+        paint = new Paint();
+        paint.setColor(mLineColor);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(0.5f);
 
         this.setOrientation(HORIZONTAL);
     }
@@ -184,8 +184,8 @@ public class LineIndicator extends LinearLayout {
      */
     public void setTitles(ArrayList<String> titles) {
         LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // Every title gets weight 1, so leftover width is shared among them; the same params
+        params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        // Every title gets weight 1, so the width is shared equally among them; the same params
         // object is reused for each TextView.
         params.weight = 1;
 
