@@ -214,7 +214,7 @@ public class NiceSpinner extends TextView implements View.OnClickListener, Adapt
 
             setContentView(listView);
 
-            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setWidth(width);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // 设置动画
