@@ -46,7 +46,7 @@ public class VerticalMarqueeView extends View {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                index = (index + 1) % texts.size();
+                index = texts.isEmpty() ? 0 : (index + 1) % texts.size();
                 offset = 0;
                 invalidate();
                 if (running) {
