@@ -56,9 +56,10 @@ public class WrapContentLinearView extends LinearLayout {
     }
 
     public void setCategory(ArrayList<String> categoryList) {
+        int start = this.categoryList.size();
         this.categoryList.addAll(categoryList);
 
-        for (int i = 0; i < this.categoryList.size(); i++) {
+        for (int i = start; i < this.categoryList.size(); i++) {
             addCategoryView(this, i);
         }
     }
