@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class LauncherActivity extends Activity {
     private static final String TAG = "LauncherActivity";
     private final int DISPLAY_TIME = 2000;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class LauncherActivity extends Activity {
     }
 
     private void enterApp() {
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -240,6 +241,14 @@ public class LauncherActivity extends Activity {
                 LauncherActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void log(String msg) {
