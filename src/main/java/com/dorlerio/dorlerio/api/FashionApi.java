@@ -39,9 +39,10 @@ public class FashionApi {
     }
 
     public static void searchArticleList(Context context, String keywords, JsonHttpResponseHandler handler) {
-        String url = "http://news.portal.example/?co&op=search&s=" + keywords;
-        Client.getClientFashion().get(context, url, handler);
-        log(url);
+        String url = "http://news.portal.example/?co&op=search";
+        RequestParams params = new RequestParams("s", keywords);
+        Client.getClientFashion().get(context, url, params, handler);
+        log(url + " " + params);
     }
 
     public static void getCommentList(Context context, String id, int page, JsonHttpResponseHandler handler) {

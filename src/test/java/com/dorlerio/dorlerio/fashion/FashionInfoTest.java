@@ -57,6 +57,10 @@ public class FashionInfoTest {
         info.findViewById(R.id.activity_fashion_info_button_man).performClick();
         Await.until(() -> main.getAdapter().getCount() == 2);
         assertEquals("商务休闲西装的三种穿法", title(main, 0));
+        // a keyword with '&' is searched whole (no article has it), not cut to "面料"
+        ((SearchView) info.findViewById(R.id.activity_fashion_info_tool_bar_search_view)).setQuery("面料&展会", true);
+        Await.until(() -> main.getAdapter().getCount() != 2);
+        assertEquals(0, main.getAdapter().getCount());
         ((SearchView) info.findViewById(R.id.activity_fashion_info_tool_bar_search_view)).setQuery("面料展会", true);
         Await.until(() -> main.getAdapter().getCount() == 1 && title(main, 0).equals("上海面料展会实况"));
 
