@@ -32,6 +32,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
@@ -93,6 +94,7 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
 
     // 数据加载相关
     private int currentPage = 1;
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,6 +243,9 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
         // Without a network no request is made, and the list keeps what it already shows.
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
 
@@ -255,6 +260,7 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
             refreshLayout.setRefreshing(true);
         }
 
+        final int generation = page == 1 ? ++loadGeneration : loadGeneration;
         final String accessToken = Token.getLocalAccessToken(this);
         SearchApi.getFactoryList(this, accessToken, factoryName,
                 "0", factoryServiceRange, factorySize, factoryDistance,
@@ -273,6 +279,9 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         // An empty result for a later page means the end of the list. The existing
                         // items and currentPage stay as they are. An empty first page falls
                         // through to the else branch and clears the list.
@@ -314,7 +323,7 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
                                     log("factoryType = " + factory.getFactoryType());
                                     log("factoryName = " + factory.getFactoryName());
                                     log("factoryServiceRange : " + factory.getFactoryServiceRange());
-                                    log("factorySize : " + factory.getFactorySize()[0] + "," + factory.getFactorySize()[1]);
+                                    log("factorySize : " + Arrays.toString(factory.getFactorySize()));
                                     log("factoryAddress : " +factory.getFactoryAddress());
                                     log("factoryDistance : " + factory.getFactoryDistance());
                                     log("factoryVerifyStatus : " + factory.getVerifyStatus());
@@ -366,6 +375,12 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
                                 Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                                 break;
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
+                                          Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
 
 
