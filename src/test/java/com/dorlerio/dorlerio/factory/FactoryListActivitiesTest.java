@@ -92,6 +92,24 @@ public class FactoryListActivitiesTest {
         assertTrue(rows(recycler).contains("伍肆晚空厂"));
     }
 
+    @Test
+    public void cuttingListShowsAllAgainAfterPickingNoFreeStatusFilter() throws Exception {
+        // 不限 (position 0) lifts the free-status filter instead of sending its label
+        make("13610000081", "processing", "代裁", "伍玖代裁厂");
+        Session.login("13610000082", "secret", "clothing");
+        Activity list = Robolectric.buildActivity(FactoryListCuttingActivity.class).setup().get();
+        RecyclerView recycler = (RecyclerView) list.findViewById(R.id.activity_factory_list_cutting_recycler_view);
+        search(list, R.id.activity_factory_list_cutting_tool_bar_search_view, R.id.activity_factory_list_cutting_refresh_layout, "伍玖");
+        Await.until(() -> recycler.getAdapter().getItemCount() == 1);
+        list.findViewById(R.id.activity_factory_list_cutting_chooser_free_status).performClick();
+        pick(R.id.layout_chooser_list, 2);  // 忙碌
+        Await.until(() -> recycler.getAdapter().getItemCount() == 0);
+        list.findViewById(R.id.activity_factory_list_cutting_chooser_free_status).performClick();
+        pick(R.id.layout_chooser_list, 0);  // 不限
+        settle(list, R.id.activity_factory_list_cutting_refresh_layout);
+        assertTrue(rows(recycler).contains("伍玖代裁厂"));
+    }
+
     private static int id(String name) {
         return context().getResources().getIdentifier(name, "id", context().getPackageName());
     }

@@ -32,6 +32,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
@@ -90,6 +91,7 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
      * This is the last page that loaded successfully. Paging starts at 1.
      */
     private int currentPage = 1;
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,11 +224,14 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
 
 
     private void loadFactoryList(final int page) {
-        // With no network, only a message is shown. The spinner, list and currentPage are left as
-        // they were.
-        if (!DeviceUtils.isNetConnected(this)) Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
-        else if (refreshLayout == null || (!refreshLayout.isRefreshing() || page == 1)) {
+        // With no network, only a message is shown and the spinner is stopped. The list and
+        // currentPage are left as they were.
+        if (!DeviceUtils.isNetConnected(this)) {
+            Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null) refreshLayout.setRefreshing(false);
+        } else if (refreshLayout == null || (!refreshLayout.isRefreshing() || page == 1)) {
             if (refreshLayout != null) refreshLayout.setRefreshing(true);
+            final int generation = page == 1 ? ++loadGeneration : loadGeneration;
             String accessToken = Token.getLocalAccessToken(this);
             SearchApi.getFactoryList(this, accessToken, factoryName, "2", null, factorySize,
                     factoryDistance, null, factoryFreeStatus, page, new JsonHttpResponseHandler() {
@@ -242,6 +247,7 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                             super.onSuccess(statusCode, headers, response);
+                            if (generation != loadGeneration) return;
 
                             // 没有更多数据
                             if (page != 1 && (response == null || response.length() == 0)) {
@@ -280,7 +286,7 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
                                     log("uid = " + factory.getUserId());
                                     log("factoryType = " + factory.getFactoryType());
                                     log("factoryName = " + factory.getFactoryName());
-                                    log("factorySize : " + factory.getFactorySize()[0] + "," + factory.getFactorySize()[1]);
+                                    log("factorySize : " + Arrays.toString(factory.getFactorySize()));
                                     log("factoryAddress : " + factory.getFactoryAddress());
                                     log("factoryDistance : " + factory.getFactoryDistance());
                                     log("factoryTag : " + factory.getFactoryTag());
@@ -320,6 +326,14 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
                                     Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                                     break;
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                            if (refreshLayout != null && refreshLayout.isRefreshing())
+                                refreshLayout.setRefreshing(false);
+                            Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -388,7 +402,8 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
                 // 先显示
                 chooserFreeStatusView.setText(freeStatusDisplays[position]);
                 // 设置请求参数
-                factoryFreeStatus = freeStatusDisplays[position];
+                if (position == 0) factoryFreeStatus = null;
+                else factoryFreeStatus = freeStatusDisplays[position];
 
                 freeStatusPopup.dismiss();
                 currentPage = 1;
