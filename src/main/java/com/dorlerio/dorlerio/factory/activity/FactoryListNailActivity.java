@@ -32,6 +32,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
@@ -75,6 +76,10 @@ public class FactoryListNailActivity extends BaseActivity
      * The last page that loaded successfully. Pages start at 1.
      */
     private int currentPage = 1;
+    /**
+     * Bumped by every page 1 load, so replies to requests made before it are ignored.
+     */
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,10 +216,12 @@ public class FactoryListNailActivity extends BaseActivity
     }
 
     private void loadFactoryList(final int page) {
-        // With no connection only a message is shown. No request is made and the page stays
-        // unchanged.
+        // With no connection only a message is shown and the spinner is stopped. No request is
+        // made and the page stays unchanged.
         if (!DeviceUtils.isNetConnected(FactoryListNailActivity.this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null)
+                refreshLayout.setRefreshing(false);
         } else {
             // A load runs unless a refresh is already showing, but page 1 always goes through.
             // SwipeRefreshLayout sets refreshing before it calls onRefresh, so without the page ==
@@ -223,6 +230,7 @@ public class FactoryListNailActivity extends BaseActivity
             if (refreshLayout == null || !refreshLayout.isRefreshing() || page == 1) {
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(true);
+                final int generation = page == 1 ? ++loadGeneration : loadGeneration;
                 String access_token = Token.getLocalAccessToken(FactoryListNailActivity.this);
                 SearchApi.getFactoryList(FactoryListNailActivity.this, access_token, factoryName,
                         "3", null, factorySize, factoryDistance, null, factoryFreeStatus, page,
@@ -240,6 +248,8 @@ public class FactoryListNailActivity extends BaseActivity
                             public void onSuccess(int statusCode, Header[] headers,
                                                   JSONArray response) {
                                 super.onSuccess(statusCode, headers, response);
+                                if (generation != loadGeneration)
+                                    return;
                                 // An empty array past page 1 means the list has ended. The items
                                 // and currentPage stay as they are. An empty first page still
                                 // reaches the else branch and clears the list.
@@ -276,7 +286,7 @@ public class FactoryListNailActivity extends BaseActivity
                                             log("uid = " + searchBean.getUserId());
                                             log("factoryType = " + searchBean.getFactoryType());
                                             log("factoryName = " + searchBean.getFactoryName());
-                                            log("factorySize : " + searchBean.getFactorySize()[0] + "," + searchBean.getFactorySize()[1]);
+                                            log("factorySize : " + Arrays.toString(searchBean.getFactorySize()));
                                             log("factoryAddress : " + searchBean.getFactoryAddress());
                                             log("factoryDistance : " + searchBean.getFactoryDistance());
                                             log("factoryTag : " + searchBean.getFactoryTag());
@@ -320,6 +330,18 @@ public class FactoryListNailActivity extends BaseActivity
                                                 Snackbar.LENGTH_SHORT).show();
                                         break;
                                 }
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers,
+                                                  Throwable throwable, JSONArray errorResponse) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers,
+                                                  String responseString, Throwable throwable) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
                             }
                         });
             }
@@ -395,9 +417,13 @@ public class FactoryListNailActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 chooserFreeStatusView.setText(freeStatusDisplays[position]);
-                // The display text itself is sent as the filter value, including "不限" at position
-                // 0. Size and distance set their filter to null for position 0 instead.
-                factoryFreeStatus = freeStatusDisplays[position];
+                // The display text itself is sent as the filter value. "不限" at position 0 clears
+                // the filter, as size and distance do.
+                if (position == 0) {
+                    factoryFreeStatus = null;
+                } else {
+                    factoryFreeStatus = freeStatusDisplays[position];
+                }
                 freeStatusPopup.dismiss();
                 currentPage = 1;
                 loadFactoryList(currentPage);
