@@ -114,6 +114,10 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
      * before reloading.
      */
     private int currentPage = 1;
+    /**
+     * Counts started loads. A response is applied only if it belongs to the latest load.
+     */
+    private int loadGeneration = 0;
 
 
     @Override
@@ -251,10 +255,12 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
     private void loadFactoryList(final int page) {
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null) refreshLayout.setRefreshing(false);
         } else if (!(refreshLayout != null && refreshLayout.isRefreshing()) || page == 1) {
             // The spinner is turned on before the request goes out because the guard above reads
             // it as the "load in flight" flag.
             if (refreshLayout != null) refreshLayout.setRefreshing(true);
+            final int generation = ++loadGeneration;
             String accessToken = Token.getLocalAccessToken(this);
             SearchApi.getFactoryList(this,
                     accessToken,
@@ -279,6 +285,7 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                             super.onSuccess(statusCode, headers, response);
+                            if (generation != loadGeneration) return;
                             // An empty result ends paging only for later pages. An empty page 1
                             // goes to the else branch and clears the list, so a filter with no
                             // matches shows an empty list.
@@ -328,7 +335,7 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
                                         log("factoryType = " + factory.getFactoryType());
                                         log("factoryName = " + factory.getFactoryName());
                                         log("factoryServiceRange : " + factory.getFactoryServiceRange());
-                                        log("factorySize : " + factory.getFactorySize()[0] + "," + factory.getFactorySize()[1]);
+                                        log("factorySize : " + (factory.getFactorySize() == null ? null : factory.getFactorySize()[0] + "," + factory.getFactorySize()[1]));
                                         log("factoryAddress : " + factory.getFactoryAddress());
                                         log("factoryDistance : " + factory.getFactoryDistance());
                                         log("factoryTag : " + factory.getFactoryTag());
@@ -357,6 +364,7 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            if (generation != loadGeneration) return;
                             if (refreshLayout != null && refreshLayout.isRefreshing())
                                 refreshLayout.setRefreshing(false);
                             // A status of 0 means no HTTP response came back at all, so it is
@@ -369,6 +377,11 @@ public class FactoryListProgressActivity extends BaseActivity implements View.On
                                     Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                                     break;
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
                     });
         }
