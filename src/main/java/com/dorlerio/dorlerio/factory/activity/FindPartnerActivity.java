@@ -34,6 +34,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
@@ -66,6 +67,8 @@ public class FindPartnerActivity extends BaseActivity implements
      * 1 and reloads.
      */
     private int currentPage = 1;
+    // Id of the latest list request; responses from older requests are ignored.
+    private int loadRequestId = 0;
 
     // 设置控件
     private TextView chooserServiceRangeView,
@@ -315,10 +318,12 @@ public class FindPartnerActivity extends BaseActivity implements
     }
 
     private void loadFactoryList(final int page) {
-        // When offline, this returns before touching the spinner or currentPage, and only shows a
-        // message.
+        // When offline, this shows a message, stops the spinner and returns before touching
+        // currentPage.
         if (!DeviceUtils.isNetConnected(FindPartnerActivity.this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null)
+                refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -330,6 +335,7 @@ public class FindPartnerActivity extends BaseActivity implements
 
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
+        final int requestId = ++loadRequestId;
         // The current filter fields are read at request time. A filter changed while a request is
         // in flight applies only to the next request.
         String token = Token.getLocalAccessToken(FindPartnerActivity.this);
@@ -352,6 +358,7 @@ public class FindPartnerActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (requestId != loadRequestId) return;
                         // An empty later page only shows a message and keeps the list. An empty
                         // page 1 falls through and clears the list, so a search with no matches
                         // shows no rows.
@@ -397,8 +404,7 @@ public class FindPartnerActivity extends BaseActivity implements
                                 log("factoryType = " + factory.getFactoryType());
                                 log("factoryName = " + factory.getFactoryName());
                                 log("factoryServiceRange : " + factory.getFactoryServiceRange());
-                                log("factorySize : " + factory.getFactorySize()[0]
-                                        + "," + factory.getFactorySize()[1]);
+                                log("factorySize : " + Arrays.toString(factory.getFactorySize()));
                                 log("factoryAddress : " + factory.getFactoryAddress());
                                 log("factoryDistance : " + factory.getFactoryDistance());
                                 log("factoryTag : " + factory.getFactoryTag());
@@ -431,6 +437,7 @@ public class FindPartnerActivity extends BaseActivity implements
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        if (requestId != loadRequestId) return;
 
                         if (refreshLayout != null && refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
@@ -447,6 +454,11 @@ public class FindPartnerActivity extends BaseActivity implements
                                         Snackbar.LENGTH_SHORT).show();
                                 break;
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
     }
@@ -596,6 +608,12 @@ public class FindPartnerActivity extends BaseActivity implements
         factoryDistance = null;
         factoryFreeStatus = null;
         factoryHasTruck = null;
+        chooserSizeView.setText("不限");
+        chooserDistanceView.setText("不限");
+        chooserFreeStatusView.setText("不限");
+        chooserTruckNullView.setSelected(true);
+        chooserTruckTrueView.setSelected(false);
+        chooserTruckFalseView.setSelected(false);
 
         currentPage = 1;
         loadFactoryList(currentPage);
