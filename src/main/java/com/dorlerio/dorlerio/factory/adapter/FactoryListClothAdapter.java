@@ -183,8 +183,8 @@ public class FactoryListClothAdapter extends RecyclerView.Adapter<FactoryListClo
         return size;
     }
     /**
-     * A null status throws from the switch. Values other than "1" and "2" leave the text as it
-     * was; the view is made visible in every case.
+     * A null status throws from the switch. Values other than "1" and "2" clear the text; the
+     * view is made visible in every case.
      */
     private void displayFactoryVerifyStatus(TextView verifyStatusView, String factoryVerifyStatus) {
         switch (factoryVerifyStatus) {
@@ -197,6 +197,7 @@ public class FactoryListClothAdapter extends RecyclerView.Adapter<FactoryListClo
                 break;
             }
             default:
+                verifyStatusView.setText("");
                 break;
         }
         verifyStatusView.setVisibility(View.VISIBLE);
