@@ -184,8 +184,8 @@ public class FactoryListCuttingAdapter extends RecyclerView.Adapter<FactoryListC
     }
 
     /**
-     * A null status throws. Any value but "1" or "2" keeps the current text, and the view is
-     * always made visible.
+     * A null status throws. Any value but "1" or "2" clears the text, and the view is always
+     * made visible.
      */
     private void displayFactoryVerifyStatus(TextView verifyStatusView, String factoryVerifyStatus) {
         switch (factoryVerifyStatus) {
@@ -198,6 +198,7 @@ public class FactoryListCuttingAdapter extends RecyclerView.Adapter<FactoryListC
                 break;
             }
             default:
+                verifyStatusView.setText("");
                 break;
         }
         verifyStatusView.setVisibility(View.VISIBLE);
@@ -223,13 +224,14 @@ public class FactoryListCuttingAdapter extends RecyclerView.Adapter<FactoryListC
     }
     /**
      * Null, empty, "null" and "0" only set visibility and keep the current text. Any other value
-     * sets the text without touching visibility.
+     * sets the text and makes the view visible.
      */
     private void displayFactoryTag(TextView factoryTagView, String factoryTag) {
         if (factoryTag == null || factoryTag.isEmpty() || factoryTag.equals("null") || factoryTag.equals("0")) {
-            factoryTagView.setVisibility(View.VISIBLE);
+            factoryTagView.setVisibility(View.GONE);
         } else {
             factoryTagView.setText(factoryTag);
+            factoryTagView.setVisibility(View.VISIBLE);
         }
     }
     /**
