@@ -181,8 +181,8 @@ public class FactoryListNailAdapter extends RecyclerView.Adapter<FactoryListNail
     }
 
     /**
-     * A null status throws from the switch. Values other than "1" and "2" keep the previous text;
-     * the view is made visible regardless.
+     * A null status throws from the switch. Values other than "1" and "2" clear the text; the
+     * view is made visible regardless.
      */
     private void displayFactoryVerifyStatus(TextView verifyStatusView, String factoryVerifyStatus) {
         switch (factoryVerifyStatus) {
@@ -195,6 +195,7 @@ public class FactoryListNailAdapter extends RecyclerView.Adapter<FactoryListNail
                 break;
             }
             default:
+                verifyStatusView.setText("");
                 break;
         }
         verifyStatusView.setVisibility(View.VISIBLE);
@@ -220,14 +221,15 @@ public class FactoryListNailAdapter extends RecyclerView.Adapter<FactoryListNail
     }
 
     /**
-     * Null, empty, "null" and "0" set visibility only and leave the text. Other values set the
-     * text and leave visibility as it was.
+     * Null, empty, "null" and "0" hide the view and leave the text. Other values set the
+     * text and make the view visible.
      */
     private void displayFactoryTag(TextView factoryTagView, String factoryTag) {
         if (factoryTag == null || factoryTag.isEmpty() || factoryTag.equals("null") || factoryTag.equals("0")) {
-            factoryTagView.setVisibility(View.VISIBLE);
+            factoryTagView.setVisibility(View.GONE);
         } else {
             factoryTagView.setText(factoryTag);
+            factoryTagView.setVisibility(View.VISIBLE);
         }
     }
 
