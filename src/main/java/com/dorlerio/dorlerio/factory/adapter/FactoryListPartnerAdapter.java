@@ -478,7 +478,7 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
     }
 
     /**
-     * Only "1" and "2" set text. Other values leave the view's existing text as it is. A null
+     * Only "1" and "2" set text and show the view. Other values hide the view. A null
      * status throws NullPointerException from the String switch.
      */
     private void displayFactoryVerifyStatusCloth(TextView verifyStatusView,String factoryVerifyStatus) {
@@ -490,9 +490,10 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
                 verifyStatusView.setText("认证用户");
                 break;
             default:
-                verifyStatusView.setVisibility(View.VISIBLE);
-                break;
+                verifyStatusView.setVisibility(View.GONE);
+                return;
         }
+        verifyStatusView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -534,9 +535,8 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
     }
 
     /**
-     * Unlike the cloth variant, this always makes the view visible after the switch. Values other
-     * than "1" and "2" leave the existing text as it is. A null status throws
-     * NullPointerException.
+     * Values "1" and "2" set text and make the view visible. Other values hide the view. A null
+     * status throws NullPointerException.
      */
     private void displayFactoryVerifyStatusProgress(TextView verifyStatusView, String factoryVerifyStatus) {
         switch (factoryVerifyStatus) {
@@ -546,6 +546,9 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
             case "2":
                 verifyStatusView.setText("认证用户");
                 break;
+            default:
+                verifyStatusView.setVisibility(View.GONE);
+                return;
         }
         verifyStatusView.setVisibility(View.VISIBLE);
     }
@@ -568,13 +571,14 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
         return finalText;
     }
     /**
-     * Null, empty, the literal "null" and "0" all count as no tag. In those cases the text is not
-     * set, so the view keeps whatever text it already had.
+     * Null, empty, the literal "null" and "0" all count as no tag. In those cases the view is
+     * hidden.
      */
     private void displayFactoryTagProgress(TextView factoryTagView,String factoryTag) {
         if (factoryTag == null || factoryTag.isEmpty() || factoryTag.equals("null") || factoryTag.equals("0")) {
-            factoryTagView.setVisibility(View.VISIBLE);
+            factoryTagView.setVisibility(View.GONE);
         } else {
+            factoryTagView.setVisibility(View.VISIBLE);
             factoryTagView.setText(factoryTag);
         }
     }
@@ -624,8 +628,8 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
     }
 
     /**
-     * Always leaves the view visible. Only "1" and "2" set text, and a null status throws
-     * NullPointerException.
+     * Only "1" and "2" set text and leave the view visible. Other values hide it, and a null
+     * status throws NullPointerException.
      */
     private void displayFactoryVerifyStatusCut(TextView verifyStatusView, String factoryVerifyStatus) {
         switch (factoryVerifyStatus) {
@@ -635,6 +639,9 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
             case "2":
                 verifyStatusView.setText("认证用户");
                 break;
+            default:
+                verifyStatusView.setVisibility(View.GONE);
+                return;
         }
         verifyStatusView.setVisibility(View.VISIBLE);
     }
@@ -657,12 +664,13 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
         return finalText;
     }
     /**
-     * Null, empty, "null" and "0" mean no tag, and the text is left as it is.
+     * Null, empty, "null" and "0" mean no tag, and the view is hidden.
      */
     private void displayFactoryTagCut(TextView factoryTagView,String factoryTag) {
         if (factoryTag == null || factoryTag.isEmpty() || factoryTag.equals("null") || factoryTag.equals("0")) {
-            factoryTagView.setVisibility(View.VISIBLE);
+            factoryTagView.setVisibility(View.GONE);
         } else {
+            factoryTagView.setVisibility(View.VISIBLE);
             factoryTagView.setText(factoryTag);
         }
     }
@@ -709,8 +717,8 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
     }
 
     /**
-     * Always leaves the view visible. Only "1" and "2" set text, and a null status throws
-     * NullPointerException.
+     * Only "1" and "2" set text and leave the view visible. Other values hide it, and a null
+     * status throws NullPointerException.
      */
     private void displayFactoryVerifyStatusNail(TextView verifyStatusView,String factoryVerifyStatus) {
         switch (factoryVerifyStatus) {
@@ -720,6 +728,9 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
             case "2":
                 verifyStatusView.setText("认证用户");
                 break;
+            default:
+                verifyStatusView.setVisibility(View.GONE);
+                return;
         }
         verifyStatusView.setVisibility(View.VISIBLE);
     }
@@ -742,12 +753,13 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
         return finalText;
     }
     /**
-     * Null, empty, "null" and "0" mean no tag, and the text is left as it is.
+     * Null, empty, "null" and "0" mean no tag, and the view is hidden.
      */
     private void displayFactoryTagNail(TextView factoryTagView,String factoryTag) {
         if (factoryTag == null || factoryTag.isEmpty() || factoryTag.equals("null") || factoryTag.equals("0")) {
-            factoryTagView.setVisibility(View.VISIBLE);
+            factoryTagView.setVisibility(View.GONE);
         } else {
+            factoryTagView.setVisibility(View.VISIBLE);
             factoryTagView.setText(factoryTag);
         }
     }
