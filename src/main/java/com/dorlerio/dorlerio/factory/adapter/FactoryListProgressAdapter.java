@@ -210,13 +210,14 @@ public class FactoryListProgressAdapter extends RecyclerView.Adapter<FactoryList
     }
 
     /**
-     * The status must not be null, because a switch on a String throws on null. "1" and "2" set
-     * their text, and any other value leaves the current text. The view is made visible in every
-     * case.
+     * The status must not be null, because a switch on a String throws on null. "0" clears the
+     * text, "1" and "2" set their text, and any other value leaves the current text. The view is
+     * made visible in every case.
      */
     private void displayFactoryVerifyStatus(TextView verifyStatusView, String factoryVerifyStatus) {
         switch (factoryVerifyStatus) {
             case "0":
+                verifyStatusView.setText("");
                 break;
 
             case "1":
@@ -258,14 +259,14 @@ public class FactoryListProgressAdapter extends RecyclerView.Adapter<FactoryList
 
 
     /**
-     * A null, empty, "null" or "0" tag only sets visibility and leaves the text as it was. Any
-     * other value is shown as is.
+     * A null, empty, "null" or "0" tag hides the view. Any other value is shown as is.
      */
     private void displayFactoryTag(TextView factoryTagView, String factoryTag) {
         if (factoryTag == null || factoryTag.isEmpty() || factoryTag.equals("null") || factoryTag.equals("0")) {
-            factoryTagView.setVisibility(View.VISIBLE);
+            factoryTagView.setVisibility(View.GONE);
         } else {
             factoryTagView.setText(factoryTag);
+            factoryTagView.setVisibility(View.VISIBLE);
         }
 
     }
