@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Article screen with three category buttons (child, man, woman), a list of pinned articles on
- * top, a main article list below, and a search box in the toolbar. The main list shows the last
- * loaded category or search result.
+ * top, a main article list below, and a search box in the toolbar. The main list shows the result
+ * of the latest category or search request.
  */
 public class FashionInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,6 +56,8 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<ArticleListItem> topArticleList = new ArrayList<>();
     // 主要文章列表的文章数据源
     private ArrayList<ArticleListItem> mainArticleList = new ArrayList<>();
+    // 主要文章列表最近一次请求的序号
+    private int mainRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,6 +231,12 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
             // thread, so views and adapters are touched directly.
             FashionApi.getArticeListTop(FashionInfoActivity.this, new JsonHttpResponseHandler() {
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     // Only the JSONArray overload of onSuccess is overridden. A success body that
                     // parses as a JSONObject or plain string reaches the other overloads and
@@ -306,10 +314,20 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
         if (!DeviceUtils.isNetConnected(FashionInfoActivity.this)) {
             Snackbar.make(mainListView, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
         } else {
+            final int seq = ++mainRequestSeq;
             FashionApi.getArticeListAboutChild(FashionInfoActivity.this, new JsonHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (seq != mainRequestSeq) {
+                        return;
+                    }
 
                     ArrayList<ArticleListItem> moreArticles = new ArrayList<>();
                     for (int i = 0; i < response.length(); i++) {
@@ -347,9 +365,8 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }// end for
 
-                    // Earlier requests are not cancelled. Whichever category or search response
-                    // arrives last decides what the main list shows, even if a different button
-                    // was tapped later.
+                    // Earlier requests are not cancelled, but only the response to the most recent
+                    // category or search request updates the main list.
                     mainArticleList.clear();
                     mainArticleList.addAll(moreArticles);
                     if (mainArticleList.size() > 0) {
@@ -382,10 +399,20 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
         if (!DeviceUtils.isNetConnected(FashionInfoActivity.this)) {
             Snackbar.make(mainListView, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
         } else {
+            final int seq = ++mainRequestSeq;
             FashionApi.getArticeListAboutMan(FashionInfoActivity.this, new JsonHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (seq != mainRequestSeq) {
+                        return;
+                    }
 
                     ArrayList<ArticleListItem> moreArticles = new ArrayList<>();
                     for (int i = 0; i < response.length(); i++) {
@@ -455,10 +482,20 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
         if (!DeviceUtils.isNetConnected(FashionInfoActivity.this)) {
             Snackbar.make(mainListView, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
         } else {
+            final int seq = ++mainRequestSeq;
             FashionApi.getArticeListAboutWoman(FashionInfoActivity.this, new JsonHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (seq != mainRequestSeq) {
+                        return;
+                    }
 
                     ArrayList<ArticleListItem> moreArticles = new ArrayList<>();
                     for (int i = 0; i < response.length(); i++) {
@@ -530,10 +567,20 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
         } else {
             // The query text is passed through as typed. Submitting an empty query is not blocked
             // here.
+            final int seq = ++mainRequestSeq;
             FashionApi.searchArticleList(FashionInfoActivity.this, keyWords, new JsonHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (seq != mainRequestSeq) {
+                        return;
+                    }
 
                     ArrayList<ArticleListItem> moreArticles = new ArrayList<>();
                     for (int i = 0; i < response.length(); i++) {
