@@ -123,10 +123,19 @@ public class BannerFragment extends Fragment {
         // setCurrentItem.
         setUpIndicator(view);
         setUpPager(view);
-        // A cancelled Timer cannot be reused, so a fresh one is made for each created view.
+        // A cancelled Timer cannot be reused, so a fresh one is made for each created view and in
+        // onStart after onStop.
         setUpTimer();
 
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (timer == null) {
+            setUpTimer();
+        }
     }
 
     @Override
@@ -145,6 +154,7 @@ public class BannerFragment extends Fragment {
     public void onStop() {
         super.onStop();
         timer.cancel();
+        timer = null;
     }
 
     private void setUpIndicator(View view){
