@@ -72,6 +72,7 @@ public class ReceivePushActivity extends BaseActivity {
                 }
             }
         }
+        finish();
     }
 
 }

@@ -42,6 +42,7 @@ public class ReceivePushTest {
         Intent article = shadowOf(news).getNextStartedActivity();
         assertEquals(ArticleProfileActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("春装发布", article.getStringExtra("title_flag"));
+        assertTrue(news.isFinishing());  // the routing screen closes once it has routed
         WebView page = Robolectric.buildActivity(ArticleProfileActivity.class, article).setup().get().findViewById(R.id.article_profile_container);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/details/42?accessToken=" + token.getAccessToken()));
 
@@ -49,6 +50,7 @@ public class ReceivePushTest {
                 push("action_flag", "activity", "url_flag", "http://h5.shop.example/sale")).setup().get();
         Intent service = shadowOf(activity).getNextStartedActivity();
         assertEquals(ServiceActivity.class.getName(), service.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         page = Robolectric.buildActivity(ServiceActivity.class, service).setup().get().findViewById(R.id.service_web);
         assertEquals("http://h5.shop.example/sale?access_token=" + token.getAccessToken(), shadowOf(page).getLastLoadedUrl());
 
