@@ -27,9 +27,9 @@ public class RegisterActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // In onCreate this field is always null, so the basic step is always placed in the
-        // container.
-        if (registerBasicFragment == null) {
+        // The basic step is placed in the container only on first creation; after recreation
+        // the fragment manager restores the step that was shown.
+        if (savedInstanceState == null) {
             registerBasicFragment = new RegisterBasicFragment();
             fragmentTransaction.replace(R.id.activity_register_content, registerBasicFragment);
             fragmentTransaction.commit();
