@@ -30,6 +30,7 @@ public class RegisterBasicFragment extends Fragment implements View.OnClickListe
     private EditText passView;
     private Button sendCodeButton;
     private Button nextButton;
+    private CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,6 +43,15 @@ public class RegisterBasicFragment extends Fragment implements View.OnClickListe
         sendCodeButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -91,7 +101,7 @@ public class RegisterBasicFragment extends Fragment implements View.OnClickListe
                 Toast.makeText(getActivity(), "验证码发送成功", Toast.LENGTH_SHORT).show();
                 // The button stays disabled for 60 s, showing the seconds left.
                 sendCodeButton.setEnabled(false);
-                new CountDownTimer(60000, 1000) {
+                countDownTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendCodeButton.setText(millisUntilFinished / 1000 + "秒");
