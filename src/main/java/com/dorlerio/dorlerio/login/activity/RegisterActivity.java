@@ -103,6 +103,7 @@ public class RegisterActivity extends BaseActivity implements RegisterPhoneFragm
                     .attach(RegisterFactoryInfoFragment.getInstance())
                     .show(RegisterFactoryInfoFragment.getInstance())
                     .hide(RegisterPhoneFragment.getInstance())
+                    .hide(RegisterFactoryAddressFragment.getInstance())
                     .commit();
             System.gc();
         }
