@@ -33,6 +33,7 @@ public class ResetPasswordActivity extends BaseActivity {
     EditText activity_resetpassword_edittext_phone,activity_resetpassword_edittext_code,activity_resetpassword_edittext_password;
     Button activity_resetpassword_button_back,activity_resetpassword_button_sendcode,activity_resetpassword_button_reset;
     String phone,code,password;
+    CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,6 +41,14 @@ public class ResetPasswordActivity extends BaseActivity {
         initToolBar();
         initSystemBar();
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -149,11 +158,13 @@ public class ResetPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // 400 means no such user and 403 means a wrong code. Any other failure status
-                    // shows no message.
+                    // shows a general failure message.
                     if(statusCode==400){
                         Toast.makeText(ResetPasswordActivity.this,"没有这个用户",Toast.LENGTH_SHORT).show();
                     }else if(statusCode==403){
                         Toast.makeText(ResetPasswordActivity.this,"验证码错误",Toast.LENGTH_SHORT).show();
+                    }else{
+                        Toast.makeText(ResetPasswordActivity.this,"重置失败",Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -176,7 +187,7 @@ public class ResetPasswordActivity extends BaseActivity {
             }
             // A 60 s countdown that ticks every second. It is built before the network check but
             // started only after the server accepts the send request.
-            CountDownTimer countDownTimer=new CountDownTimer(60000,1000) {
+            countDownTimer=new CountDownTimer(60000,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Integer division drops the fraction. For example, 59500 ms shows as "59秒".
@@ -186,12 +197,14 @@ public class ResetPasswordActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     activity_resetpassword_button_sendcode.setText("重新发送");
+                    activity_resetpassword_button_sendcode.setEnabled(true);
                 }
             };
             if(!DeviceUtils.isNetConnected(ResetPasswordActivity.this)){
                 Toast.makeText(ResetPasswordActivity.this,"没有可用的网络连接",Toast.LENGTH_SHORT).show();
                 return;
             }
+            activity_resetpassword_button_sendcode.setEnabled(false);
             UserApi.getCheckCode(ResetPasswordActivity.this, phone,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -201,6 +214,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    activity_resetpassword_button_sendcode.setEnabled(true);
                     // Status 0 means no response arrived. 409 means codes are being requested too
                     // often.
                     if(statusCode==0){
