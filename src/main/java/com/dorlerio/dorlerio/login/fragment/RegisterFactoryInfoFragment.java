@@ -187,7 +187,7 @@ public class RegisterFactoryInfoFragment extends Fragment implements View.OnClic
     }
 
     private void showFactoryServiceRangePopup(View view) {
-        String size_now[] = size_clothfactory;
+        String size_now[] = serviceranger_clothfactory;
         // Only types 0 and 1 have their own service range lists.
         switch (factorytype) {
             case 0:
