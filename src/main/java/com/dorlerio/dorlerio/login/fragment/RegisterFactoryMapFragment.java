@@ -75,6 +75,7 @@ public class RegisterFactoryMapFragment extends Fragment {
         // Read in onResume rather than onCreateView, because the child fragment's commit in
         // setUpMap runs asynchronously.
         baiduMap = mapFragment.getBaiduMap();
+        baiduMap.clear();
         setUpMarker(longitude, latitude);
         baiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
