@@ -52,6 +52,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
     TextView fragment_register_phone_textview_cancel;
     TextView fragment_register_phone_spinner_factorytype;
     OnRegisterActionClickListener onRegisterActionClickListener;
+    CountDownTimer countDownTimer;
 
     /**
      * Holder singleton: every call returns the same fragment, so the fields below keep the last
@@ -99,6 +100,14 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
         fragment_register_phone_textview_cancel.setOnClickListener(this);
         fragment_register_phone_button_next.setOnClickListener(this);
         return registerphonefragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -189,6 +198,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         // 跳转到完善资料界面
+                                        if (onRegisterActionClickListener == null) return;
                                         onRegisterActionClickListener.doCompletePhone(
                                                 "factoryinfo",phone,password,invitedcode,factorytype,checkcode
                                         );
@@ -239,7 +249,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
             Snackbar.make(fragment_register_phone_edittext_phone, "你输入的手机号不足11位", Snackbar.LENGTH_SHORT).show();
         } else {
             // 验证码60s倒计时，发送成功后开启
-            CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+            countDownTimer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     fragment_register_phone_button_checkcode.setText(millisUntilFinished / 1000 + "秒");
@@ -248,6 +258,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onFinish() {
                     fragment_register_phone_button_checkcode.setText("重新发送");
+                    fragment_register_phone_button_checkcode.setEnabled(true);
                 }
             };
             UserApi.getVerifyCode(getActivity(), phone, new AsyncHttpResponseHandler() {
@@ -255,6 +266,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The countdown starts only after the server accepted the send request; on
                     // failure the button text is left unchanged.
+                    fragment_register_phone_button_checkcode.setEnabled(false);
                     countDownTimer.start();
                     Toast.makeText(getActivity(), "验证码发送成功", Toast.LENGTH_SHORT).show();
                 }
