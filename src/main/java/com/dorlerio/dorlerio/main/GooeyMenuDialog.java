@@ -40,9 +40,8 @@ public class GooeyMenuDialog extends Dialog {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // The text stays hidden for the whole 250 ms and becomes visible only when the
-                // fade ends.
-                txt.setVisibility(View.GONE);
+                // The text becomes visible as the fade begins, so the whole 250 ms fade is seen.
+                txt.setVisibility(View.VISIBLE);
             }
 
             @Override
