@@ -54,8 +54,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One shared instance is handed out by getInstance(), so fields, lists and the cached rootView
- * survive across view recreations.
+ * One shared instance is handed out by getInstance(), so its fields persist. The cached rootView
+ * and the banner and event lists survive view recreations until onDestroy releases them.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is built and the banner and event lists are fetched only once per instance.
+        // The view is built and the banner and event lists are fetched only once until the fragment is destroyed.
         // Both lists are appended to, so fetching again would duplicate entries.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
@@ -121,6 +121,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     public void onStop() {
         super.onStop();
         marqueeView.stopMarquee();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        rootView = null;
+        bannerList.clear();
+        eventList.clear();
     }
 
     private void initHeader(View view) {
@@ -434,6 +442,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             viewHolder.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (activity.getUrl() == null) {
+                        return;
+                    }
                     // 合同类活动仅对已认证用户开放
                     if (activity.getUrl().contains("contract.vendor.example")
                             && (!StringUtil.isDataValid(Profile.getLocal(getContext()).getVerified()) || !Profile.getLocal(getContext()).getVerified().equalsIgnoreCase("true"))) {
@@ -516,8 +527,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 Gson gson = new Gson();
                 LogUtil.log(response.toString());
                 List<Banner> list = gson.fromJson(response.toString(), listType);
-                // New banners are appended to the existing list. This runs only on the first
-                // inflation, so the list is not filled twice.
+                // New banners are appended to the existing list. This runs only when rootView is
+                // built, while the list is empty, so the list is not filled twice.
                 if (list.size() > 0) {
                     bannerList.addAll(list);
                     loopViewAdapter.notifyDataSetChanged();
@@ -542,7 +553,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 Gson gson = new Gson();
                 List<Activity> list = gson.fromJson(response.toString(), listType);
                 if (list.size() > 0) {
-                    // Events are appended like banners, and only from the first inflation.
+                    // Events are appended like banners, and only when rootView is built.
                     eventList.addAll(list);
                     eventAdapter.notifyDataSetChanged();
                 }

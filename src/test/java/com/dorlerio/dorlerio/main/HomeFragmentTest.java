@@ -127,6 +127,16 @@ public class HomeFragmentTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof UserFragment);
     }
 
+    /** A second user's main screen, after the first user's was closed, shows the second user's role. */
+    @Test
+    public void nextUsersHomeShowsTheirRole() throws Exception {
+        Session.login("13600000004", "pw0004", "clothing");
+        startMain().pause().stop().destroy();
+        Session.login("13600000005", "pw0005", "designer");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("身份类型：设计师", ((TextView) header(controller.get()).findViewById(R.id.tv_home_role)).getText().toString());
+    }
+
     @Test
     public void verifiedEnterpriseGetsItsBadgeStatusLinkAndContractEvent() throws Exception {
         String token = Session.login("13600000003", "pw0003", "clothing").getAccessToken();
