@@ -229,9 +229,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 AppManager.getInstance().appExit(this);
             }
+            return true;
         }
-        // True is returned for every key, so the default key handling never runs here.
-        return true;
+        // Keys other than back go to the default key handling.
+        return super.onKeyDown(keyCode, event);
 
     }
 
