@@ -152,8 +152,14 @@ public class ServiceActivity extends BaseActivity {
                         case "shop":  //根据商品ID查看商品详情
                             if (parser.contains("id")) {
                                 String id = parser.getString("id");
+                                int goodsId = 0;
+                                try {
+                                    goodsId = Integer.parseInt(id);
+                                } catch (NumberFormatException e) {
+                                    id = null;
+                                }
                                 if (id != null) {
-                                    MarketApi.getGoodsProfile(ServiceActivity.this, Token.getLocalAccessToken(ServiceActivity.this), Integer.parseInt(id), new AsyncHttpResponseHandler() {
+                                    MarketApi.getGoodsProfile(ServiceActivity.this, Token.getLocalAccessToken(ServiceActivity.this), goodsId, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                             String result = new String(responseBody);
@@ -265,6 +271,12 @@ public class ServiceActivity extends BaseActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
 
