@@ -145,7 +145,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     text_wallet_freeze.setText("冻结金额"+" "+freeze+" 元");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "获取钱包信息失败", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "获取钱包信息失败", Toast.LENGTH_SHORT).show();
+                    }
                     text_wallet_balance.setText("0.00");
                     text_wallet_freeze.setText("冻结金额0.00元");
                 }
@@ -154,6 +156,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "获取钱包信息失败", Toast.LENGTH_SHORT).show();
                 text_wallet_balance.setText("0.00");
                 text_wallet_freeze.setText("冻结金额0.00元");
@@ -176,6 +181,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             // An unverified user needs both checks. "verified" must not be "1",
                             // and "verify" must be either JSON null or an object with a status.
@@ -234,6 +242,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             // This is the same decision as the withdrawal button, but it only
                             // reports status or opens VerifyActivity. It never opens withdrawal.
