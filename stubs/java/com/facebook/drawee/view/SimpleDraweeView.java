@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.facebook.imagepipeline.core.ImagePipeline;
 
 /**
- * Stand-in for Fresco's image view (see Fresco): "res:///id" shows that resource, any other URI
+ * Stand-in for Fresco's image view (see Fresco): a null URI clears it, "res:///id" shows that resource, any other URI
  * is loaded by Glide under the pipeline's signature for it (see ImagePipeline); an aspect ratio
  * sets the height from the width. Glide's request is kept in a field, not in the view's tag,
  * which stays the caller's (as Fresco leaves it).
@@ -29,7 +29,10 @@ public class SimpleDraweeView extends ImageView {
     }
 
     public void setImageURI(Uri uri) {
-        if ("res".equals(uri.getScheme())) {
+        if (uri == null) {
+            if (request != null) request.clear();
+            setImageDrawable(null);
+        } else if ("res".equals(uri.getScheme())) {
             setImageResource(Integer.parseInt(uri.getLastPathSegment()));
         } else {
             Glide.with(getContext().getApplicationContext()).load(uri).signature(ImagePipeline.signature(uri)).into(new GlideDrawableImageViewTarget(this) {

@@ -44,9 +44,19 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter<PurchaseRecordAd
 
         final TradeRecord tradeRecord = tradeRecordArrayList.get(position);
         ArrayList<TradeRecord.Product> products = tradeRecord.getProducts();
-        // Rows show only the first product. A record with an empty product list returns here
-        // before any view is touched.
+        // Rows show only the first product. A record with an empty product list clears the row
+        // and returns here.
         if(products.size() == 0){
+            holder.statusView.setText("");
+            holder.photoView.setImageURI((Uri) null);
+            holder.nameView.setText("");
+            holder.priceView.setText("");
+            holder.categoryView.setText("");
+            holder.amountView.setText("");
+            holder.amountDescriptionView.setText("");
+            holder.feeView.setText("");
+            holder.operationView.setText("");
+            holder.rootView.setOnClickListener(null);
             return;
         }
         TradeRecord.Product product = tradeRecord.getProducts().get(0);
@@ -94,6 +104,8 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter<PurchaseRecordAd
         if (photos.size() > 0) {
             holder.photoView.setAspectRatio(1.0f);
             holder.photoView.setImageURI(Uri.parse(Client.getCDNHostName() + photos.get(0) + "!avatar"));
+        } else {
+            holder.photoView.setImageURI((Uri) null);
         }
 
         holder.nameView.setText(name);
