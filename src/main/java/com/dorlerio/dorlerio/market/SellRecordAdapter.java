@@ -42,8 +42,8 @@ public class SellRecordAdapter extends RecyclerView.Adapter<SellRecordAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final TradeRecord tradeRecord = tradeRecordArrayList.get(position);
-        // Only the first product of a record is shown. A record with an empty product list binds
-        // nothing, so the row keeps whatever the holder last held.
+        // Only the first product of a record is shown. A record with an empty product list clears
+        // the row.
         ArrayList<TradeRecord.Product> products = tradeRecord.getProducts();
         if (products.size() != 0) {
             TradeRecord.Product product = tradeRecord.getProducts().get(0);
@@ -57,18 +57,20 @@ public class SellRecordAdapter extends RecyclerView.Adapter<SellRecordAdapter.Vi
             String fee = tradeRecord.getFee();
 
             // The operation view is reset on every bind because holders are reused between rows.
-            // None of the branches below makes it visible again.
+            // Branches that offer an action make it visible again.
             holder.operationView.setVisibility(View.GONE);
             if (status.equalsIgnoreCase("wait_buyer_pay")) {
                 holder.statusView.setText("等待买家付款");
             } else if (status.equalsIgnoreCase("wait_seller_send")) {
                 holder.statusView.setText("买家已付款");
                 holder.operationView.setText("发货");
+                holder.operationView.setVisibility(View.VISIBLE);
             } else if (status.equalsIgnoreCase("wait_buyer_receive")) {
                 holder.statusView.setText("卖家已发货");
             } else if (status.equalsIgnoreCase("wait_comment")) {
                 holder.statusView.setText("待评价");
                 holder.operationView.setText("评价");
+                holder.operationView.setVisibility(View.VISIBLE);
             } else if (status.equalsIgnoreCase("finish")) {
                 holder.statusView.setText("已完成");
                 holder.operationView.setVisibility(View.GONE);
@@ -80,8 +82,10 @@ public class SellRecordAdapter extends RecyclerView.Adapter<SellRecordAdapter.Vi
             if (photo.size() > 0) {
                 holder.photoView.setAspectRatio(1f);
                 // The image URL is the CDN host, then the first photo path, then the "!avatar"
-                // suffix. If there are no photos, the view keeps its previous image.
+                // suffix. If there are no photos, the view is cleared.
                 holder.photoView.setImageURI(Uri.parse(Client.getCDNHostName() + photo.get(0) + "!avatar"));
+            } else {
+                holder.photoView.setImageURI((Uri) null);
             }
             holder.nameView.setText(name);
             holder.priceView.setText("¥" + price);
@@ -102,6 +106,17 @@ public class SellRecordAdapter extends RecyclerView.Adapter<SellRecordAdapter.Vi
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.statusView.setText("");
+            holder.photoView.setImageURI((Uri) null);
+            holder.nameView.setText("");
+            holder.priceView.setText("");
+            holder.categoryView.setText("");
+            holder.amountView.setText("");
+            holder.amountDescriptionView.setText("");
+            holder.feeView.setText("");
+            holder.operationView.setVisibility(View.GONE);
+            holder.rootView.setOnClickListener(null);
         }
     }
 

@@ -61,6 +61,9 @@ public class RecordScreensTest {
         SellRecordActivity sales = start(SellRecordActivity.class, new Intent());
         GeneralListView waiting = tab(sales, R.id.mall_trade_record_pager, 0);
         assertEquals("买家已付款", text(row(waiting, 0), R.id.list_item_mall_trade_record_status));
+        // the paid sale's row offers "发货"
+        assertEquals(View.VISIBLE, row(waiting, 0).findViewById(R.id.list_item_mall_trade_record_operation).getVisibility());
+        assertEquals("发货", text(row(waiting, 0), R.id.list_item_mall_trade_record_operation));
         Activity sale = open(waiting, sales);
         assertEquals("确认发货", button(sale));
         sale.findViewById(R.id.activity_purchase_record_button).performClick();
