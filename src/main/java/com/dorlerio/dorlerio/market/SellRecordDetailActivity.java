@@ -116,13 +116,13 @@ public class SellRecordDetailActivity extends BaseActivity {
                 TradeRecord tradeRecord = new Gson().fromJson(new String(bytes), TradeRecord.class);
                 initView(tradeRecord);
                 // Both setup steps run only after a successful load. A failed load leaves the
-                // layout unfilled, because onFailure does nothing.
+                // layout unfilled and only shows a toast.
                 initContact(tradeRecord);
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(SellRecordDetailActivity.this, "哎呀，网络出现问题了", Toast.LENGTH_SHORT).show();
             }
         });
     }
