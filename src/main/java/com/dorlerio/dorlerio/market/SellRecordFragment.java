@@ -13,6 +13,7 @@ import com.dorlerio.dorlerio.model.market.TradeRecord;
 import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.custom.view.GeneralListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -90,7 +91,16 @@ public class SellRecordFragment extends Fragment implements GeneralListView.OnLo
                     listView.setLoadState(3);
                 } else {
                     Type type = new TypeToken<ArrayList<TradeRecord>>() {}.getType();
-                    ArrayList<TradeRecord> moreData = new Gson().fromJson(new String(bytes), type);
+                    ArrayList<TradeRecord> moreData;
+                    try {
+                        moreData = new Gson().fromJson(new String(bytes), type);
+                    } catch (JsonParseException e) {
+                        listView.setLoadState(2);
+                        return;
+                    }
+                    if (null == moreData) {
+                        moreData = new ArrayList<>();
+                    }
                     // Page 1 is a refresh. Earlier items are cleared so results replace rather
                     // than append.
                     if (page == 1) {
