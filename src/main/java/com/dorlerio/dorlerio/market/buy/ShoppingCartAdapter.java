@@ -61,6 +61,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             holder.addAmountView.setVisibility(View.GONE);
             holder.subtractAmountView.setVisibility(View.GONE);
         }
+        holder.selectView.setSelected(selectedCartList.contains(cart));
         //选择按钮点击事件
         holder.selectView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,10 +91,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             @Override
             public void onClick(View v) {
                 String stock = cart.getGoodsItem().getAmount();
-                if (stock.equals("0") || cart.getAmount() > Integer.parseInt(stock)) {
-                    Toast.makeText(context, "当前库存不足", Toast.LENGTH_SHORT).show();
-                } else if (cart.getAmount() > 1) {
+                if (cart.getAmount() > 1) {
                     changeAmount(cart, cart.getAmount() - 1);
+                } else if (stock.equals("0") || cart.getAmount() > Integer.parseInt(stock)) {
+                    Toast.makeText(context, "当前库存不足", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "至少一件", Toast.LENGTH_SHORT).show();
                 }
@@ -115,6 +116,9 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             Glide.with(context).load(Client.getCDNHostName() + cart.getGoodsItem().getPhoto().get(0)).placeholder(R.drawable.ic_picture_null)
                     .error(R.drawable.ic_picture_null).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.photoView);
+        }else{
+            Glide.clear(holder.photoView);
+            holder.photoView.setImageResource(R.drawable.ic_picture_null);
         }
         if(StringUtil.isDataValid(cart.getGoodsItem().getName())){
             holder.nameView.setText(cart.getGoodsItem().getName());
