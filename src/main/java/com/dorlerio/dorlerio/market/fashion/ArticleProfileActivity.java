@@ -108,6 +108,7 @@ public class ArticleProfileActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
         webView = null;
     }
@@ -163,7 +164,7 @@ public class ArticleProfileActivity extends BaseActivity {
                 "        for (var i = 0, length = img.length; i < length; i++) {"+
                 "            if(img[i].src.match(/blogpicture/)!=null){"+
 
-                "            img[i].index = i;"+
+                "            img[i].index = arr.length;"+
                 "            arr.push(img[i].src);"+
                 "            img[i].onclick = function() {"+
                 "                window.imagelistner.openImage(arr, this.index);"+
@@ -178,7 +179,7 @@ public class ArticleProfileActivity extends BaseActivity {
         @JavascriptInterface
         public void openImage(String [] imgs, int position) {
             Intent intent = new Intent(ArticleProfileActivity.this, ImagePreviewActivity.class);
-            intent.putExtra("extra_url", imgs[position - 1]);
+            intent.putExtra("extra_url", imgs[position]);
             startActivity(intent);
         }
     }

@@ -53,15 +53,14 @@ public class ArticleProfileActivityTest {
         // What the script injected when the page has loaded does on a tap on the article's picture.
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("window.imagelistner.openImage"));
-        List<String> all = new ArrayList<>(), pictures = new ArrayList<>();
+        List<String> pictures = new ArrayList<>();
         for (Matcher m = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html); m.find(); ) {
-            all.add(m.group(1));
             if (m.group(1).contains("blogpicture")) pictures.add(m.group(1));
         }
         Object listener = shadowOf(web).getJavascriptInterface("imagelistner");
         Method openImage = listener.getClass().getMethod("openImage", String[].class, int.class);
         openImage.setAccessible(true);
-        openImage.invoke(listener, pictures.toArray(new String[0]), all.indexOf(pictures.get(0)));
+        openImage.invoke(listener, pictures.toArray(new String[0]), 0);  // its index among the pictures
         Intent preview = shadowOf(article).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(pictures.get(0), preview.getStringExtra("extra_url"));
