@@ -108,7 +108,8 @@ public class NewsListActivity extends BaseActivity implements GeneralListView.On
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    listView.setLoadState(2);
+                    Toast.makeText(NewsListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -15,6 +15,7 @@ import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.Session;
+import com.dorlerio.dorlerio.factory.Factories;
 import com.dorlerio.loopview.LoopView;
 
 import org.junit.Test;
@@ -106,6 +107,16 @@ public class FashionNewsTest {
         Await.until(() -> rows.getWrapper().getItemCount() == 3);  // two articles and the footer
         assertEquals("针织与梭织的区别", text(row(rows, 0), R.id.tex_news_item_title));
         assertEquals("上海面料展会实况", text(row(rows, 1), R.id.tex_news_item_title));
+    }
+
+    /** A category list whose load the server refuses (the login expired) says so in its footer. */
+    @Test
+    public void aRefusedCategoryListSaysItFailed() throws Exception {
+        Session.login("13600000025", "pw0025", "designer");
+        Factories.expireToken();
+        Intent intent = new Intent(context, NewsListActivity.class).putExtra(NewsListActivity.CATEGORY_FLAG, "面料");
+        GeneralListView rows = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get().findViewById(R.id.recycler_news_list);
+        Await.until(() -> "加载失败，点击重试".equals(((TextView) row(rows, 0)).getText().toString()));
     }
 
     @Test
