@@ -152,14 +152,15 @@ public class NewsSearchActivity extends BaseActivity {
                         adapter.addAll(newsItemList);
                         listView.setLoadState(4);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // Toggles the soft keyboard once the results are shown.
-                        imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS);
+                        // Hides the soft keyboard once the results are shown.
+                        imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.log((responseBody == null ? "" : new String(responseBody)) + "statusCode" + statusCode + "throwadble" + (error == null ? null : error.getMessage()));
+                    Toast.makeText(NewsSearchActivity.this, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
         }
