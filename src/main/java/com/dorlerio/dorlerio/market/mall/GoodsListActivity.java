@@ -151,9 +151,10 @@ public class GoodsListActivity extends BaseActivity implements GeneralListView.O
             if (country.equalsIgnoreCase("cn")) {
                 compoundTypeChooser.setVisibility(View.VISIBLE);
                 simpleTypeChooser.setVisibility(View.GONE);
+            } else {
+                compoundTypeChooser.setVisibility(View.GONE);
+                simpleTypeChooser.setVisibility(View.VISIBLE);
             }
-            compoundTypeChooser.setVisibility(View.GONE);
-            simpleTypeChooser.setVisibility(View.VISIBLE);
             ArrayList<String> typeData = new ArrayList<String>();
             typeData.add("全部");
             typeData.add("男装");
@@ -471,6 +472,12 @@ public class GoodsListActivity extends BaseActivity implements GeneralListView.O
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         // On failure the items already shown stay in place and only the load state
                         // changes, to 2.
+                        listView.setLoadState(2);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
                         listView.setLoadState(2);
                     }
                 });
