@@ -70,23 +70,31 @@ public class OtherGoodsListAdapter extends RecyclerView.Adapter<OtherGoodsListAd
         if (holder.nameView.getTag() == goods) {
             if (StringUtil.isDataValid(goods.getName())) {
                 holder.nameView.setText(goods.getName());
+            } else {
+                holder.nameView.setText("");
             }
         }
         if (holder.priceView.getTag() == goods) {
             if (StringUtil.isDataValid(goods.getPrice())) {
                 // Price is prefixed with the yuan sign and a full-width space.
                 holder.priceView.setText("¥　" + goods.getPrice());
+            } else {
+                holder.priceView.setText("");
             }
         }
         if (holder.salesView.getTag() == goods) {
             if (StringUtil.isDataValid(goods.getSales())) {
                 holder.salesView.setText(goods.getSales() + "人付款");
+            } else {
+                holder.salesView.setText("");
             }
         }
         if (holder.cityView.getTag() == goods) {
             // getUser() must not be null here, or binding throws.
             if (StringUtil.isDataValid(goods.getUser().getCity())) {
                 holder.cityView.setText(goods.getUser().getCity());
+            } else {
+                holder.cityView.setText("");
             }
         }
         if (holder.rootView.getTag() == goods) {
