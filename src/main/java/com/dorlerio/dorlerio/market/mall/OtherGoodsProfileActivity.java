@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.api.Client;
@@ -206,6 +207,16 @@ public class OtherGoodsProfileActivity extends BaseActivity implements
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         progressDialog.setMessage("数据加载失败");
+                        Toast.makeText(OtherGoodsProfileActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                        progressDialog = null;
+                        removeDialog(DIALOG_PROGRESS);
+                        System.gc();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        Toast.makeText(OtherGoodsProfileActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                         progressDialog = null;
                         removeDialog(DIALOG_PROGRESS);
                         System.gc();
