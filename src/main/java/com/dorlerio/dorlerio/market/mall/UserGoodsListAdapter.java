@@ -66,15 +66,20 @@ public class UserGoodsListAdapter extends RecyclerView.Adapter<UserGoodsListAdap
         if (holder.nameView.getTag() == goods) {
             if (StringUtil.isDataValid(goods.getName())) {
                 holder.nameView.setText(goods.getName());
+            } else {
+                holder.nameView.setText("");
             }
         }
         if (holder.salesView.getTag() == goods) {
             if (StringUtil.isDataValid(goods.getSales())) {
                 // Sales count is wrapped in a "sold … pieces" label.
                 holder.salesView.setText("已售" + goods.getSales() + "件");
+            } else {
+                holder.salesView.setText("");
             }
         }
         if (holder.rootView.getTag() == goods) {
+            holder.rootView.setSelected(selectedGoodsList.contains(goods));
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
