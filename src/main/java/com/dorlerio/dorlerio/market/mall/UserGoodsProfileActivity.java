@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -200,9 +201,21 @@ public class UserGoodsProfileActivity extends BaseActivity {
                                           JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         progressDialog.setMessage("数据加载失败");
+                        Toast.makeText(UserGoodsProfileActivity.this, "数据加载失败",
+                                Toast.LENGTH_SHORT).show();
                         progressDialog = null;
                         removeDialog(DIALOG_PROGRESS);
                         System.gc();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
+                                          Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        Toast.makeText(UserGoodsProfileActivity.this, "数据加载失败",
+                                Toast.LENGTH_SHORT).show();
+                        progressDialog = null;
+                        removeDialog(DIALOG_PROGRESS);
                     }
                 });
     }
