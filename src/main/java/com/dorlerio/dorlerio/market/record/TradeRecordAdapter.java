@@ -43,9 +43,8 @@ public class TradeRecordAdapter extends RecyclerView.Adapter<TradeRecordAdapter.
         View view = inflater.inflate(R.layout.list_item_market_record, parent, false);
         ViewHolder holder = new ViewHolder(view);
 
-        // These fallback texts are set only when a holder is created. onBindViewHolder overwrites
-        // a field only when its data is valid, so a reused holder keeps the previous row's text in
-        // those fields.
+        // These fallback texts are set when a holder is created. onBindViewHolder sets them again
+        // for any field whose data is not valid.
         holder.timeView.setText("购买时间暂无");
         holder.photoView.setImageResource(R.drawable.ic_picture_null);
         holder.nameView.setText("名称数据暂无");
@@ -65,8 +64,8 @@ public class TradeRecordAdapter extends RecyclerView.Adapter<TradeRecordAdapter.
         ArrayList<TradeRecord.Product> productList = record.getProducts();
 
         holder.timeView.setText(record.getCreatedTime());
-        // Only the first photo of the first product is loaded. With no photo the image view keeps
-        // what it already shows.
+        // Only the first photo of the first product is loaded. With no photo the placeholder is
+        // shown.
         if (productList.get(0).getPhoto().size() > 0) {
             Glide.with(context)
                     .load(Client.getCDNHostName() + productList.get(0).getPhoto().get(0))
@@ -75,25 +74,39 @@ public class TradeRecordAdapter extends RecyclerView.Adapter<TradeRecordAdapter.
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.photoView);
+        } else {
+            Glide.with(context).load(R.drawable.ic_picture_null).dontAnimate().into(holder.photoView);
         }
         if (StringUtil.isDataValid(productList.get(0).getName())) {
             holder.nameView.setText(productList.get(0).getName());
+        } else {
+            holder.nameView.setText("名称数据暂无");
         }
         if (StringUtil.isDataValid(productList.get(0).getPrice())) {
             holder.priceView.setText("¥ " + productList.get(0).getPrice());
+        } else {
+            holder.priceView.setText("价格数据暂无");
         }
         if (StringUtil.isDataValid(productList.get(0).getCategory())) {
             holder.categoryView.setText("分类："+productList.get(0).getCategory());
+        } else {
+            holder.categoryView.setText("所选分类数据暂无");
         }
         if (StringUtil.isDataValid(productList.get(0).getAmount())) {
             // The same amount feeds two views: an amount of 3 gives "x3" here and "共3件商品" below.
             holder.amountNumView.setText("x"+productList.get(0).getAmount());
+        } else {
+            holder.amountNumView.setText("数量数据暂无");
         }
         if (StringUtil.isDataValid(record.getFee())) {
             holder.feeView.setText("合计："+record.getFee()+"元");
+        } else {
+            holder.feeView.setText("付费数据暂无");
         }
         if (StringUtil.isDataValid(productList.get(0).getAmount())) {
             holder.amountDisplayView.setText("共"+productList.get(0).getAmount()+"件商品");
+        } else {
+            holder.amountDisplayView.setText("数量数据暂无");
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
