@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.dorlerio.dorlerio.market.Market.*;
@@ -66,7 +67,8 @@ public class OlderBuyScreensTest {
         assertEquals(TradeRecordActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(8.0, ((JSONObject) server("wallet", "13570000081")).getDouble("money"), 0.001);
 
-        FragmentActivity records = start(TradeRecordActivity.class, history);
+        ActivityController<TradeRecordActivity> buyer = Robolectric.buildActivity(TradeRecordActivity.class, history).setup();
+        FragmentActivity records = buyer.get();
         GeneralListView list = records.findViewById(R.id.trade_record_list);
         assertEquals(1, rows(list));
         row(list, 0).performClick();
@@ -74,5 +76,15 @@ public class OlderBuyScreensTest {
         View root = profile.getWindow().getDecorView();
         assertEquals("旧版布 分类：白 合计：12.00元 收货人：赵六", text(root, R.id.trade_record_profile_name) + " " + text(root, R.id.trade_record_profile_category)
                 + " " + text(root, R.id.trade_record_profile_fee) + " " + text(root, R.id.trade_record_profile_buyer_name));
+
+        // recreated, the seller's history still lists the sale under its sale tab
+        buyer.pause().stop().destroy();
+        login("13570000080", "supplier");
+        String sellTab = "android:switcher:" + R.id.trade_record_pager + ":1";
+        ActivityController<TradeRecordActivity> seller = Robolectric.buildActivity(TradeRecordActivity.class, history).setup();
+        Await.until(() -> seller.get().getSupportFragmentManager().findFragmentByTag(sellTab) != null);
+        FragmentActivity recreated = seller.recreate().get();
+        Await.until(() -> recreated.getSupportFragmentManager().findFragmentByTag(sellTab) != null);
+        assertEquals(1, rows(recreated.getSupportFragmentManager().findFragmentByTag(sellTab).getView().findViewById(R.id.trade_record_list)));
     }
 }

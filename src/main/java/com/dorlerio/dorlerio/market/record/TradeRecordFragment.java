@@ -51,6 +51,26 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type", type);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listView = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trade_record, container, false);
@@ -88,6 +108,9 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
                         }.getType();
                         ArrayList<TradeRecord> moreData = new Gson().fromJson(response.toString(),
                                 moreDataType);
+                        if (listView == null) {
+                            return;
+                        }
                         // Page 1 replaces the list: old rows are cleared and the wrapper is
                         // notified before any new rows are added, even when the response is empty.
                         if (page == 1) {
@@ -108,6 +131,19 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                           JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        if (listView == null) {
+                            return;
+                        }
+                        listView.setLoadState(2);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
+                                          Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        if (listView == null) {
+                            return;
+                        }
                         listView.setLoadState(2);
                     }
                 });
@@ -127,6 +163,9 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
                         }.getType();
                         ArrayList<TradeRecord> moreData = new Gson().fromJson(response.toString(),
                                 moreDataType);
+                        if (listView == null) {
+                            return;
+                        }
                         if (page == 1) {
                             recordList.clear();
                             listView.getWrapper().notifyDataSetChanged();
@@ -143,6 +182,19 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                           JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        if (listView == null) {
+                            return;
+                        }
+                        listView.setLoadState(2);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
+                                          Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        if (listView == null) {
+                            return;
+                        }
                         listView.setLoadState(2);
                     }
                 });
