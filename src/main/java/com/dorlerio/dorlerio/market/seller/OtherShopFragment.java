@@ -88,7 +88,8 @@ public class OtherShopFragment extends Fragment implements GeneralListView.OnLoa
             listView.setOnLoadDataListener(null);
             listView = null;
         }
-        // The rootView field is kept, but the goods are dropped along with the adapter.
+        // The rootView field is cleared, and the goods are dropped along with the adapter.
+        rootView = null;
         goodsList.clear();
         goodsListAdapter = null;
         System.gc();
@@ -132,6 +133,16 @@ public class OtherShopFragment extends Fragment implements GeneralListView.OnLoa
                     return;
                 }
                 // On failure the loaded goods are kept and state 2 is set.
+                listView.setLoadState(2);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                                  Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                if (listView == null) {
+                    return;
+                }
                 listView.setLoadState(2);
             }
         });
