@@ -289,7 +289,7 @@ public class SellerProfileActivity extends BaseActivity implements View.OnClickL
                         break;
                 }
 
-                if (StringUtil.isDataValid(seller.getDistrict())) {
+                if (StringUtil.isDataValid(seller.getAddress())) {
                     addressView.setText("地址 " + seller.getAddress());
                 }
 
