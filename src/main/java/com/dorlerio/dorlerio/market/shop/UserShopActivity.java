@@ -182,6 +182,12 @@ public class UserShopActivity extends BaseActivity implements View.OnClickListen
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 listView.setLoadState(2);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                listView.setLoadState(2);
+            }
         });
     }
 
@@ -265,6 +271,14 @@ public class UserShopActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(UserShopActivity.this, statusCode == 0 ? "网络连接异常" : "发布失败", Toast.LENGTH_SHORT).show();
+                    submitView.setText("确认发布");
+                    submitView.setClickable(true);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Toast.makeText(UserShopActivity.this, statusCode == 0 ? "网络连接异常" : "发布失败", Toast.LENGTH_SHORT).show();
                     submitView.setText("确认发布");
                     submitView.setClickable(true);
