@@ -175,6 +175,9 @@ public class MaterialBuyPublishOrderProfileActivity extends BaseActivity {
                 // The number comes from the factory profile response. It is only assigned once
                 // setFactoryInfo succeeds. ACTION_CALL dials at once and needs the CALL_PHONE
                 // permission.
+                if (phone == null) {
+                    return;
+                }
                 Intent calintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));//直接拨打
                 Intent sendintent = new Intent();
                 sendintent.setAction(ACTION);
