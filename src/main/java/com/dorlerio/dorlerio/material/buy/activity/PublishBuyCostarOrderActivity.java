@@ -1,6 +1,7 @@
 package com.dorlerio.dorlerio.material.buy.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -66,6 +67,11 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
     private String amount;//数量
     private String productname; //名称
     private String sunit;
+    private boolean photoFailed;
+    private CharSequence publishButtonText;
+    private ColorStateList publishButtonColors;
+    private JSONObject publishedOrder;
+    private JsonHttpResponseHandler publishHandler;
 
     List<String> path = new ArrayList<>();
     ArrayList<File> photoFile = new ArrayList<File>();
@@ -119,7 +125,7 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
         for (int i = 0; i < path.size(); i++) {
             Bitmap photoBitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
             // Thumbnails go to the external cache directory, which onDestroy empties.
-            File photoCacheFile = new File(getExternalCacheDir(), new Date().getTime() + ".png");
+            File photoCacheFile = new File(getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(photoBitmap, photoCacheFile);
             photoFile.add(photoCacheFile);
             // Each bitmap is released once it has been written to disk, so only one decoded
@@ -173,10 +179,16 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
     private void upLoadPhoto() {
         // The button is relabelled and made unclickable before the request, so a second tap cannot
         // publish the same order twice while it is in flight.
+        publishButtonText = activity_publish_buy_costar_order_button_publish.getText();
+        publishButtonColors = activity_publish_buy_costar_order_button_publish.getTextColors();
         activity_publish_buy_costar_order_button_publish.setText("发布中···");
         activity_publish_buy_costar_order_button_publish.setTextColor(Color.LTGRAY);
         activity_publish_buy_costar_order_button_publish.setClickable(false);
-        MaterialApi.publishMaterialBuyInfo(this, Token.getLocalAccessToken(this),"辅料",productname,remark,amount,sunit, new JsonHttpResponseHandler() {
+        if (publishedOrder != null) {
+            publishHandler.onSuccess(200, null, publishedOrder);
+            return;
+        }
+        MaterialApi.publishMaterialBuyInfo(this, Token.getLocalAccessToken(this),"辅料",productname,remark,amount,sunit, publishHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -185,6 +197,7 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
                     // Otherwise the returned "id" is what links the photos to the new order.
                     if (path != null && path.size() != 0) {
                         String id = response.getString("id");
+                        publishedOrder = response;
                         UploadApi.upLoadMaterialPhoto(PublishBuyCostarOrderActivity.this, Token.getLocalAccessToken(PublishBuyCostarOrderActivity.this), id, "buy", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -197,6 +210,8 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
                                     // policy and signature, so nothing is written to the cache
                                     // unless uploading goes ahead.
                                     createPhoto();
+                                    index = 1;
+                                    photoFailed = false;
                                     for (int i = 0; i < photoFile.size(); i++) {
                                         UploadApi.upLoadPhoto(PublishBuyCostarOrderActivity.this, Token.getLocalAccessToken(PublishBuyCostarOrderActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                             @Override
@@ -205,13 +220,16 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
                                                 // The counter moves forward on each 200 response
                                                 // until it equals the number of files. The success
                                                 // response that arrives when it already equals that
-                                                // number shows the toast and closes the screen. With
+                                                // number shows the toast and closes the screen, or
+                                                // reports an error if an upload failed. With
                                                 // 3 files, the first two go 1→2→3 and the third
                                                 // closes.
                                                 if (statusCode == 200) {
                                                     log("photo number " + index);
                                                     if (index != photoFile.size()) {
                                                         ++index;
+                                                    } else if (photoFailed) {
+                                                        onPublishFailed();
                                                     } else if (index == photoFile.size()) {
                                                         Toast.makeText(PublishBuyCostarOrderActivity.this,"发布成功",Toast.LENGTH_SHORT).show();
                                                         AppManager.getInstance().finishActivity();
@@ -224,18 +242,31 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
                                                 // A failed upload still moves the counter forward,
                                                 // so the remaining successes can still reach the
                                                 // total.
-                                                ++index;
+                                                photoFailed = true;
+                                                if (index != photoFile.size()) {
+                                                    ++index;
+                                                } else {
+                                                    onPublishFailed();
+                                                }
                                             }
                                         });
                                     }
                                 } catch (JSONException | FileNotFoundException e1) {
                                     e1.printStackTrace();
+                                    onPublishFailed();
                                 }
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                onPublishFailed();
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                super.onFailure(statusCode, headers, responseString, throwable);
+                                onPublishFailed();
                             }
                         });
                     } else {
@@ -244,14 +275,29 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPublishFailed();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                onPublishFailed();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onPublishFailed();
             }
         });
+    }
+
+    private void onPublishFailed() {
+        activity_publish_buy_costar_order_button_publish.setText(publishButtonText);
+        activity_publish_buy_costar_order_button_publish.setTextColor(publishButtonColors);
+        activity_publish_buy_costar_order_button_publish.setClickable(true);
+        Snackbar.make(activity_publish_buy_costar_recyleview, "发布失败", Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
