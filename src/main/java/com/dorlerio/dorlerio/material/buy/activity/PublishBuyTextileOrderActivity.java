@@ -1,6 +1,7 @@
 package com.dorlerio.dorlerio.material.buy.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -64,9 +65,14 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
     /**
      * Counts finished photo uploads starting at 1, so it equals photoFile.size() when the last
      * expected response arrives. For example, with 3 photos it steps 1, 2, 3, and the screen
-     * closes on a success seen at 3.
+     * closes at 3 if every upload succeeded.
      */
     private int index = 1;
+    private boolean photoFailed = false;
+    private CharSequence publishText;
+    private ColorStateList publishTextColors;
+    private JSONObject publishedOrder;
+    private JsonHttpResponseHandler publishHandler;
 
     /**
      * Paths of the selected images. The adapter is built on this same list, so adding to it and
@@ -141,9 +147,9 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
         photoFile = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             Bitmap bitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            // Each file is named after the current time in milliseconds and written to the
-            // external cache, which onDestroy empties.
-            File file = new File(getExternalCacheDir(), new Date().getTime() + ".png");
+            // Each file is named after the current time in milliseconds and its index, and written
+            // to the external cache, which onDestroy empties.
+            File file = new File(getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(bitmap, file);
             photoFile.add(file);
             // Frees the bitmap once it is written to the file, which keeps memory low across many
@@ -222,14 +228,22 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
     private void upLoadPhoto() {
 
         // Disables the button before sending so repeated taps cannot publish the same request
-        // twice. It stays disabled for the rest of this screen.
+        // twice. It is enabled again only if publishing fails.
+        index = 1;
+        photoFailed = false;
+        publishText = activity_publish_buy_textile_order_button_publish.getText();
+        publishTextColors = activity_publish_buy_textile_order_button_publish.getTextColors();
         activity_publish_buy_textile_order_button_publish.setText("发布中···");
         activity_publish_buy_textile_order_button_publish.setTextColor(Color.LTGRAY);
         activity_publish_buy_textile_order_button_publish.setClickable(false);
 
+        if (publishedOrder != null) {
+            publishHandler.onSuccess(200, null, publishedOrder);
+            return;
+        }
         // The text fields are published first; photos can only be uploaded after that, because
         // they are attached to the id the server returns.
-        MaterialApi.publishMaterialBuyInfo(PublishBuyTextileOrderActivity.this, Token.getLocalAccessToken(PublishBuyTextileOrderActivity.this), TYPE, productname, remark, amount, sunit, new JsonHttpResponseHandler() {
+        MaterialApi.publishMaterialBuyInfo(PublishBuyTextileOrderActivity.this, Token.getLocalAccessToken(PublishBuyTextileOrderActivity.this), TYPE, productname, remark, amount, sunit, publishHandler = new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -241,6 +255,7 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
                         AppManager.getInstance().finishActivity();
                     } else {
                         String id = response.getString("id");
+                        publishedOrder = response;
                         // Asks for an upload policy and signature for this record; each photo
                         // upload below must carry them.
                         UploadApi.upLoadMaterialPhoto(PublishBuyTextileOrderActivity.this, Token.getLocalAccessToken(PublishBuyTextileOrderActivity.this), id, "buy", new JsonHttpResponseHandler() {
@@ -258,51 +273,68 @@ public class PublishBuyTextileOrderActivity extends BaseActivity {
                                         UploadApi.upLoadPhoto(PublishBuyTextileOrderActivity.this, Token.getLocalAccessToken(PublishBuyTextileOrderActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                                // Only a 200 response can close the screen, and only
-                                                // when it arrives while index has reached the photo
-                                                // count.
-                                                if (statusCode == 200) {
-                                                    log("photo number " + index);
-                                                    if (index != photoFile.size()) {
-                                                        index++;
-                                                    } else if (index == photoFile.size()) {
-                                                        Toast.makeText(PublishBuyTextileOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
-                                                        AppManager.getInstance().finishActivity();
-                                                    }
-                                                }
+                                                // Only a 200 response counts as a published photo.
+                                                onPhotoFinished(statusCode == 200);
                                             }
 
                                             @Override
                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                                 // A failed upload still advances the count, so the
-                                                // remaining successes can still reach the total.
-                                                index++;
+                                                // last response always settles the result.
+                                                onPhotoFinished(false);
                                             }
                                         });
                                     }
                                 } catch (JSONException | FileNotFoundException e1) {
                                     e1.printStackTrace();
+                                    publishFailed("图片上传失败");
                                 }
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                publishFailed("图片上传失败");
                             }
                         });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    publishFailed("发布失败");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                publishFailed("发布失败");
             }
         });
 
     }
+
+    private void onPhotoFinished(boolean success) {
+        if (!success) {
+            photoFailed = true;
+        }
+        log("photo number " + index);
+        if (index != photoFile.size()) {
+            index++;
+        } else if (photoFailed) {
+            publishFailed("图片上传失败");
+        } else {
+            Toast.makeText(PublishBuyTextileOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
+            AppManager.getInstance().finishActivity();
+        }
+    }
+
+    private void publishFailed(String message) {
+        Snackbar.make(activity_publish_buy_textile_recyleview, message, Snackbar.LENGTH_SHORT).show();
+        activity_publish_buy_textile_order_button_publish.setText(publishText);
+        activity_publish_buy_textile_order_button_publish.setTextColor(publishTextColors);
+        activity_publish_buy_textile_order_button_publish.setClickable(true);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
