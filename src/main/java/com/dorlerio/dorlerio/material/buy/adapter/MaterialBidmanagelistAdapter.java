@@ -81,14 +81,14 @@ public class MaterialBidmanagelistAdapter extends BaseAdapter {
             holder.material_bid_manage_list_item_layout_factoryinfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UIUtils.showFactoryDetailActivity(context, listpath.get(position).getUid(), listpath.get(position).getFactoryType());
+                    UIUtils.showFactoryDetailActivity(context, listpath.get(holder.position).getUid(), listpath.get(holder.position).getFactoryType());
                 }
             });
             holder.material_bid_manage_list_item_button_viewimg = (Button) view.findViewById(R.id.material_bid_manage_list_item_button_viewimg);
             holder.material_bid_manage_list_item_button_viewimg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Toast.makeText(context, "查看图片id" + listpath.get(position).getUid(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "查看图片id" + listpath.get(holder.position).getUid(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -100,7 +100,7 @@ public class MaterialBidmanagelistAdapter extends BaseAdapter {
                     // it.
                     AlertDialog dialog = new AlertDialog.Builder(context)
                             .setTitle("备注")//设置对话框的标题
-                            .setMessage(listpath.get(position).getCommit())//设置对话框的内容
+                            .setMessage(listpath.get(holder.position).getCommit())//设置对话框的内容
                             //设置对话框的按钮
                             .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
@@ -117,42 +117,43 @@ public class MaterialBidmanagelistAdapter extends BaseAdapter {
             holder.material_bid_manage_list_item_textview_status = (TextView) view.findViewById(R.id.material_bid_manage_list_item_textview_status);
 
             holder.material_bid_manage_list_item_textview_price = (TextView) view.findViewById(R.id.material_bid_manage_list_item_textview_price);
-            holder.material_bid_manage_list_item_textview_price.setText("价格:" + listpath.get(position).getPrice());
-            holder.material_bid_manage_list_item_textview_status.setText("状态:" + listpath.get(position).getStatus());
-
-            holder.material_bid_manage_list_item_textview_factoryname.setText(listpath.get(position).getFactoruName());
-
-            final String avatarUrl = Client.CDN_URL + listpath.get(position).getPhoto();
-            Picasso.with(context)
-                    .load(avatarUrl)
-                    .placeholder(R.drawable.layout_factory_list_item_avatar_error)
-                    .error(R.drawable.layout_factory_list_item_avatar_error)
-                    .transform(new Transformation() {
-                        @Override
-                        public Bitmap transform(Bitmap source) {
-                            Bitmap result = BitmapUtils.createSquareBitmap(source);
-                            // The source is recycled only when a new square bitmap replaced it.
-                            // Recycling a returned source would break Picasso.
-                            if (result != source) {
-                                source.recycle();
-                                System.gc();
-                            }
-                            return result;
-                        }
-
-                        @Override
-                        public String key() {
-                            // The prefix differs from the order lists, and the URL keeps one cache
-                            // entry per photo.
-                            return "square_avatar_meterial_bid_manage_list_avator" + avatarUrl;
-                        }
-                    }).tag(avatarUrl).into(holder.material_bid_manage_list_item_layout_avator);
             // The holder is stored on the view so a recycled convertView can get it back through
             // getTag.
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.position = position;
+        holder.material_bid_manage_list_item_textview_price.setText("价格:" + listpath.get(position).getPrice());
+        holder.material_bid_manage_list_item_textview_status.setText("状态:" + listpath.get(position).getStatus());
+
+        holder.material_bid_manage_list_item_textview_factoryname.setText(listpath.get(position).getFactoruName());
+
+        final String avatarUrl = Client.CDN_URL + listpath.get(position).getPhoto();
+        Picasso.with(context)
+                .load(avatarUrl)
+                .placeholder(R.drawable.layout_factory_list_item_avatar_error)
+                .error(R.drawable.layout_factory_list_item_avatar_error)
+                .transform(new Transformation() {
+                    @Override
+                    public Bitmap transform(Bitmap source) {
+                        Bitmap result = BitmapUtils.createSquareBitmap(source);
+                        // The source is recycled only when a new square bitmap replaced it.
+                        // Recycling a returned source would break Picasso.
+                        if (result != source) {
+                            source.recycle();
+                            System.gc();
+                        }
+                        return result;
+                    }
+
+                    @Override
+                    public String key() {
+                        // The prefix differs from the order lists, and the URL keeps one cache
+                        // entry per photo.
+                        return "square_avatar_meterial_bid_manage_list_avator" + avatarUrl;
+                    }
+                }).tag(avatarUrl).into(holder.material_bid_manage_list_item_layout_avator);
 
         //单选按钮绑定控件
         final RadioButton radiobutton = (RadioButton) view.findViewById(R.id.material_bid_manage_list_item_radiobutton);
@@ -210,5 +211,6 @@ public class MaterialBidmanagelistAdapter extends BaseAdapter {
         Button material_bid_manage_list_item_button_viewimg;
         Button material_bid_manage_list_item_button_viewremark;
         RadioButton material_bid_manage_list_item_radiobutton;
+        int position;
     }
 }
