@@ -52,6 +52,10 @@ public class PublishSaleOrderActivity extends BaseActivity {
      */
     private int index = 1;
 
+    private boolean photoFailed;
+    private JSONObject publishedOrder;
+    private JsonHttpResponseHandler publishHandler;
+
     public EditText activity_publish_sale_order_edittext_name;
     public EditText activity_publish_sale_order_edittext_remark;
     public EditText activity_publish_sale_order_edittext_usage;
@@ -217,7 +221,7 @@ public class PublishSaleOrderActivity extends BaseActivity {
         photoFile = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             Bitmap bitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            File file = new File(getExternalCacheDir(), new Date().getTime() + ".png");
+            File file = new File(getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(bitmap, file);
             photoFile.add(file);
             // The bitmap is already written to the file, so its pixels can be released before the
@@ -251,8 +255,12 @@ public class PublishSaleOrderActivity extends BaseActivity {
         activity_publish_sale_order_button_publish.setTextColor(Color.LTGRAY);
         activity_publish_sale_order_button_publish.setClickable(false);
 
+        if (publishedOrder != null) {
+            publishHandler.onSuccess(200, null, publishedOrder);
+            return;
+        }
         MaterialApi.publishSaleOrder(PublishSaleOrderActivity.this, Token.getLocalAccessToken(PublishSaleOrderActivity.this)
-                , type, name, usage, width, price, description, new JsonHttpResponseHandler() {
+                , type, name, usage, width, price, description, publishHandler = new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
@@ -265,6 +273,7 @@ public class PublishSaleOrderActivity extends BaseActivity {
                                 // The order id from the first response ties the photo upload
                                 // policy to this order under the "sell" category.
                                 String id = response.getString("id");
+                                publishedOrder = response;
                                 UploadApi.upLoadMaterialPhoto(PublishSaleOrderActivity.this
                                         , Token.getLocalAccessToken(PublishSaleOrderActivity.this), id, "sell"
                                         , new JsonHttpResponseHandler() {
@@ -281,6 +290,8 @@ public class PublishSaleOrderActivity extends BaseActivity {
                                                     // arrives, so nothing is written to the cache when
                                                     // the policy request fails.
                                                     createPhoto();
+                                                    index = 1;
+                                                    photoFailed = false;
                                                     for (int i = 0; i < photoFile.size(); i++) {
                                                         UploadApi.upLoadPhoto(PublishSaleOrderActivity.this, Token.getLocalAccessToken(PublishSaleOrderActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                                             @Override
@@ -290,14 +301,15 @@ public class PublishSaleOrderActivity extends BaseActivity {
                                                                     log("photo number " + index);
                                                                     // index starts at 1 and advances on each 200 upload
                                                                     // callback until it equals photoFile.size(); the
-                                                                    // callback that finds them equal closes the page.
+                                                                    // callback that finds them equal closes the page
+                                                                    // unless an upload failed.
                                                                     // With 3 photos, the callbacks step 1→2, then 2→3,
                                                                     // and the third sees 3 == 3 and finishes. A failed
                                                                     // upload also advances index, so the count can still
                                                                     // reach the size.
                                                                     if (index != photoFile.size()) {
                                                                         index++;
-                                                                    } else if (index == photoFile.size()) {
+                                                                    } else if (index == photoFile.size() && !photoFailed) {
                                                                         Toast.makeText(PublishSaleOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
                                                                         AppManager.getInstance().finishActivity();
                                                                     }
@@ -307,6 +319,7 @@ public class PublishSaleOrderActivity extends BaseActivity {
                                                             @Override
                                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                                                 index++;
+                                                                photoFailed = true;
                                                                 Toast.makeText(PublishSaleOrderActivity.this, "上传失败，请尝试重新登录后重试", Toast.LENGTH_SHORT).show();
                                                                 activity_publish_sale_order_button_publish.setText("发布");
                                                                 activity_publish_sale_order_button_publish.setTextColor(0xff4671dc);
@@ -340,13 +353,14 @@ public class PublishSaleOrderActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        // Only 403, 400 and 401 show a message and re-enable the button.
+                        // 403 shows its own message; every other failure shows the retry message.
+                        // Both re-enable the button.
                         if (statusCode == 403) {
                             Toast.makeText(PublishSaleOrderActivity.this, "您不是面辅料商无法发布", Toast.LENGTH_SHORT).show();
                             activity_publish_sale_order_button_publish.setText("发布");
                             activity_publish_sale_order_button_publish.setTextColor(0xff4671dc);
                             activity_publish_sale_order_button_publish.setClickable(true);
-                        } else if (statusCode == 400 || statusCode == 401) {
+                        } else {
                             Toast.makeText(PublishSaleOrderActivity.this, "上传失败，请尝试重新登录后重试", Toast.LENGTH_SHORT).show();
                             activity_publish_sale_order_button_publish.setText("发布");
                             activity_publish_sale_order_button_publish.setTextColor(0xff4671dc);
