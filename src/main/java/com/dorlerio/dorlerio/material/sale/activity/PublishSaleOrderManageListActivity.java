@@ -152,10 +152,12 @@ public class PublishSaleOrderManageListActivity extends BaseActivity {
      * 获取卖材料历史发布订单列表
      */
     private void loadOrderList(final int page) {
-        // With no network only a toast is shown. No request is made and the spinner state is not
-        // changed here.
+        // With no network only a toast is shown. No request is made and the spinner is stopped.
         if (!DeviceUtils.isNetConnected(PublishSaleOrderManageListActivity.this)) {
             Toast.makeText(PublishSaleOrderManageListActivity.this, "没有可用的网络连接", Toast.LENGTH_SHORT).show();
+            if (activity_publish_sale_order_manage_list_refresh != null) {
+                activity_publish_sale_order_manage_list_refresh.setRefreshing(false);
+            }
             return;
         }
         // Page 1 is always let through because SwipeRefreshLayout already reports isRefreshing()
@@ -240,6 +242,22 @@ public class PublishSaleOrderManageListActivity extends BaseActivity {
                         Toast.makeText(PublishSaleOrderManageListActivity.this,"400: 您尚未登录",Toast.LENGTH_SHORT).show();
                     } else if (statusCode == 401) {
                         Toast.makeText(PublishSaleOrderManageListActivity.this,"401: 您长时间未登录，请返回重新登录",Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    if (activity_publish_sale_order_manage_list_refresh != null) {
+                        activity_publish_sale_order_manage_list_refresh.setRefreshing(false);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (activity_publish_sale_order_manage_list_refresh != null) {
+                        activity_publish_sale_order_manage_list_refresh.setRefreshing(false);
                     }
                 }
             });
