@@ -139,6 +139,23 @@ public class MaterialSaleTest {
     }
 
     @Test
+    public void aTypedPriceIsQuotedAfterSwitchingToNegotiableAndBack() throws Exception {
+        Token buyer = Session.login("13630000019", "pw0019", "clothing");
+        String oid = wanted(buyer, "面料", "真丝双绉", "500", "米");
+        Session.login("13630000020", "pw0020", "supplier");
+        SaleDoWantActivity quote = quoteScreen(oid);
+        RadioGroup price = quote.findViewById(R.id.activity_sale_do_want_radiogroup_price);
+        price.getChildAt(1).performClick();  // 填写价格
+        type(quote, R.id.activity_sale_do_want_edittext_setprice, "35");
+        price.getChildAt(0).performClick();  // 面议
+        price.getChildAt(1).performClick();  // 填写价格 again: the typed price is what is quoted, not -1
+        type(quote, R.id.activity_sale_do_wanted_edittext_addetc, "可议");
+        quote.findViewById(R.id.activity_sale_do_wanted_button_dowant).performClick();
+        Await.until(quote::isFinishing);
+        assertEquals("35", new JSONArray(call(reply -> MaterialApi.getMaterialBid(context(), buyer.getAccessToken(), oid, reply))).getJSONObject(0).getString("price"));
+    }
+
+    @Test
     public void closedWantedPostShowsDoneAndRefusesQuotes() throws Exception {
         Token buyer = Session.login("13630000013", "pw0013", "clothing");
         String oid = wanted(buyer, "面料", "醋酸缎面", "300", "米");

@@ -49,6 +49,7 @@ public class SaleDoWantActivity extends BaseActivity {
     public String status;
     public String comment;
     public String oid;
+    private TextWatcher priceWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,9 @@ public class SaleDoWantActivity extends BaseActivity {
                         break;
                     case "填写价格":
                         activity_sale_do_want_edittext_setprice.setVisibility(View.VISIBLE);
-                        activity_sale_do_want_edittext_setprice.addTextChangedListener(new TextWatcher() {
+                        price = activity_sale_do_want_edittext_setprice.getText().toString();
+                        activity_sale_do_want_edittext_setprice.removeTextChangedListener(priceWatcher);
+                        priceWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -166,7 +169,8 @@ public class SaleDoWantActivity extends BaseActivity {
                                 price = activity_sale_do_want_edittext_setprice.getText().toString();
 
                             }
-                        });
+                        };
+                        activity_sale_do_want_edittext_setprice.addTextChangedListener(priceWatcher);
                         break;
                 }
             }
