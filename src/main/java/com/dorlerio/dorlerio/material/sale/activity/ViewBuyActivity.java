@@ -52,6 +52,10 @@ public class ViewBuyActivity extends BaseActivity {
     private ArrayList<ViewBuyListBean> listpath = new ArrayList<>();
     //当前显示的是多少页
     private int currentPage = 1;
+    //每次新搜索递增，用于丢弃旧搜索的返回结果
+    private int searchSerial;
+    //是否有请求尚未返回
+    private boolean loading;
     private ViewBuyListAdapter viewBuyListAdapter;
     private Spinner activity_view_buy_spinner_searchtype;
     private Button activity_view_buy_button_search;
@@ -184,7 +188,8 @@ public class ViewBuyActivity extends BaseActivity {
                 // last item. An empty list never matches, because size minus one is -1.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         &&
-                        viewBuyListAdapter.getCurrentItem() == listpath.size() - 1) {
+                        viewBuyListAdapter.getCurrentItem() == listpath.size() - 1
+                        && !loading) {
 
                     // currentPage only advances when a page returns data. After an empty or failed
                     // page, the next scroll asks for the same page again.
@@ -212,11 +217,16 @@ public class ViewBuyActivity extends BaseActivity {
             // at that moment.
             keyword = activity_view_buy_edittext_search.getText().toString().trim();
             log("searchtype is  " + type + "   keywords     " + keyword);
+            final int serial = page == 1 ? ++searchSerial : searchSerial;
+            loading = true;
             SearchApi.getViewBuyList(ViewBuyActivity.this, Token.getLocalAccessToken(ViewBuyActivity.this), keyword, type, page,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                             super.onSuccess(statusCode, headers, response);
+                            if (serial != searchSerial || page != 1 && page <= currentPage) {
+                                return;
+                            }
 
 
                             // An empty page 1 clears the list and shows the no-result view. An
@@ -272,6 +282,14 @@ public class ViewBuyActivity extends BaseActivity {
                                 currentPage = page;
                             }
 
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            super.onFinish();
+                            if (serial == searchSerial) {
+                                loading = false;
+                            }
                         }
 
                         @Override
