@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B37: bidding on an order, by role; the guaranteed bid with its checks. */
@@ -114,6 +115,7 @@ public class OrderBidTest {
     public void aRefusedBidShowsItsStatus() throws Exception {
         Session.login("13580000037", "pw0037", "clothing");
         String oid = Screens.normal("500", Screens.inDays(4), "K37 重复");
+        String design = Screens.design("K37 重复设计", "两次");
         Session.login("13580000038", "pw0038", "processing");
         Screens.bid("factory", oid, "第一次");
         Intent again = new Intent(Screens.context(), BidOrderActivity.class).putExtra(BidOrderActivity.BID_ROLE, "factory").putExtra(BidOrderActivity.OID, oid);
@@ -121,5 +123,12 @@ public class OrderBidTest {
         bid.findViewById(R.id.activity_bid_order_button_bid).performClick();
         Await.until(() -> "失败 409".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("投标", ((android.widget.Button) bid.findViewById(R.id.activity_bid_order_button_bid)).getText().toString());
+
+        Screens.bid("design", design, "第一次");  // a refused design bid keeps its screen open
+        BidOrderActivity designBid = Screens.open(new Intent(again).putExtra(BidOrderActivity.BID_ROLE, "design").putExtra(BidOrderActivity.OID, design));
+        ShadowToast.reset();
+        designBid.findViewById(R.id.activity_bid_order_button_bid).performClick();
+        Await.until(() -> "失败 409".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(designBid.isFinishing());
     }
 }

@@ -204,8 +204,8 @@ public class BidOrderActivity extends BaseActivity {
         for (int i = 0; i < path.size(); i++) {
             Bitmap bitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
             // Compressed copies go to the app's external cache directory and are named by the
-            // current time in milliseconds.
-            File file = new File(getExternalCacheDir(), new Date().getTime() + ".png");
+            // current time in milliseconds plus the loop index.
+            File file = new File(getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(bitmap, file);
             photoFile.add(file);
             // Once the bitmap is written to disk it is no longer needed; only the file is kept for
@@ -273,7 +273,8 @@ public class BidOrderActivity extends BaseActivity {
                                         // 2, success at 2 moves to 3, and the success at 3 matches
                                         // the size and closes the screen. Failures also advance
                                         // the counter, so a later success can still reach the
-                                        // final number.
+                                        // final number, and a failure at the final number also
+                                        // closes the screen.
                                         if(index != photoFile.size()){
                                             index++;
                                         } else if(index == photoFile.size()){
@@ -285,7 +286,12 @@ public class BidOrderActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    index++;
+                                    if(index == photoFile.size()){
+                                        Toast.makeText(BidOrderActivity.this, "投标成功，部分图片上传失败", Toast.LENGTH_SHORT).show();
+                                        AppManager.getInstance().finishActivity();
+                                    } else {
+                                        index++;
+                                    }
                                 }
                             });
                         }
@@ -356,7 +362,12 @@ public class BidOrderActivity extends BaseActivity {
                                 }
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    index++;
+                                    if(index == photoFile.size()){
+                                        Toast.makeText(BidOrderActivity.this, "投标成功，部分图片上传失败", Toast.LENGTH_SHORT).show();
+                                        AppManager.getInstance().finishActivity();
+                                    } else {
+                                        index++;
+                                    }
                                 }
                             });
                         }
@@ -375,7 +386,6 @@ public class BidOrderActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                AppManager.getInstance().finishActivity();
                 Toast.makeText(BidOrderActivity.this, "失败 "+statusCode, Toast.LENGTH_SHORT).show();
                 activity_bid_order_button_bid.setText("投标");
                 activity_bid_order_button_bid.setClickable(true);
@@ -430,7 +440,12 @@ public class BidOrderActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    index++;
+                                    if(index == photoFile.size()){
+                                        Toast.makeText(BidOrderActivity.this, "投标成功，部分图片上传失败", Toast.LENGTH_SHORT).show();
+                                        AppManager.getInstance().finishActivity();
+                                    } else {
+                                        index++;
+                                    }
                                 }
                             });
                         }
@@ -485,6 +500,7 @@ public class BidOrderActivity extends BaseActivity {
                    }
                } catch (JSONException e) {
                    e.printStackTrace();
+                   Toast.makeText(BidOrderActivity.this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
                }
 
            }
@@ -492,6 +508,7 @@ public class BidOrderActivity extends BaseActivity {
            @Override
            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                super.onFailure(statusCode, headers, throwable, errorResponse);
+               Toast.makeText(BidOrderActivity.this, "获取用户信息失败 "+statusCode, Toast.LENGTH_SHORT).show();
            }
        });
 
@@ -534,12 +551,14 @@ public class BidOrderActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BidOrderActivity.this, "获取钱包信息失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                Toast.makeText(BidOrderActivity.this, "获取钱包信息失败 "+statusCode, Toast.LENGTH_SHORT).show();
             }
         });
     }
