@@ -269,11 +269,11 @@ public class DoWantedActivity extends BaseActivity {
                                     createPhoto();
 
                                     // Uploads start together and report back in any order. index
-                                    // counts finished uploads starting at 1. Any failure, or a
-                                    // success while index is below the file count, advances it.
-                                    // The success that arrives when index equals the count shows
-                                    // the toast and closes. With 3 photos, two callbacks move
-                                    // index 1→3, and the next success finishes.
+                                    // counts finished uploads starting at 1. Any callback while
+                                    // index is below the file count advances it. The callback
+                                    // that arrives when index equals the count shows a toast and
+                                    // closes. With 3 photos, two callbacks move index 1→3, and
+                                    // the next callback finishes.
                                     for (int i = 0; i < photoFile.size(); i++) {
                                         //上传图片
                                         try {
@@ -297,7 +297,12 @@ public class DoWantedActivity extends BaseActivity {
                                                 }
                                                 @Override
                                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                     index++;
+                                                    if (index != photoFile.size()) {
+                                                        index++;
+                                                    } else {
+                                                        Toast.makeText(DoWantedActivity.this, "竞标成功，部分图片上传失败", Toast.LENGTH_SHORT).show();
+                                                        AppManager.getInstance().finishActivity();
+                                                    }
 
                                                 }
                                             });
@@ -318,22 +323,19 @@ public class DoWantedActivity extends BaseActivity {
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                                // Only 400 and 401 re-enable the button. Any other failure leaves
-                                // it disabled.
+                                // Only 400 and 401 show a message and close the screen, since the
+                                // bid is already accepted. Any other failure leaves the button
+                                // disabled.
                                 switch (statusCode) {
                                     case HttpStatus.SC_BAD_REQUEST:
 
-                                        Toast.makeText(DoWantedActivity.this, "失败，请尝试重新登录后重试", Toast.LENGTH_SHORT).show();
-                                        activity_do_wanted_button_dowant.setText("确认投标");
-                                        activity_do_wanted_button_dowant.setTextColor(0xff4671dc);
-                                        activity_do_wanted_button_dowant.setClickable(true);
+                                        Toast.makeText(DoWantedActivity.this, "竞标成功，图片上传失败", Toast.LENGTH_SHORT).show();
+                                        AppManager.getInstance().finishActivity();
                                         break;
                                     case HttpStatus.SC_UNAUTHORIZED:
 
-                                        Toast.makeText(DoWantedActivity.this, "失败，请尝试重新登录后重试", Toast.LENGTH_SHORT).show();
-                                        activity_do_wanted_button_dowant.setText("确认投标");
-                                        activity_do_wanted_button_dowant.setTextColor(0xff4671dc);
-                                        activity_do_wanted_button_dowant.setClickable(true);
+                                        Toast.makeText(DoWantedActivity.this, "竞标成功，图片上传失败", Toast.LENGTH_SHORT).show();
+                                        AppManager.getInstance().finishActivity();
 
                                         break;
                                     default:
@@ -360,7 +362,7 @@ public class DoWantedActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // 403 means the user bid on their own order and 406 means the order is closed.
-                // Other statuses leave the button disabled.
+                // Any other failure shows a general message and re-enables the button.
                 if (statusCode==403){
 
                     Toast.makeText(DoWantedActivity.this, "不能竞标自己的订单", Toast.LENGTH_SHORT).show();
@@ -377,6 +379,14 @@ public class DoWantedActivity extends BaseActivity {
                     activity_do_wanted_button_dowant.setClickable(true);
 
                 }
+                else {
+
+                    Toast.makeText(DoWantedActivity.this, "竞标失败，请重试", Toast.LENGTH_SHORT).show();
+                    activity_do_wanted_button_dowant.setText("确认投标");
+                    activity_do_wanted_button_dowant.setTextColor(0xff4671dc);
+                    activity_do_wanted_button_dowant.setClickable(true);
+
+                }
 
 
             }
@@ -388,8 +398,8 @@ public class DoWantedActivity extends BaseActivity {
 
     /**
      * Each picture is reduced with the 200 and 400 bounds and written as a .png into the external
-     * cache, named by the current millisecond. The bitmap is recycled only after it has been
-     * written to the file.
+     * cache, named by the current millisecond and index. The bitmap is recycled only after it has
+     * been written to the file.
      */
     private void createPhoto(){
 
@@ -397,7 +407,7 @@ public class DoWantedActivity extends BaseActivity {
 
         for (int i=0;i < path.size();i++){
             Bitmap decodeFile= BitmapUtils.createThumbnailBitmap(path.get(i), 200,400);
-            File file= new File(getExternalCacheDir(), new Date().getTime()+".png");
+            File file= new File(getExternalCacheDir(), new Date().getTime()+"_"+i+".png");
             BitmapUtils.compressBmpToFile(decodeFile,file);
             photoFile .add(file);
             if (!decodeFile.isRecycled()) {
