@@ -328,9 +328,9 @@ public class FactoryOrderProfileActivity extends BaseActivity {
                         factory_order_profile_order_picture.setImageResource(R.drawable.icon_load_null);
                     }
 
-                    // getString throws JSONException when a key is absent, including winnerPhone
-                    // and winnerName on open orders. The catch then skips every update below and
-                    // the user profile request.
+                    // getString throws JSONException when a key is absent. winnerPhone and
+                    // winnerName are absent on open orders, so they are read with optString. The
+                    // catch then skips every update below and the user profile request.
                     String amount = response.getString("amount");
                     String description = response.getString("description");
                     String bidCount = response.getString("bidCount");
@@ -338,8 +338,8 @@ public class FactoryOrderProfileActivity extends BaseActivity {
                     final String uid = response.getString("userUid");
                     final String subRole = response.getString("subRole");
                     String deadline = response.getString("deadline");
-                    String winnerPhone = response.getString("winnerPhone");
-                    String winnerName = response.getString("winnerName");
+                    String winnerPhone = response.optString("winnerPhone");
+                    String winnerName = response.optString("winnerName");
 
                     factory_order_profile_winnerPhone.setText(winnerPhone);
                     factory_order_profile_winnerName.setText(winnerName);
@@ -423,6 +423,7 @@ public class FactoryOrderProfileActivity extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FactoryOrderProfileActivity.this, "信息获取失败，请重新登录或检查网络连接", Toast.LENGTH_SHORT).show();
                 }
             }
 
