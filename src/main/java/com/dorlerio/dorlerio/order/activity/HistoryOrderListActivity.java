@@ -159,9 +159,12 @@ public class HistoryOrderListActivity extends BaseActivity
 
     private void loadOrderList(final int page)
     {
-        // When offline, only a toast is shown and no request is sent.
+        // When offline, a toast is shown, the spinner is stopped and no request is sent.
         if(!DeviceUtils.isNetConnected(this)){
             Toast.makeText(this, "没有可用的网络连接", Toast.LENGTH_SHORT).show();
+            if(activity_history_order_refresh != null) {
+                activity_history_order_refresh.setRefreshing(false);
+            }
         }else if(activity_history_order_refresh != null && activity_history_order_refresh.isRefreshing() && page != 1){
             return;
         }else {
@@ -197,6 +200,9 @@ public class HistoryOrderListActivity extends BaseActivity
 
                     if (response == null) {
                         Toast.makeText(HistoryOrderListActivity.this, statusCode+" : 获取不到数据", Toast.LENGTH_SHORT).show();
+                        if(activity_history_order_refresh != null) {
+                            activity_history_order_refresh.setRefreshing(false);
+                        }
                     }else {
 
                         List<String> more_uid = new ArrayList<>();
@@ -212,12 +218,18 @@ public class HistoryOrderListActivity extends BaseActivity
                             JSONObject historyorderlistObject = null;
                             try {
                                 historyorderlistObject = response.getJSONObject(i);
-                                more_uid.add(historyorderlistObject.getString("uid"));
-                                more_amount.add(historyorderlistObject.getString("amount"));
-                                more_createAt.add(historyorderlistObject.getString("createdAt"));
-                                more_workingTime.add(historyorderlistObject.getString("workingTime"));
-                                more_intertet.add(historyorderlistObject.getString("interest"));
-                                more_oid.add(historyorderlistObject.getString("oid"));
+                                String uid = historyorderlistObject.getString("uid");
+                                String amount = historyorderlistObject.getString("amount");
+                                String createdAt = historyorderlistObject.getString("createdAt");
+                                String workingTime = historyorderlistObject.getString("workingTime");
+                                String interest = historyorderlistObject.getString("interest");
+                                String oid = historyorderlistObject.getString("oid");
+                                more_uid.add(uid);
+                                more_amount.add(amount);
+                                more_createAt.add(createdAt);
+                                more_workingTime.add(workingTime);
+                                more_intertet.add(interest);
+                                more_oid.add(oid);
 
                                 log("");
                                 log("uid : " + historyorderlistObject.getString("uid"));
@@ -285,6 +297,16 @@ public class HistoryOrderListActivity extends BaseActivity
                             Toast.makeText(HistoryOrderListActivity.this,  statusCode+" : 数据加载失败", Toast.LENGTH_SHORT).show();
                             break;
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    onSuccess(statusCode, headers, (JSONArray) null);
                 }
             });
 
