@@ -84,7 +84,7 @@ public class HistoryOrderProfileActivity extends BaseActivity
         // The response handler writes to the TextViews, so the views must already be bound by
         // init.
         getData();
-        init();
+        initOrderPhoto();
     }
 
     /***********************************************

@@ -77,6 +77,8 @@ public class LegacyOrderManagerTest {
         assertEquals(past, text(pastProfile, R.id.activity_history_order_profile_textview_oid));
         assertEquals("640", text(pastProfile, R.id.activity_history_order_profile_textview_amount));
         assertEquals("未知", text(pastProfile, R.id.activity_history_order_profile_textview_serviceRange));
+        RecyclerView photos = pastProfile.findViewById(R.id.activity_history_order_profile_imageview_orderpic);  // the order's image is listed
+        Await.until(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);
     }
 
     @Test
