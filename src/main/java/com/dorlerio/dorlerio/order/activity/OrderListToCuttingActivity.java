@@ -60,6 +60,7 @@ public class OrderListToCuttingActivity extends BaseActivity implements View.OnC
     private String[] workingTimeDisplays = {"不限", "1天", "1-3天", "3天", "3-5天", "5天", "5天以上"};
 
     private int currentPage = 1;
+    private int requestSerial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,8 @@ public class OrderListToCuttingActivity extends BaseActivity implements View.OnC
     private void loadOrderList(final int page) {
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null)
+                refreshLayout.setRefreshing(false);
             return;
         }
         if (refreshLayout != null && refreshLayout.isRefreshing())
@@ -163,6 +166,7 @@ public class OrderListToCuttingActivity extends BaseActivity implements View.OnC
                 return;
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
+        final int serial = ++requestSerial;
         String accessToken = Token.getLocalAccessToken(this);
         SearchApi.getOrderList(this, accessToken, "2", null, orderWorkingTime, orderAmount, page, new JsonHttpResponseHandler() {
             @Override
@@ -175,6 +179,8 @@ public class OrderListToCuttingActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                if (serial != requestSerial)
+                    return;
                 // Only later pages treat an empty result as the end of the data. An empty page 1
                 // falls through to the else branch, which clears the list and shows it empty.
                 if (page != 1 && (response == null || response.length() == 0)) {
@@ -229,6 +235,8 @@ public class OrderListToCuttingActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (serial != requestSerial)
+                    return;
                 if (refreshLayout != null && refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 switch (statusCode) {
@@ -241,6 +249,16 @@ public class OrderListToCuttingActivity extends BaseActivity implements View.OnC
                         Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                         break;
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
