@@ -70,6 +70,10 @@ public class OrderListToNailActivity extends BaseActivity implements View.OnClic
      * filter changes.
      */
     private int currentPage = 1;
+    /**
+     * Counts first-page loads, so a response that belongs to an earlier list is ignored.
+     */
+    private int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +193,9 @@ public class OrderListToNailActivity extends BaseActivity implements View.OnClic
     private void loadOrderList(final int page) {
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
         } else if (!(refreshLayout != null && refreshLayout.isRefreshing()) || page == 1) {
             // 加载第一页时不受正在刷新状态的限制
             if (refreshLayout != null) {
@@ -199,6 +206,10 @@ public class OrderListToNailActivity extends BaseActivity implements View.OnClic
                 refreshLayout.setRefreshing(true);
             }
 
+            if (page == 1) {
+                loadGeneration++;
+            }
+            final int generation = loadGeneration;
             String accessToken = Token.getLocalAccessToken(this);
 
             SearchApi.getOrderList(this, accessToken, "3", null, orderWorkingTime, orderAmount,
@@ -216,6 +227,9 @@ public class OrderListToNailActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                             super.onSuccess(statusCode, headers, response);
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             // An empty later page means the end of the list. An empty first page
                             // falls through to the else branch, which clears the list and shows no
                             // orders.
@@ -278,6 +292,9 @@ public class OrderListToNailActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             if (refreshLayout != null && refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
                             }
@@ -290,6 +307,26 @@ public class OrderListToNailActivity extends BaseActivity implements View.OnClic
                                 default:
                                     Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                             }
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            onFailure(statusCode, headers, new JSONException("Unexpected response type"), response);
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            onFailure(statusCode, headers, new JSONException("Unexpected response type"), (JSONObject) null);
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
                     });
         }
