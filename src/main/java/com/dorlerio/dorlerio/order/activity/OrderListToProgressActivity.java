@@ -73,6 +73,10 @@ public class OrderListToProgressActivity extends BaseActivity implements View.On
      * next page is requested again with the same number.
      */
     private int currentPage = 1;
+    /**
+     * Raised by every page-1 load. A response that belongs to an earlier value is ignored.
+     */
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +175,9 @@ public class OrderListToProgressActivity extends BaseActivity implements View.On
         // With no network a message is shown and nothing is requested.
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
         } else if (refreshLayout != null && refreshLayout.isRefreshing() && page != 1) {
             // 当不是首次则,正在加载中,则不再加载.
         } else {
@@ -179,6 +186,10 @@ public class OrderListToProgressActivity extends BaseActivity implements View.On
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }
+            if (page == 1) {
+                loadGeneration++;
+            }
+            final int generation = loadGeneration;
             String accessToken = Token.getLocalAccessToken(this);
             SearchApi.getOrderList(this, accessToken, "1", orderServiceRange, orderWorkingTime, orderAmount, page, new JsonHttpResponseHandler() {
 
@@ -197,6 +208,9 @@ public class OrderListToProgressActivity extends BaseActivity implements View.On
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // An empty page after the first one ends paging for now. The list and
                     // currentPage stay unchanged. An empty page 1 goes to the else branch and
                     // clears the list.
@@ -254,6 +268,9 @@ public class OrderListToProgressActivity extends BaseActivity implements View.On
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
@@ -267,6 +284,26 @@ public class OrderListToProgressActivity extends BaseActivity implements View.On
                             Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                             break;
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    onFailure(statusCode, headers, null, (JSONObject) null);
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    onFailure(statusCode, headers, null, (JSONObject) null);
                 }
             });
         }
