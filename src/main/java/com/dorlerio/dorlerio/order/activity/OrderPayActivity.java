@@ -146,7 +146,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(OrderPayActivity.this, statusCode == 0 ? "网络连接异常" : "获取订单信息失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
