@@ -54,6 +54,7 @@ public class ProgressOrderListActivity extends BaseActivity {
      * The last page that loaded successfully. It starts at 1.
      */
     private int currentPage = 1;
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +149,9 @@ public class ProgressOrderListActivity extends BaseActivity {
         //不给我网我就不给你数据请求
         if (!DeviceUtils.isNetConnected(this)) {
             Toast.makeText(this,"没有可用的网络连接",Toast.LENGTH_SHORT).show();
+            if (activity_progress_order_refresh != null) {
+                activity_progress_order_refresh.setRefreshing(false);
+            }
             return ;
         }
         // During pull-to-refresh the layout is already refreshing when onRefresh runs, so page 1
@@ -161,6 +165,7 @@ public class ProgressOrderListActivity extends BaseActivity {
             activity_progress_order_refresh.setRefreshing(true);
         }
 
+        final int generation = page == 1 ? ++loadGeneration : loadGeneration;
         OrderApi.getProgressOrder(this, Token.getLocalAccessToken(this), page, new JsonHttpResponseHandler(){
             @Override
             public void onStart() {
@@ -172,6 +177,9 @@ public class ProgressOrderListActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 log("page   "+page);
                 if (response == null) {
                     Toast.makeText(ProgressOrderListActivity.this,statusCode + " : 获取不到数据",Toast.LENGTH_SHORT).show();
@@ -182,17 +190,23 @@ public class ProgressOrderListActivity extends BaseActivity {
                     List<String> more_workingTime = new ArrayList<>();
                     List<String> more_intertet = new ArrayList<>();
                     List<String> more_oid = new ArrayList<>();
-                    // getString throws when a key is absent. The exception is printed and the loop
-                    // goes on with the next row.
+                    // getString throws when a key is absent. The exception is printed, that row is
+                    // skipped whole and the loop goes on with the next row.
                     for(int i = 0 ; i < response.length() ; i++){
                         try {
                             JSONObject progressorderlistObject = response.getJSONObject(i);
-                            more_uid.add(progressorderlistObject.getString("uid"));
-                            more_amount.add(progressorderlistObject.getString("amount"));
-                            more_createAt.add(progressorderlistObject.getString("createdAt"));
-                            more_workingTime.add(progressorderlistObject.getString("workingTime"));
-                            more_intertet.add(progressorderlistObject.getString("interest"));
-                            more_oid.add(progressorderlistObject.getString("oid"));
+                            String row_uid = progressorderlistObject.getString("uid");
+                            String row_amount = progressorderlistObject.getString("amount");
+                            String row_createAt = progressorderlistObject.getString("createdAt");
+                            String row_workingTime = progressorderlistObject.getString("workingTime");
+                            String row_interest = progressorderlistObject.getString("interest");
+                            String row_oid = progressorderlistObject.getString("oid");
+                            more_uid.add(row_uid);
+                            more_amount.add(row_amount);
+                            more_createAt.add(row_createAt);
+                            more_workingTime.add(row_workingTime);
+                            more_intertet.add(row_interest);
+                            more_oid.add(row_oid);
 
                            log("");
                             log("uid : "+progressorderlistObject.getString("uid"));
@@ -232,8 +246,17 @@ public class ProgressOrderListActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (activity_progress_order_refresh != null && activity_progress_order_refresh.isRefreshing()) {
                     activity_progress_order_refresh.setRefreshing(false);
                 }
