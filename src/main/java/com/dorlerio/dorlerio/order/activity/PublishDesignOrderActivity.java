@@ -52,6 +52,7 @@ public class PublishDesignOrderActivity extends BaseActivity {
      * finished uploads, not the position of a file.
      */
     private int index = 1;
+    private int failed = 0;
     public String tilte, description;
 
     @Override
@@ -114,11 +115,11 @@ public class PublishDesignOrderActivity extends BaseActivity {
      */
     private void createPhoto() {
         // Each call rebuilds the upload list from path. Every picture is shrunk with the bounds
-        // 200 and 400 and written as a timestamp-named png in the external cache.
+        // 200 and 400 and written as a timestamp-and-index-named png in the external cache.
         photoFile = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             Bitmap bitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            File file = new File(getExternalCacheDir(), new Date().getTime() + ".png");
+            File file = new File(getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(bitmap, file);
             photoFile.add(file);
             // The bitmap is already written to the file, so its memory can be freed right away.
@@ -127,6 +128,18 @@ public class PublishDesignOrderActivity extends BaseActivity {
                 System.gc();  //提醒系统及时回收
             }
         }
+    }
+
+    private void finishUpload() {
+        if (failed == 0) {
+            Toast.makeText(PublishDesignOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
+            AppManager.getInstance().finishActivity();
+        } else {
+            publish_desgin_order_button_publish.setText("发布订单");
+            publish_desgin_order_button_publish.setClickable(true);
+        }
+        index = 1;
+        failed = 0;
     }
 
     /**
@@ -174,15 +187,13 @@ public class PublishDesignOrderActivity extends BaseActivity {
                                         // Success callbacks may arrive in any order, so completion
                                         // is counted with index and not with i. With 3 photos,
                                         // successes move index 1→2→3, and the third one finishes
-                                        // the screen. A failure also advances the counter. If a
-                                        // failure arrives last, no success sees index equal to the
-                                        // size, and the screen stays open.
+                                        // the screen. A failure also advances the counter, and
+                                        // whichever callback comes last ends the publish.
                                         if (index != photoFile.size()) {
                                             index++;
                                         } else if (index == photoFile.size()) {
-                                            Toast.makeText(PublishDesignOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
                                             //此时可以finsh
-                                            AppManager.getInstance().finishActivity();
+                                            finishUpload();
                                         }
                                     }
                                 }
@@ -190,14 +201,22 @@ public class PublishDesignOrderActivity extends BaseActivity {
                                 //失败
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    index++;
+                                    failed++;
                                     Toast.makeText(PublishDesignOrderActivity.this, "图片" + index + "上传失败", Toast.LENGTH_SHORT).show();
+                                    if (index != photoFile.size()) {
+                                        index++;
+                                    } else {
+                                        finishUpload();
+                                    }
 
                                 }
                             });
                         }
                     } catch (JSONException | FileNotFoundException e) {
                         e.printStackTrace();
+                        publish_desgin_order_button_publish.setText("发布订单");
+                        publish_desgin_order_button_publish.setClickable(true);
+                        Toast.makeText(PublishDesignOrderActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     //没选择图片  直接finish
