@@ -108,8 +108,16 @@ public class PublishFactoryOrderActivity extends BaseActivity {
 
 
     private void initFragment() {
-        pubLimFactoryOrderFragment = new PubLimFactoryOrderFragment();
-        pubNomFactoryOrderFragment = new PubNomFactoryOrderFragment();
+        // After recreation the pager reuses the fragments restored by the FragmentManager, so
+        // those instances are kept here instead of new ones.
+        Fragment restoredNom = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.publish_factory_order_viewpager + ":" + 0);
+        Fragment restoredLim = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.publish_factory_order_viewpager + ":" + 1);
+        pubLimFactoryOrderFragment = restoredLim instanceof PubLimFactoryOrderFragment
+                ? (PubLimFactoryOrderFragment) restoredLim : new PubLimFactoryOrderFragment();
+        pubNomFactoryOrderFragment = restoredNom instanceof PubNomFactoryOrderFragment
+                ? (PubNomFactoryOrderFragment) restoredNom : new PubNomFactoryOrderFragment();
 
         // The list order sets the page index. Index 0 and 1 must match the setCurrentItem(0/1) tab
         // clicks and the colour cases in onPageSelected.
