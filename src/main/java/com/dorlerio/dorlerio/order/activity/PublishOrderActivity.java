@@ -354,6 +354,13 @@ public class PublishOrderActivity extends BaseActivity implements View.OnClickLi
                                         });
                                     } catch (JSONException | FileNotFoundException e1) {
                                         e1.printStackTrace();
+                                        index++;
+                                        if(index == files.size()){
+                                            //上传完成后的收尾工作
+                                            dismissProgressDialog();
+                                            UIUtils.showProgressOrderListActivity(PublishOrderActivity.this);
+                                            AppManager.getInstance().finishActivity();
+                                        }
                                     }
                                 }
 
@@ -374,6 +381,8 @@ public class PublishOrderActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissProgressDialog();
+                        Snackbar.make(publishButton,"订单发布失败",Snackbar.LENGTH_SHORT).show();
                     }
                 }
 
