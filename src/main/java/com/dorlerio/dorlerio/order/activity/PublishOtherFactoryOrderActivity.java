@@ -94,7 +94,7 @@ public class PublishOtherFactoryOrderActivity extends BaseActivity {
         photoFile = new ArrayList<File>();
         for (int i = 0; i < path.size(); i++) {
             Bitmap bitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            File file = new File(getExternalCacheDir(), new Date().getTime() + ".png");
+            File file = new File(getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(bitmap, file);
             photoFile.add(file);
             // The bitmap is freed as soon as its file is written. Only the file is used after
@@ -229,6 +229,8 @@ public class PublishOtherFactoryOrderActivity extends BaseActivity {
                             // Files are built only at this point, so a failed order call leaves no
                             // thumbnails in the cache.
                             createPhoto();
+                            index = 1;
+                            uploadFailed = false;
                             for (int i = 0; i < photoFile.size(); i++) {
                                 UploadApi.upLoadPhoto(PublishOtherFactoryOrderActivity.this, Token.getLocalAccessToken(PublishOtherFactoryOrderActivity.this), photoFile.get(i), policy, signature, new AsyncHttpResponseHandler() {
                                     @Override
@@ -246,8 +248,13 @@ public class PublishOtherFactoryOrderActivity extends BaseActivity {
                                                 index++;
                                             } else {
                                                 if (index == photoFile.size()) {
-                                                    Toast.makeText(PublishOtherFactoryOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
-                                                    AppManager.getInstance().finishActivity();
+                                                    if (uploadFailed) {
+                                                        publish_other_factory_order_button_publish.setText("发布订单");
+                                                        publish_other_factory_order_button_publish.setClickable(true);
+                                                    } else {
+                                                        Toast.makeText(PublishOtherFactoryOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
+                                                        AppManager.getInstance().finishActivity();
+                                                    }
                                                 }
                                             }
 
@@ -257,8 +264,14 @@ public class PublishOtherFactoryOrderActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                        index++;
+                                        uploadFailed = true;
                                         Toast.makeText(PublishOtherFactoryOrderActivity.this, "图片" + index + "上传失败", Toast.LENGTH_SHORT).show();
+                                        if (index != photoFile.size()) {
+                                            index++;
+                                        } else {
+                                            publish_other_factory_order_button_publish.setText("发布订单");
+                                            publish_other_factory_order_button_publish.setClickable(true);
+                                        }
                                     }
                                 });
 
@@ -292,8 +305,10 @@ public class PublishOtherFactoryOrderActivity extends BaseActivity {
     /**
      * 1-based upload counter shared by every upload callback. It drives the "(index/total)" button
      * text. Each success below the total moves it up by one, and the success that finds it equal
-     * to the total finishes the activity. For example, with 3 files, successes take it 1→2→3, and
-     * the third one closes the screen. A failure also moves it up.
+     * to the total finishes the activity unless a picture failed. For example, with 3 files,
+     * successes take it 1→2→3, and the third one closes the screen. A failure also moves it up.
      */
     private int index = 1;
+
+    private boolean uploadFailed = false;
 }
