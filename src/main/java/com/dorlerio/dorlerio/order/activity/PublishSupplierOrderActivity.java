@@ -56,6 +56,7 @@ public class PublishSupplierOrderActivity extends BaseActivity {
      * it tracks the whole batch, not one file.
      */
     private int index = 1;
+    private int failed = 0;
     EditText publish_supplier_order_edittext_title;
     EditText publish_supplier_order_edittext_amount;
     EditText publish_supplier_order_edittext_description;
@@ -122,8 +123,8 @@ public class PublishSupplierOrderActivity extends BaseActivity {
         photoFile = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             bitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            // Named by the current millisecond in the external cache directory.
-            File file = new File(getExternalCacheDir(), new Date().getTime() + ".png");// 将要保存图片的路径
+            // Named by the current millisecond and index in the external cache directory.
+            File file = new File(getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");// 将要保存图片的路径
             BitmapUtils.compressBmpToFile(bitmap, file);
             photoFile.add(file);
             // Recycled right after it is written to file, so each loop pass frees its thumbnail
@@ -217,6 +218,7 @@ public class PublishSupplierOrderActivity extends BaseActivity {
                         // Thumbnails are written only after the server has accepted the order.
                         createPhoto();
                         for (int i = 0; i < photoFile.size(); i++) {
+                            final int picNo = i + 1;
                             // All uploads start in this loop and finish later in any order.
                             // createPhoto declares no checked exception, so a
                             // FileNotFoundException here can only come from upLoadPhoto.
@@ -238,12 +240,14 @@ public class PublishSupplierOrderActivity extends BaseActivity {
                                     if (statusCode == 200) {
                                         LogUtil.log("上传" + index + "成功");
                                         // With 3 files, successes move the counter from 1 to 2 and
-                                        // then to 3. The success that finds it equal to 3 shows
-                                        // the message and finishes.
+                                        // then to 3. The success that finds it equal to 3 finishes,
+                                        // with the success message only if no upload failed.
                                         if (index != photoFile.size()) {
                                             index++;
                                         } else if (index == photoFile.size()) {
-                                            Toast.makeText(PublishSupplierOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
+                                            if (failed == 0) {
+                                                Toast.makeText(PublishSupplierOrderActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
+                                            }
                                             AppManager.getInstance().finishActivity();
                                         }
 
@@ -254,10 +258,15 @@ public class PublishSupplierOrderActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     // A failure also advances the counter, so later successes can
-                                    // still reach the total. A failure itself never finishes the
-                                    // activity.
-                                    index++;
-                                    Toast.makeText(PublishSupplierOrderActivity.this, "图片" + index + "上传失败", Toast.LENGTH_SHORT).show();
+                                    // still reach the total. A failure that finds the counter at
+                                    // the total finishes the activity.
+                                    failed++;
+                                    Toast.makeText(PublishSupplierOrderActivity.this, "图片" + picNo + "上传失败", Toast.LENGTH_SHORT).show();
+                                    if (index != photoFile.size()) {
+                                        index++;
+                                    } else {
+                                        AppManager.getInstance().finishActivity();
+                                    }
 
 
                                 }
@@ -266,6 +275,8 @@ public class PublishSupplierOrderActivity extends BaseActivity {
                         }
                     } catch (JSONException | FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(PublishSupplierOrderActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        AppManager.getInstance().finishActivity();
                     }
                 } else {
                     // No pictures were picked, so the order is complete as soon as the server
