@@ -144,6 +144,7 @@ public class SearchDesignOrderActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             order_search_design_list.setLoadState(2);
+                            return;
                         }
                     }
                     // Page "1" replaces the list; any later page is added after the rows already
@@ -161,6 +162,12 @@ public class SearchDesignOrderActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                order_search_design_list.setLoadState(2);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 order_search_design_list.setLoadState(2);
             }
         });
