@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,14 +82,23 @@ public class SearchSupplyOrderActivity extends BaseActivity implements View.OnCl
         fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // Returns the prebuilt instances, so all_list is the fragment the search button
-                // reloads.
+                // Returns the prebuilt instances; instantiateItem below points all_list at the
+                // fragment actually shown.
                 return mDatas.get(position);
             }
 
             @Override
             public int getCount() {
                 return mDatas.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    all_list = (SearchSupplyOrderListFragment) item;
+                }
+                return item;
             }
         };
         search_supply_order_viewpager.setAdapter(fragmentPagerAdapter);
