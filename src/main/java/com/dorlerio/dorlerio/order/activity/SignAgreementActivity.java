@@ -136,7 +136,7 @@ public class SignAgreementActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(SignAgreementActivity.this, "失败，请检查网络连接", Toast.LENGTH_SHORT).show();
             }
         });
     }
