@@ -108,12 +108,13 @@ public class WriteArgeementActivity extends BaseActivity implements DatePickerDi
                             // Any value the user never filled in is still null here, or an empty
                             // string for trimmed text fields. The server's 400 response handles
                             // that case below.
-                            OrderApi.putWriteAgreement(WriteArgeementActivity.this, Token.getLocalAccessToken(WriteArgeementActivity.this), oid, name, fee, amount, delivery, deadline, address, carriage, payStartDate, payStartFee, payEndDate, payEndDay,preview, new AsyncHttpResponseHandler() {
+                            final String sentPreview = preview;
+                            OrderApi.putWriteAgreement(WriteArgeementActivity.this, Token.getLocalAccessToken(WriteArgeementActivity.this), oid, name, fee, amount, delivery, deadline, address, carriage, payStartDate, payStartFee, payEndDate, payEndDay,sentPreview, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     // Only the signing pass ends the screen. Every other success
                                     // is treated as a preview and shows the returned image.
-                                    if(preview.equals("false")){
+                                    if(sentPreview.equals("false")){
                                         Toast.makeText(WriteArgeementActivity.this, "成功", Toast.LENGTH_SHORT).show();
                                         AppManager.getInstance().finishActivity();
                                     }else {
