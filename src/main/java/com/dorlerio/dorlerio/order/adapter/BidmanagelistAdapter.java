@@ -101,6 +101,7 @@ public class BidmanagelistAdapter extends BaseAdapter {
 
 
 
+                    int position = (Integer) v.getTag();
                     Toast.makeText(context,"查看工厂详情id"
                             +listpath.get(position).getUid(),Toast.LENGTH_SHORT).show();
                     UIUtils.showFactoryDetailActivity(context,listpath.get(position).getUid(),
@@ -120,6 +121,7 @@ public class BidmanagelistAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
+                    int position = (Integer) v.getTag();
                     Toast.makeText(context,"查看图片id"+listpath.get(position).getUid(),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -134,7 +136,7 @@ public class BidmanagelistAdapter extends BaseAdapter {
             holder.bid_manage_list_item_button_viewremark.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    int position = (Integer) v.getTag();
                     AlertDialog alertDialog = new AlertDialog.Builder(context)
                             .setTitle("备注")
                             .setMessage(listpath.get(position).getCommit())
@@ -155,6 +157,21 @@ public class BidmanagelistAdapter extends BaseAdapter {
              */
             holder.bid_manage_list_item_imageview_avator = (ImageView) convertView
                     .findViewById(R.id.bid_manage_list_item_imageview_avator);
+            /*
+            文字部分
+             */
+            holder.bid_manage_list_item_textview_factoryname = (TextView) convertView.
+                    findViewById(R.id.bid_manage_list_item_textview_factoryname);
+            holder.bid_manage_list_item_textview_commit = (TextView) convertView.
+                    findViewById(R.id.bid_manage_list_item_textview_commit);
+
+            convertView.setTag(holder); // convertView 添加标签
+        } else {
+            holder = (ViewHolder) convertView.getTag(); // 取出标签
+        }
+        holder.bid_manage_list_item_layout_factoryinfo.setTag(position);
+        holder.bid_manage_list_item_button_viewimg.setTag(position);
+        holder.bid_manage_list_item_button_viewremark.setTag(position);
             final String avatarUrL = Client.CDN_URL + listpath.get(position).getPhoto();
             //加载图片
             Picasso.with(context)
@@ -184,24 +201,9 @@ public class BidmanagelistAdapter extends BaseAdapter {
                     }).tag(avatarUrL).into(holder.bid_manage_list_item_imageview_avator);
 
 
-            convertView.setTag(holder);
-            /*
-            文字部分
-             */
-            holder.bid_manage_list_item_textview_factoryname = (TextView) convertView.
-                    findViewById(R.id.bid_manage_list_item_textview_factoryname);
-            holder.bid_manage_list_item_textview_commit = (TextView) convertView.
-                    findViewById(R.id.bid_manage_list_item_textview_commit);
+        holder.bid_manage_list_item_textview_factoryname.setText(listpath.get(position).getFactoruName());
 
-
-            holder.bid_manage_list_item_textview_factoryname.setText(listpath.get(position).getFactoruName());
-
-            holder.bid_manage_list_item_textview_commit.setText(listpath.get(position).getCommit());
-
-            convertView.setTag(holder); // convertView 添加标签
-        } else {
-            holder = (ViewHolder) convertView.getTag(); // 取出标签
-        }
+        holder.bid_manage_list_item_textview_commit.setText(listpath.get(position).getCommit());
 
         /**
          * 单选框
