@@ -121,9 +121,9 @@ public class CompleteBidAdapter extends RecyclerView.Adapter<CompleteBidAdapter.
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                        // Every failure shows the same closed-order message,
-                                                        // whatever the status code or error.
-                                                        Toast.makeText(context, "该订单已关闭", Toast.LENGTH_SHORT).show();
+                                                        // The server answers 409 when the order was closed meanwhile.
+                                                        // Any other failure shows the failed-request message.
+                                                        Toast.makeText(context, statusCode == 409 ? "该订单已关闭" : "操作失败，请重试", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     }
@@ -148,7 +148,7 @@ public class CompleteBidAdapter extends RecyclerView.Adapter<CompleteBidAdapter.
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                        Toast.makeText(context, "该订单已关闭", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, statusCode == 409 ? "该订单已关闭" : "操作失败，请重试", Toast.LENGTH_SHORT).show();
 
                                                     }
                                                 });
@@ -181,7 +181,7 @@ public class CompleteBidAdapter extends RecyclerView.Adapter<CompleteBidAdapter.
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                        Toast.makeText(context, "该订单已关闭", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, statusCode == 409 ? "该订单已关闭" : "操作失败，请重试", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     }
@@ -208,7 +208,7 @@ public class CompleteBidAdapter extends RecyclerView.Adapter<CompleteBidAdapter.
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                        Toast.makeText(context, "该订单已关闭", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, statusCode == 409 ? "该订单已关闭" : "操作失败，请重试", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     }
