@@ -134,25 +134,29 @@ public class HistoryOrderListAdapter extends RecyclerView.Adapter<HistoryOrderLi
                                 // Without a stored access token, no request is sent and nothing is
                                 // removed.
                                 if (accessToken != null) {
-                                    OrderApi.deleteOrder(context, accessToken,historyorder_oid.get(position),
+                                    final String oid = historyorder_oid.get(position);
+                                    OrderApi.deleteOrder(context, accessToken,oid,
                                         new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                                 // Rows are removed only after the server confirms
                                                 // the delete. The same index is dropped from all six
                                                 // lists.
-                                                historyorder_uid.remove(position);
-                                                historyorder_amount.remove(position);
-                                                historyorder_createAt.remove(position);
-                                                historyorder_oid.remove(position);
-                                                historyorder_workingTime.remove(position);
-                                                historyorder_interest.remove(position);
+                                                int index = historyorder_oid.indexOf(oid);
+                                                if (index != -1) {
+                                                    historyorder_uid.remove(index);
+                                                    historyorder_amount.remove(index);
+                                                    historyorder_createAt.remove(index);
+                                                    historyorder_oid.remove(index);
+                                                    historyorder_workingTime.remove(index);
+                                                    historyorder_interest.remove(index);
 
-                                                // For example, deleting position 2 of 6 leaves 5
-                                                // rows, and the next call rebinds positions 2 to 4.
-                                                notifyItemRemoved(position);
-                                                // 后面的条目重新绑定，使其点击事件使用新的位置
-                                                notifyItemRangeChanged(position, getItemCount() - position);
+                                                    // For example, deleting position 2 of 6 leaves 5
+                                                    // rows, and the next call rebinds positions 2 to 4.
+                                                    notifyItemRemoved(index);
+                                                    // 后面的条目重新绑定，使其点击事件使用新的位置
+                                                    notifyItemRangeChanged(index, getItemCount() - index);
+                                                }
                                                 dialog.dismiss();
                                             }
 
