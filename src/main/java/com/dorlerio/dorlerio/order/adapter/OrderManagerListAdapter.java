@@ -102,6 +102,7 @@ public class OrderManagerListAdapter extends RecyclerView.Adapter<OrderManagerLi
                     .centerCrop()
                     .into(holder.order_manage_item_image);
         } else {
+            Glide.clear(holder.order_manage_item_image);
             holder.order_manage_item_image.setImageResource(R.drawable.icon_load_null);
         }
 
