@@ -86,7 +86,7 @@ public class OrderPhotoChooserAdapter extends RecyclerView.Adapter<OrderPhotoCho
 			holder.deleteButton.setTag(path);
 			if (holder.imageView.getTag() == path) {
 				// Squares are filled lazily from the thumbnail cache on first bind.
-				if (squareLruCache.get(path) == null) {
+				if (squareLruCache.get(path) == null && thumbnailLruCache.get(path) != null) {
 					squareLruCache.put(path, thumbnailLruCache.get(path));
 				}
 				holder.imageView.setImageBitmap(squareLruCache.get(path));
@@ -142,12 +142,8 @@ public class OrderPhotoChooserAdapter extends RecyclerView.Adapter<OrderPhotoCho
 								if (source != null) {
 									Bitmap thumbnail = BitmapUtils.fastBlur(source, blurStep);    // 高斯模糊效果
 									thumbnailLruCache.put(path, thumbnail);
-									// The old bitmap is recycled only when fastBlur returned a new
-									// one. By then the cache already holds the replacement, so the
-									// cache no longer refers to the old one.
-									if (thumbnail != source && !source.isRecycled()) {
-										source.recycle();
-									}
+									// The old bitmap is not recycled here, because a row may still
+									// be showing it until the rows are refreshed.
 
 									Bitmap square = BitmapUtils.createSquareBitmap(thumbnail);    // 正方形
 									squareLruCache.put(path, square);
