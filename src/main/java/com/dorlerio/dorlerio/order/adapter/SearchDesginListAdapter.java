@@ -78,6 +78,7 @@ public class SearchDesginListAdapter extends RecyclerView.Adapter<SearchDesginLi
           case 0:
                 // With no photos, the first slot shows the empty-image drawable and the other two
                 // are hidden.
+                Glide.clear(holder.item_search_order_design_img_1);
                 holder.item_search_order_design_img_1.setImageResource(R.drawable.icon_load_null);
                 holder.item_search_order_design_img_2.setVisibility(View.GONE);
                 holder.item_search_order_design_img_3.setVisibility(View.GONE);
