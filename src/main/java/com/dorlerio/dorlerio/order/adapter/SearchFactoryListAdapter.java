@@ -112,7 +112,7 @@ public class SearchFactoryListAdapter extends RecyclerView.Adapter<SearchFactory
         }
 
 
-        // An empty or unlisted type sets no text, so the view keeps whatever it showed before.
+        // An empty or unlisted type clears the text, so the view does not keep what it showed before.
         switch (bean.getType()) {
             case "knit":
                 holder.item_search_factory_design_textview_type.setText("针织");
@@ -120,7 +120,8 @@ public class SearchFactoryListAdapter extends RecyclerView.Adapter<SearchFactory
             case "woven":
                 holder.item_search_factory_design_textview_type.setText("梭织");
                 break;
-            case "":
+            default:
+                holder.item_search_factory_design_textview_type.setText("");
                 break;
         }
 
@@ -142,6 +143,7 @@ public class SearchFactoryListAdapter extends RecyclerView.Adapter<SearchFactory
         // A null or empty photo path shows the empty-image drawable and starts no network load.
         // Otherwise the relative path is prefixed with the CDN host.
         if (pic_url == null || pic_url.equals("")) {
+            Glide.clear(holder.item_search_order_factory_avator);
             holder.item_search_order_factory_avator.setImageResource(R.drawable.icon_load_null);
         }else {
             Glide.with(context)
