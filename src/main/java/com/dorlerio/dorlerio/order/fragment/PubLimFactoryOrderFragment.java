@@ -233,8 +233,8 @@ public class PubLimFactoryOrderFragment extends Fragment implements DatePickerDi
         photoFile = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             Bitmap bitmap = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            // Each file in the external cache dir is named by the current time in milliseconds.
-            File file = new File(getActivity().getExternalCacheDir(), new Date().getTime() + ".png");
+            // Each file in the external cache dir is named by the current millisecond and its index.
+            File file = new File(getActivity().getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(bitmap, file);
             photoFile.add(file);
             // The bitmap has already been written to the file by this point, so it can be recycled
@@ -268,7 +268,7 @@ public class PubLimFactoryOrderFragment extends Fragment implements DatePickerDi
     /**
      * Publishing needs two server checks in sequence: the profile must report verified, then the
      * wallet must cover the guarantee. Either check failing ends the flow with a dialog. A request
-     * failure only calls super and shows nothing.
+     * failure or an unreadable response shows a toast.
      */
     private void checkShouldPublish() {
         UserApi.getUserProfile(getContext(), Token.getLocalAccessToken(getContext()), new JsonHttpResponseHandler() {
@@ -316,12 +316,14 @@ public class PubLimFactoryOrderFragment extends Fragment implements DatePickerDi
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getContext(), "获取账户信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                Toast.makeText(getContext(), "获取账户信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
@@ -347,12 +349,14 @@ public class PubLimFactoryOrderFragment extends Fragment implements DatePickerDi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "获取账户信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                Toast.makeText(getContext(), "获取账户信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -414,9 +418,9 @@ public class PubLimFactoryOrderFragment extends Fragment implements DatePickerDi
 
                                                     @Override
                                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                                        // The screen closes once index reaches
-                                                        // photoFile.size() on a 200 response. Earlier
-                                                        // successes only advance the counter.
+                                                        // The screen closes on the last result, 200 or
+                                                        // failure, once index reaches photoFile.size().
+                                                        // Earlier results only advance the counter.
                                                         if (statusCode == 200) {
                                                             LogUtil.log("上传" + index + "成功");
                                                             if (index != photoFile.size()) {
@@ -431,10 +435,15 @@ public class PubLimFactoryOrderFragment extends Fragment implements DatePickerDi
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                        // A failed upload also advances index, so the
+                                                        // A failed upload also advances index, or closes
+                                                        // the screen when it is the last, so the
                                                         // counter counts attempts, not successes.
-                                                        index += 1;
                                                         Toast.makeText(getContext(), "图片" + index + "上传失败", Toast.LENGTH_SHORT).show();
+                                                        if (index != photoFile.size()) {
+                                                            index += 1;
+                                                        } else {
+                                                            AppManager.getInstance().finishActivity();
+                                                        }
                                                     }
                                                 });
                                     }
