@@ -170,9 +170,9 @@ public class PubNomFactoryOrderFragment extends Fragment implements DatePickerDi
         photoFile = new ArrayList<>();
         for (int i = 0; i < path.size(); i++) {
             // Each picked image is scaled down with bounds 200 and 400, then written as a PNG into
-            // the external cache dir under a millisecond-timestamp name.
+            // the external cache dir under a millisecond-timestamp-and-index name.
             Bitmap bmppic = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            File mystam = new File(getActivity().getExternalCacheDir(), new Date().getTime() + ".png");
+            File mystam = new File(getActivity().getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
             BitmapUtils.compressBmpToFile(bmppic, mystam);
             photoFile.add(mystam);
             // The bitmap is no longer needed once it is written to the file, so its pixel memory
@@ -244,9 +244,9 @@ public class PubNomFactoryOrderFragment extends Fragment implements DatePickerDi
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         if (statusCode == 200) {
                                             LogUtil.log("上传" + index + "成功");
-                                            // The activity closes only from a successful upload
-                                            // callback that finds index equal to the number of
-                                            // files.
+                                            // The activity closes on the last upload result,
+                                            // success or failure, i.e. the callback that finds
+                                            // index equal to the number of files.
                                             if (index != photoFile.size()) {
                                                 index++;
                                             } else if (index == photoFile.size()) {
@@ -258,10 +258,14 @@ public class PubNomFactoryOrderFragment extends Fragment implements DatePickerDi
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                        // A failed upload still advances the counter, so later
-                                        // successes can still reach the total.
-                                        index++;
+                                        // A failed upload still advances the counter, and the
+                                        // last result closes the activity.
                                         Toast.makeText(getContext(), "图片" + index + "上传失败", Toast.LENGTH_SHORT).show();
+                                        if (index != photoFile.size()) {
+                                            index++;
+                                        } else {
+                                            AppManager.getInstance().finishActivity();
+                                        }
                                     }
                                 });
                             }
