@@ -536,6 +536,9 @@ public class FactoryDetailActivity extends BaseActivity implements View.OnClickL
 
     private void setUpCallButton() {
         //发送广播，弹出是否加入合作商的对话框，然后拨打电话
+        if (phone == null) {
+            return;
+        }
         Intent calintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
         Intent sendintent = new Intent();
         sendintent.setAction(ACTION);
