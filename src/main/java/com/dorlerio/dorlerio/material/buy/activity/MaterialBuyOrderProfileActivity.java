@@ -287,8 +287,11 @@ public class MaterialBuyOrderProfileActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-                    // phone is read at tap time, so a tap before the factory profile loads dials
-                    // "tel:null".
+                    // phone is read at tap time, so a tap before the factory profile loads does
+                    // nothing.
+                    if (phone == null) {
+                        return;
+                    }
                     Intent calintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
                     Intent sendintent = new Intent();
                     // The broadcast goes out before the dialer starts, so the receiver sees it
