@@ -305,6 +305,9 @@ public class OrderProfileActivity extends BaseActivity{
 
         @Override
         public void onClick(View v) {
+            if (phone == null) {
+                return;
+            }
             OrderApi.interestOrder(OrderProfileActivity.this, Token.getLocalAccessToken(OrderProfileActivity.this),
                     orderoid, new AsyncHttpResponseHandler() {
                         @Override
