@@ -136,6 +136,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(ArticleDetailActivity.this, "评论加载失败", Toast.LENGTH_SHORT).show();
@@ -152,6 +158,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 likeCount = response.optString("like", likeCount);
                 likeView.setClickable(false);
                 showCounts();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
