@@ -158,7 +158,7 @@ public class PurchaseRecordDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(PurchaseRecordDetailActivity.this, "哎呀，网络出现问题了", Toast.LENGTH_SHORT).show();
             }
         };
 
