@@ -13,6 +13,7 @@ import com.dorlerio.dorlerio.model.market.TradeRecord;
 import com.dorlerio.dorlerio.model.user.Token;
 import com.dorlerio.custom.view.GeneralListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -88,7 +89,16 @@ public class PurchaseRecordFragment extends Fragment implements GeneralListView.
                 } else {
                     Type type = new TypeToken<ArrayList<TradeRecord>>() {
                     }.getType();
-                    ArrayList<TradeRecord> newData = new Gson().fromJson(new String(responseBody), type);
+                    ArrayList<TradeRecord> newData;
+                    try {
+                        newData = new Gson().fromJson(new String(responseBody), type);
+                    } catch (JsonParseException e) {
+                        listView.setLoadState(2);
+                        return;
+                    }
+                    if (null == newData) {
+                        newData = new ArrayList<>();
+                    }
                     // Page 1 means a fresh load, so earlier rows are dropped before the new page
                     // is added, and the list view is told at once so it never shows rows that are
                     // gone.
