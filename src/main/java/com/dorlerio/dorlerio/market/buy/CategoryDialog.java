@@ -193,15 +193,13 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
         switch (id) {
             case R.id.dialog_goods_category_subtract_amount:
                 int count = getAmountEditContent();
-                // Stock arrives as a string, and "0" means sold out. parseInt throws on
-                // non-numeric stock.
-                if (goods.getAmount().equals("0") || count > Integer.parseInt(goods.getAmount())) {
-                    Toast.makeText(getContext(), "当前库存不足", Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                // Any amount above 1 can be decreased, even one above the stock. Stock arrives as
+                // a string, and "0" means sold out. parseInt throws on non-numeric stock.
                 if (count > 1) {
                     count--;
                     editAmountView.setText(String.valueOf(count));
+                } else if (goods.getAmount().equals("0") || count > Integer.parseInt(goods.getAmount())) {
+                    Toast.makeText(getContext(), "当前库存不足", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "至少一件", Toast.LENGTH_SHORT).show();
                 }
