@@ -116,6 +116,13 @@ public class OtherCommentFragment extends Fragment implements GeneralListView.On
                         // A failed page leaves the current items as they are and sets state 2.
                         listView.setLoadState(2);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
+                                          Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        listView.setLoadState(2);
+                    }
                 });
     }
 
