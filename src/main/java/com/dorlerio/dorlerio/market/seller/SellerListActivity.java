@@ -351,6 +351,12 @@ public class SellerListActivity extends BaseActivity implements GeneralListView.
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         listView.setLoadState(2);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        listView.setLoadState(2);
+                    }
                 });
     }
 }
