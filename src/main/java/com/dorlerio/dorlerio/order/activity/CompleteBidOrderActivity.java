@@ -161,6 +161,12 @@ public class CompleteBidOrderActivity extends BaseActivity {
                 // Any request failure sets state 2 and keeps the current list.
                 complete_bid_order_list.setLoadState(2);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                complete_bid_order_list.setLoadState(2);
+            }
         });
     }
 
@@ -212,6 +218,12 @@ public class CompleteBidOrderActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 complete_bid_order_list.setLoadState(2);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                complete_bid_order_list.setLoadState(2);
+            }
         });
     }
 
@@ -257,6 +269,12 @@ public class CompleteBidOrderActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                complete_bid_order_list.setLoadState(2);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 complete_bid_order_list.setLoadState(2);
             }
         });
