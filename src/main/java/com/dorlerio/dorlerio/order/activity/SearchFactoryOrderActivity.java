@@ -304,6 +304,11 @@ public class SearchFactoryOrderActivity extends BaseActivity {
                 Toast.makeText(SearchFactoryOrderActivity.this, "信息获取失败，请重新登录或检查网络连接", Toast.LENGTH_SHORT).show();
                 order_search_factory_list.setLoadState(2);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
 
     }
