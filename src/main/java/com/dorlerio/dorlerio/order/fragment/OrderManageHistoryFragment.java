@@ -185,6 +185,12 @@ public class OrderManageHistoryFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 orderHistoryManageView.setLoadState(2);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                orderHistoryManageView.setLoadState(2);
+            }
         });
     }
 
