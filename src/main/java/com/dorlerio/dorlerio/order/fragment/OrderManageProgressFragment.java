@@ -176,6 +176,12 @@ public class OrderManageProgressFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 orderProgressManageView.setLoadState(2);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                orderProgressManageView.setLoadState(2);
+            }
         });
     }
 
