@@ -131,11 +131,9 @@ public class SearchSupplyOrderListFragment extends Fragment {
                                 searchBean.setOwner("1");
                             }
                         } catch (JSONException e) {
-                            // A malformed item is skipped and state 2 is set, but the remaining
-                            // items are still parsed. The later setLoadState(4) then overrides
-                            // that state.
                             e.printStackTrace();
                             order_search_supply_list.setLoadState(2);
+                            return;
                         }
                     }
                     // Page "1" replaces the current rows, while later pages are appended.
@@ -154,6 +152,12 @@ public class SearchSupplyOrderListFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                order_search_supply_list.setLoadState(2);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 order_search_supply_list.setLoadState(2);
             }
         });
