@@ -121,8 +121,8 @@ public class LimManageFactoryOrderProfileBefActivity extends BaseActivity {
 
     public void setData() {
         // Every other UI update waits for this reply. A missing key stops the updates at that
-        // point with a JSONException, which is only printed, so later fields keep their layout
-        // defaults.
+        // point with a JSONException, which shows a failure toast, so later fields keep their
+        // layout defaults.
         OrderApi.getFactoryOrderProfile(this, Token.getLocalAccessToken(this), oid, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -291,6 +291,7 @@ public class LimManageFactoryOrderProfileBefActivity extends BaseActivity {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(LimManageFactoryOrderProfileBefActivity.this, "信息获取失败，请重新登录或检查网络连接", Toast.LENGTH_SHORT).show();
                 }
             }
 
