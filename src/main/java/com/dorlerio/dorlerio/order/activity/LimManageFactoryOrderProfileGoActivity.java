@@ -140,6 +140,7 @@ public class LimManageFactoryOrderProfileGoActivity extends BaseActivity impleme
                     lim_manage_factory_order_profile_go_description.setText(response.getString("description"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LimManageFactoryOrderProfileGoActivity.this, "信息获取失败，请重新登录或检查网络连接", Toast.LENGTH_SHORT).show();
                 }
             }
 
