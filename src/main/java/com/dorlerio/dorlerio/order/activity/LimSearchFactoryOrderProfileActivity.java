@@ -249,6 +249,7 @@ public class LimSearchFactoryOrderProfileActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LimSearchFactoryOrderProfileActivity.this, "信息获取失败，请重新登录或检查网络连接", Toast.LENGTH_SHORT).show();
                 }
             }
 
