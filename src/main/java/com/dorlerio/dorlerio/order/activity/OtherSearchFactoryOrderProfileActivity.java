@@ -217,6 +217,7 @@ public class OtherSearchFactoryOrderProfileActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OtherSearchFactoryOrderProfileActivity.this, "信息获取失败，请重新登录或检查网络连接", Toast.LENGTH_SHORT).show();
                 }
             }
 
