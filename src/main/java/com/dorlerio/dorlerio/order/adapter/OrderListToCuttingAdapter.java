@@ -65,12 +65,14 @@ public class OrderListToCuttingAdapter extends RecyclerView.Adapter<OrderListToC
         holder.createdAtView.setTag(order);
         holder.rootView.setTag(order);
         String status = searchArrayList.get(position).getStatus();
-        if (status.equals("0")){
+        if ("0".equals(status)){
             holder.statusView.setText("未完成");
             holder.statusView.setTextColor(Color.GREEN);
-        }else if(status.equals("1")){
+        }else if("1".equals(status)){
             holder.statusView.setText("已完成");
             holder.statusView.setTextColor(Color.RED);
+        }else{
+            holder.statusView.setText("");
         }
         if (holder.avatarView.getTag() == order) {
             // Builds the image address from the order id. For example, order id "42" gives CDN_URL
@@ -166,6 +168,9 @@ public class OrderListToCuttingAdapter extends RecyclerView.Adapter<OrderListToC
     private String displayCreatedAt(String s) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat mSimpleDateFormat2 = new SimpleDateFormat("yyyy年MM月dd日");
+        if (s == null) {
+            return "订单创建日期未知";
+        }
         try {
             s = "创建时间：" + mSimpleDateFormat2.format(mSimpleDateFormat.parse(s));
         } catch (ParseException e) {
@@ -191,6 +196,9 @@ public class OrderListToCuttingAdapter extends RecyclerView.Adapter<OrderListToC
      * Adds 天 only when the value lacks it, so "30" and "30天" both give "期限：30天".
      */
     private String displayWorkingTime(String s) {
+        if (s == null) {
+            return "期限未知";
+        }
         return "期限：" + s + (s.contains("天") ? "" : "天").trim();
     }
 
