@@ -65,12 +65,14 @@ public class OrderListToNailAdapter extends RecyclerView.Adapter<OrderListToNail
         holder.createdAtView.setTag(order);
         holder.rootView.setTag(order);
         String status = searchArrayList.get(position).getStatus();
-        if (status.equals("0")){
+        if ("0".equals(status)){
             holder.statusView.setText("未完成");
             holder.statusView.setTextColor(Color.GREEN);
-        }else if(status.equals("1")){
+        }else if("1".equals(status)){
             holder.statusView.setText("已完成");
             holder.statusView.setTextColor(Color.RED);
+        }else{
+            holder.statusView.setText("");
         }
         if (holder.avatarView.getTag() == order) {
             // Uses the order id to form the image address. For example, order id "42" gives
@@ -165,6 +167,9 @@ public class OrderListToNailAdapter extends RecyclerView.Adapter<OrderListToNail
     private String displayCreatedAt(String s) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat mSimpleDateFormat2 = new SimpleDateFormat("yyyy年MM月dd日");
+        if (s == null) {
+            return "订单创建日期未知";
+        }
         try {
             s = "创建时间：" + mSimpleDateFormat2.format(mSimpleDateFormat.parse(s));
         } catch (ParseException e) {
@@ -190,6 +195,9 @@ public class OrderListToNailAdapter extends RecyclerView.Adapter<OrderListToNail
      * Appends 天 only when it is missing, so both "30" and "30天" yield "期限：30天".
      */
     private String displayWorkingTime(String s) {
+        if (s == null) {
+            return "期限未知";
+        }
         return "期限：" + s + (s.contains("天") ? "" : "天").trim();
     }
 
