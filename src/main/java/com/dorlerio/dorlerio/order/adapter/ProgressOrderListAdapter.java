@@ -112,21 +112,25 @@ public class ProgressOrderListAdapter extends RecyclerView.Adapter<ProgressOrder
 								String accessToken = Token.getLocalAccessToken(context);
 								// Without an access token, no request is sent and the dialog stays
 								// open.
-								if (accessToken != null)
-									OrderApi.deleteOrder(context, accessToken, progressorder_oid.get(position),
+								if (accessToken != null) {
+									final String oid = progressorder_oid.get(position);
+									OrderApi.deleteOrder(context, accessToken, oid,
 											new AsyncHttpResponseHandler() {
 												@Override
 												public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 													// All six lists drop the same index so they stay
 													// aligned with each other.
-													progressorder_uid.remove(position);
-													progressorder_amount.remove(position);
-													progressorder_createAt.remove(position);
-													progressorder_oid.remove(position);
-													progressorder_workingTime.remove(position);
-													progressorder_interest.remove(position);
-													notifyItemRemoved(position);
-													notifyDataSetChanged();
+													int index = progressorder_oid.indexOf(oid);
+													if (index != -1) {
+														progressorder_uid.remove(index);
+														progressorder_amount.remove(index);
+														progressorder_createAt.remove(index);
+														progressorder_oid.remove(index);
+														progressorder_workingTime.remove(index);
+														progressorder_interest.remove(index);
+														notifyItemRemoved(index);
+														notifyDataSetChanged();
+													}
 													dialog.dismiss();
 												}
 
@@ -141,6 +145,7 @@ public class ProgressOrderListAdapter extends RecyclerView.Adapter<ProgressOrder
 													}
 												}
 											});
+								}
 							}
 						})
 						.setNegativeButton("否，不删除订单", new DialogInterface.OnClickListener() {
