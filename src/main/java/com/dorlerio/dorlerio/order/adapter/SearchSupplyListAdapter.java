@@ -75,6 +75,7 @@ public class SearchSupplyListAdapter extends RecyclerView.Adapter<SearchSupplyLi
         // A null or empty photo path shows the empty-image drawable and starts no network load.
         // Otherwise the relative path is prefixed with the CDN host.
         if (pic_url == null || pic_url.equals("")) {
+            Glide.clear(holder.item_search_order_supply_avator);
             holder.item_search_order_supply_avator.setImageResource(R.drawable.icon_load_null);
         }else {
             Glide.with(context)
