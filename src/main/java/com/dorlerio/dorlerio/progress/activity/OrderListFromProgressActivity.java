@@ -72,6 +72,7 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
      * load-more asks for the same next page again.
      */
     private int currentPage = 1;
+    private int requestSerial;
 
 
     @Override
@@ -176,11 +177,14 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
 
     /**
      * Fetches one page of orders using the current filters. Page 1 replaces the list and later
-     * pages append to it. Without a network connection it only shows a message.
+     * pages append to it. Without a network connection it only shows a message and stops the
+     * spinner.
      */
     private void loadOrderList(final int page) {
         if (!DeviceUtils.isNetConnected(this)) {
             Snackbar.make(recycler, "没有可用的网络连接", Snackbar.LENGTH_SHORT).show();
+            if (refreshLayout != null)
+                refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -196,6 +200,7 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
 
+        final int serial = ++requestSerial;
         String accessToken = Token.getLocalAccessToken(this);
 
         String type = "1";
@@ -214,6 +219,8 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                if (serial != requestSerial)
+                    return;
 
                 // An empty load-more leaves both the list and currentPage unchanged.
                 if (page != 1
@@ -281,6 +288,8 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (serial != requestSerial)
+                    return;
 
                 if (refreshLayout != null
                         && refreshLayout.isRefreshing())
@@ -296,6 +305,16 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
                         Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
                         break;
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
