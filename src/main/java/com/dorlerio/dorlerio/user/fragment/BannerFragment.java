@@ -152,6 +152,14 @@ public class BannerFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (timer == null) {
+            setUpTimer();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         isAutoScroll = true;
@@ -168,8 +176,9 @@ public class BannerFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // A cancelled Timer cannot be rescheduled. setUpTimer creates a new one each time the view
-        // is created.
+        // is created and in onStart after onStop.
         timer.cancel();
+        timer = null;
     }
 
 
