@@ -477,8 +477,7 @@ public class GoodsListActivity extends BaseActivity implements GeneralListView.O
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        super.onFailure(statusCode, headers, responseString, throwable);
-                        listView.setLoadState(2);
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
     }

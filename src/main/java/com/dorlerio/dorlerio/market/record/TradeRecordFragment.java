@@ -140,11 +140,7 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
-                        super.onFailure(statusCode, headers, responseString, throwable);
-                        if (listView == null) {
-                            return;
-                        }
-                        listView.setLoadState(2);
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
     }
@@ -191,11 +187,7 @@ public class TradeRecordFragment extends Fragment implements GeneralListView.OnL
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
-                        super.onFailure(statusCode, headers, responseString, throwable);
-                        if (listView == null) {
-                            return;
-                        }
-                        listView.setLoadState(2);
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
     }

@@ -120,8 +120,7 @@ public class OtherCommentFragment extends Fragment implements GeneralListView.On
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
-                        super.onFailure(statusCode, headers, responseString, throwable);
-                        listView.setLoadState(2);
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
     }

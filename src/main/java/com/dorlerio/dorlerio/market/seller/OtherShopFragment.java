@@ -139,11 +139,7 @@ public class OtherShopFragment extends Fragment implements GeneralListView.OnLoa
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                if (listView == null) {
-                    return;
-                }
-                listView.setLoadState(2);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

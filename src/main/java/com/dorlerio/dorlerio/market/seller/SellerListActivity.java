@@ -354,8 +354,7 @@ public class SellerListActivity extends BaseActivity implements GeneralListView.
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        super.onFailure(statusCode, headers, responseString, throwable);
-                        listView.setLoadState(2);
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
     }

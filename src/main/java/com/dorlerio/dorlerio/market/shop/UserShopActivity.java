@@ -185,8 +185,7 @@ public class UserShopActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                listView.setLoadState(2);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -278,10 +277,7 @@ public class UserShopActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-                    Toast.makeText(UserShopActivity.this, statusCode == 0 ? "网络连接异常" : "发布失败", Toast.LENGTH_SHORT).show();
-                    submitView.setText("确认发布");
-                    submitView.setClickable(true);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }

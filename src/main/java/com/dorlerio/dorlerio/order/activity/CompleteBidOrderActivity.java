@@ -164,8 +164,7 @@ public class CompleteBidOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                complete_bid_order_list.setLoadState(2);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -221,8 +220,7 @@ public class CompleteBidOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                complete_bid_order_list.setLoadState(2);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -274,8 +272,7 @@ public class CompleteBidOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                complete_bid_order_list.setLoadState(2);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -167,8 +167,7 @@ public class SearchDesignOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                order_search_design_list.setLoadState(2);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

@@ -188,8 +188,7 @@ public class OrderManageHistoryFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                orderHistoryManageView.setLoadState(2);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
