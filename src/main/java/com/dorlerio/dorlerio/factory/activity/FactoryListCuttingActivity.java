@@ -330,10 +330,7 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                            super.onFailure(statusCode, headers, responseString, throwable);
-                            if (refreshLayout != null && refreshLayout.isRefreshing())
-                                refreshLayout.setRefreshing(false);
-                            Snackbar.make(recycler, "状态码：" + statusCode + " 数据加载失败", Snackbar.LENGTH_SHORT).show();
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
                     });
         }

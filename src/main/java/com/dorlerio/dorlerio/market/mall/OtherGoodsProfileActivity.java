@@ -215,11 +215,7 @@ public class OtherGoodsProfileActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        super.onFailure(statusCode, headers, responseString, throwable);
-                        Toast.makeText(OtherGoodsProfileActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
-                        progressDialog = null;
-                        removeDialog(DIALOG_PROGRESS);
-                        System.gc();
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 }
         );
