@@ -218,9 +218,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     private void submitInviteCode(){
-        // The callbacks read the invitecode field when the reply arrives. A second tap in the
-        // meantime replaces that value, so the code shown and saved may differ from the one sent.
-        UserApi.sentInviteCode(SettingActivity.this, Token.getLocalAccessToken(SettingActivity.this), invitecode, new JsonHttpResponseHandler(){
+        // The callbacks use the code captured here when the request is sent, so a second tap in
+        // the meantime does not change the code shown and saved.
+        final String sentCode = invitecode;
+        UserApi.sentInviteCode(SettingActivity.this, Token.getLocalAccessToken(SettingActivity.this), sentCode, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -233,9 +234,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         edit_setting_invitecode.setVisibility(View.GONE);
                         btn_setting_submite.setVisibility(View.GONE);
                         display_setting_inviteCode.setVisibility(View.VISIBLE);
-                        display_setting_inviteCode.setText(invitecode);
+                        display_setting_inviteCode.setText(sentCode);
                         Profile profile = Profile.getLocal(SettingActivity.this);
-                        profile.setInviteCode(invitecode);
+                        profile.setInviteCode(sentCode);
                         Profile.saveLocal(SettingActivity.this,profile);
                     }
 
