@@ -134,6 +134,7 @@ public class UserPhotoSelectorActivity extends BaseActivity implements View.OnCl
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(UserPhotoSelectorActivity.this, "获取图片签名失败", Toast.LENGTH_SHORT).show();
+                    removeDialog(DIALOG_PROGRESS);
                 }
             }
 
@@ -141,6 +142,12 @@ public class UserPhotoSelectorActivity extends BaseActivity implements View.OnCl
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(UserPhotoSelectorActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
+                removeDialog(DIALOG_PROGRESS);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -160,7 +167,7 @@ public class UserPhotoSelectorActivity extends BaseActivity implements View.OnCl
             AppManager.getInstance().finishActivity(this);
         } else {
             // 创建缩略图
-            File temFile = createPhoto(photoFilePathList.get(index));
+            final File temFile = createPhoto(photoFilePathList.get(index));
             try {
                 UploadApi.upLoadPhoto(this, Token.getLocalAccessToken(this), temFile, policy, signature, new JsonHttpResponseHandler() {
 
@@ -187,6 +194,17 @@ public class UserPhotoSelectorActivity extends BaseActivity implements View.OnCl
                             progressDialog.setMessage("第" + (index + 1) + "张图片上传失败");
                         }
                         postPhoto(policy, signature, index + 1);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        temFile.delete();
                     }
                 });
             } catch (FileNotFoundException e) {
