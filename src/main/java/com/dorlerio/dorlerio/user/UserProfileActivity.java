@@ -198,6 +198,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // The subrole row is shown only for designer, processing and supplier. These must stay the
         // same roles that showDialogSubRole fills subrole_list for, since a hidden row cannot be
         // clicked.
+        item_userprofile_subrole.setVisibility(View.VISIBLE);
         if (role.equals("designer")) {
             if(StringUtil.isDataValid(subrole)){
                 text_userprofile_subrole.setText(subrole);
@@ -222,6 +223,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         // The scale row is shown only for processing and clothing. These are the same roles that
         // showDialogScale picks a list for.
+        item_userprofile_scale.setVisibility(View.VISIBLE);
         if(role.equals("processing")){
             if(StringUtil.isDataValid(scale)){
                 // Only values 1 to 4 are shown for processing, as SIZE_PROCESS indices 0 to 3. Any
