@@ -179,6 +179,7 @@ public class VerifyNextActivity extends BaseActivity implements View.OnClickList
             Token token = gson.fromJson(Cache.get(VerifyNextActivity.this).getAsString("token"), Token.class);
             final String accessToken = token.getAccessToken();
 
+            btn_verify_submit.setClickable(false);
             // The text info is sent first. Its response carries a policy and signature for each
             // image, so no photo can be uploaded until this succeeds.
             UserApi.uploadVerifyInfo(VerifyNextActivity.this, accessToken, enterpriseName, personalName, idCard, address, new JsonHttpResponseHandler(){
@@ -215,6 +216,9 @@ public class VerifyNextActivity extends BaseActivity implements View.OnClickList
                         // A missing key stops the remaining uploads; any upload already started
                         // carries on.
                         e.printStackTrace();
+                        btn_verify_submit.setClickable(true);
+                        btn_verify_submit.setBackgroundResource(R.drawable.shape_button_normal);
+                        btn_verify_submit.setText("提交认证失败，请重新提交");
                     }
                 }
 
@@ -235,6 +239,11 @@ public class VerifyNextActivity extends BaseActivity implements View.OnClickList
                     btn_verify_submit.setClickable(true);
                     btn_verify_submit.setBackgroundResource(R.drawable.shape_button_normal);
                     btn_verify_submit.setText("提交认证失败，请重新提交");
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 
