@@ -2,6 +2,7 @@ package com.dorlerio.dorlerio.user;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dorlerio.dorlerio.Await;
@@ -85,6 +86,9 @@ public class SetFactoryStatusActivityTest {
         free.performClick();
         Await.until(() -> "当前忙碌".equals(text(screen, R.id.activity_setfactorystatus_textview_factoryfree)));
         assertEquals("忙碌", Factories.user("13610000072").getString("factoryFreeStatus"));
+        SetFactoryStatusActivity reopened = Robolectric.buildActivity(SetFactoryStatusActivity.class).setup().get();
+        assertEquals("当前忙碌", text(reopened, R.id.activity_setfactorystatus_textview_factoryfree));
+        assertTrue(reopened.findViewById(R.id.activity_setfactorystatus_textview_factoryfree).isShown());
     }
 
     @Test
@@ -98,5 +102,11 @@ public class SetFactoryStatusActivityTest {
         pickDay(screen, 2);
         Await.until(() -> "您长时间未登录，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Factories.user("13610000073").optString("factoryFreeTime"));
+        assertFalse(screen.findViewById(R.id.activity_setfactory_textview_day).isShown());
+        ShadowToast.reset();
+        CompoundButton truck = screen.findViewById(R.id.activity_setfactorystatus_switch_hastruck);
+        truck.performClick();
+        Await.until(() -> "您长时间未登录，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(truck.isChecked());
     }
 }

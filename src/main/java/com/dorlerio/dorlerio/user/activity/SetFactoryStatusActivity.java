@@ -140,8 +140,8 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                 if (date1.before(date2)) {
                     Toast.makeText(this, "请选择今日之后的日期", Toast.LENGTH_SHORT).show();
                 } else if (date1.after(date2)) {
-                    // The day count is worked out before the request starts, so the callback and
-                    // the lines after the call use the same value.
+                    // The day count is worked out before the request starts, so the callback uses
+                    // the value for the chosen date.
                     factoryfreetime = String.valueOf(DateUtils.timeStringToDays(date));
                     // The server receives the date string itself, not the day count. The day count
                     // is only stored locally and shown.
@@ -168,10 +168,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
 
                         }
                     });
-                    // The label is updated right away, without waiting for the response. A
-                    // successful response sets the same text again.
-                    activity_setfactory_textview_day.setText(factoryfreetime + "天后空闲");
-                    activity_setfactory_textview_day.setVisibility(View.VISIBLE);
+                    // The label is updated only by a successful response.
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -184,6 +181,12 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 
+    }
+
+    private void revertSwitch(CompoundButton button, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(listener);
     }
 
     /**
@@ -211,10 +214,12 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
             activity_setfactorystatus_switch_factoryfree.setChecked(true);
             activity_setfactorystatus_switch_factoryfree.setVisibility(View.VISIBLE);
             activity_setfactorystatus_textview_factoryfree.setText("当前空闲");
+            activity_setfactorystatus_textview_factoryfree.setVisibility(View.VISIBLE);
         } else if (AppConfig.getFactoryFreeStatus(SetFactoryStatusActivity.this).equals("忙碌") || AppConfig.getFactoryFreeStatus(SetFactoryStatusActivity.this).equals("null")) {
             activity_setfactorystatus_switch_factoryfree.setChecked(false);
             activity_setfactorystatus_switch_factoryfree.setVisibility(View.VISIBLE);
             activity_setfactorystatus_textview_factoryfree.setText("当前忙碌");
+            activity_setfactorystatus_textview_factoryfree.setVisibility(View.VISIBLE);
         }
         activity_setfactorystatus_switch_hastruck = (SwitchCompat) findViewById(R.id.activity_setfactorystatus_switch_hastruck);
         // The truck flag is stored as the strings "true"/"false", the same values
@@ -252,6 +257,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (!DeviceUtils.isNetConnected(SetFactoryStatusActivity.this)) {
                 Toast.makeText(SetFactoryStatusActivity.this, "没有可用的网络连接，无法更改状态", Toast.LENGTH_SHORT).show();
+                revertSwitch(buttonView, !isChecked, this);
             } else {
                 // Turning the switch off marks the factory busy. This branch stores the state only
                 // on status 200.
@@ -270,6 +276,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Toast.makeText(SetFactoryStatusActivity.this, "您未登录", Toast.LENGTH_SHORT).show();
+                            revertSwitch(activity_setfactorystatus_switch_factoryfree, true, SetStatusCheckedChangeListener.this);
                         }
                     });
                 } else if (isChecked) {
@@ -287,6 +294,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Toast.makeText(SetFactoryStatusActivity.this, "您未登录", Toast.LENGTH_SHORT).show();
+                            revertSwitch(activity_setfactorystatus_switch_factoryfree, false, SetStatusCheckedChangeListener.this);
                         }
                     });
                 }
@@ -306,6 +314,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (!DeviceUtils.isNetConnected(SetFactoryStatusActivity.this)) {
                 Toast.makeText(SetFactoryStatusActivity.this, "没有可用的网络连接，无法更改", Toast.LENGTH_SHORT).show();
+                revertSwitch(buttonView, !isChecked, this);
             } else {
                 if (!isChecked) {
                     FactoryApi.changeHasTrunk(SetFactoryStatusActivity.this, Token.getLocalAccessToken(SetFactoryStatusActivity.this), String.valueOf(false), new AsyncHttpResponseHandler() {
@@ -324,7 +333,7 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                             } else if (statusCode == 401) {
                                 Toast.makeText(SetFactoryStatusActivity.this, "您长时间未登录，请重新登录", Toast.LENGTH_SHORT).show();
                             }
-
+                            revertSwitch(activity_setfactorystatus_switch_hastruck, true, SetHasTruckListener.this);
                         }
                     });
                 } else if (isChecked) {
@@ -337,7 +346,12 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                            if (statusCode == 400) {
+                                Toast.makeText(SetFactoryStatusActivity.this, "您未登录", Toast.LENGTH_SHORT).show();
+                            } else if (statusCode == 401) {
+                                Toast.makeText(SetFactoryStatusActivity.this, "您长时间未登录，请重新登录", Toast.LENGTH_SHORT).show();
+                            }
+                            revertSwitch(activity_setfactorystatus_switch_hastruck, false, SetHasTruckListener.this);
                         }
                     });
                 }
