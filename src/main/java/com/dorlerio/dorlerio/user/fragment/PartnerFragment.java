@@ -80,6 +80,12 @@ public class PartnerFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_partner_recycler_view);
         recyclerView.setHasFixedSize(true);
