@@ -279,7 +279,7 @@ public class UserFragment extends Fragment implements View.OnTouchListener, View
                 // On release, the final offset is applied, then the header animates back. isBig is
                 // cleared so the next gesture starts from scratch.
                 if (isBig) {
-                    distance = event.getY() - startY;
+                    distance = Math.max(0, event.getY() - startY);
                     setT((int) -(distance * 0.5 * 0.5));
                     reset();
                     isBig = false;
@@ -297,14 +297,14 @@ public class UserFragment extends Fragment implements View.OnTouchListener, View
 
     /**
      * Public and named setT because the ObjectAnimator in reset() drives property "t" by calling
-     * this setter by name. Renaming it stops the return animation. Only negative values change the
-     * height; zero or positive values leave it as it is.
+     * this setter by name. Renaming it stops the return animation. Only zero or negative values
+     * change the height; positive values leave it as it is.
      */
     public void setT(int t) {
         // Pins the content at the top while the header grows, so the stretch does not also scroll
         // the view.
         rootView.scrollTo(0, 0);
-        if (t < 0) {
+        if (t <= 0) {
             // Height grows by -t. For example, resting 300 with t = -50 gives 350.
             headerBackgroundView.getLayoutParams().height = headerBackgroundHeight - t;
             headerBackgroundView.requestLayout();
