@@ -33,7 +33,8 @@ public class AddressUtils {
 
     /**
      * Copies the raw address resource only when no file exists yet, so an existing copy is never
-     * overwritten. Always returns true; I/O errors are only printed.
+     * overwritten. Returns false and removes the partial copy when copying fails; I/O errors are
+     * printed.
      */
     public static boolean createAddressDB(Context context) {
         File databaseFolder = context.getDatabasePath(DB_NAME).getParentFile();
@@ -56,6 +57,8 @@ public class AddressUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                dbFile.delete();
+                return false;
             } finally {
                 if (inputStream != null) {
                     try {
