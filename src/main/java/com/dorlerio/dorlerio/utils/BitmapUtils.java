@@ -33,13 +33,15 @@ public class BitmapUtils {
     }
 
     /**
-     * Writes the bitmap as a JPEG of quality 80; the file name's extension is not looked at.
+     * Writes the bitmap as a JPEG of quality 80; the file name's extension is not looked at. A
+     * file that cannot be written whole is deleted, so callers find it missing.
      */
     public static void compressBmpToFile(Bitmap bitmap, File file) {
         try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
