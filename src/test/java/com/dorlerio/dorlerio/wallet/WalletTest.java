@@ -214,13 +214,12 @@ public class WalletTest {
     }
 
     @Test
-    public void chargeShowsTheServersRefusalAndAnExpiredLogin() throws Exception {
-        Session.login("13590000008", "pw0008", "clothing");
+    public void chargeRefusesZeroWithDecimalsAndShowsAnExpiredLogin() throws Exception {
+        String token = Session.login("13590000008", "pw0008", "clothing").getAccessToken();
         ChargeActivity charge = open(new Intent(context(), ChargeActivity.class));
         charge.findViewById(R.id.charge_layout_alipay).performClick();
-        ((EditText) charge.findViewById(R.id.edit_wallet_charge)).setText("0.00");  // passes the screen's checks, not the server's
-        charge.findViewById(R.id.btn_charge_next).performClick();
-        Await.until(() -> "充值信息获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("输入的金额不能为0", chargeToast(charge, "0.00"));
+        assertEquals("[]", history(token));
         expireLogin();
         ((EditText) charge.findViewById(R.id.edit_wallet_charge)).setText("10");
         charge.findViewById(R.id.btn_charge_next).performClick();

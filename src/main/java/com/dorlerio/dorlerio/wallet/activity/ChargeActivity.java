@@ -129,7 +129,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         if (fee.equals("")) {
             // 输入的数据为空
             Toast.makeText(this, "请输入金额后再进行下一步", Toast.LENGTH_LONG).show();
-        } else if (fee.equals("0")) {
+        } else if (fee.matches("0*\\.?0*")) {
             //输入数据不能为0
             Toast.makeText(this, "输入的金额不能为0", Toast.LENGTH_LONG).show();
         } else if (fee.contains("-")) { //不应包含负号
