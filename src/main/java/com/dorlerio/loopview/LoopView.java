@@ -44,6 +44,9 @@ public class LoopView extends ViewPager {
 
     private FixedSpeedScroller scroller;
 
+    private LoopPagerObserver observer;
+    private CompoundPageChangeListener pageChangeListener;
+
     public LoopView(Context context) {
         super(context);
     }
@@ -54,8 +57,12 @@ public class LoopView extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (this.adapter != null && observer != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(new LoopPagerObserver());
+        observer = new LoopPagerObserver();
+        this.adapter.registerDataSetObserver(observer);
         
         // For more than one page the wrapper adds one extra page at each end: a copy of the last
         // page before the first, and a copy of the first page after the last. This lets a swipe
@@ -63,7 +70,26 @@ public class LoopView extends ViewPager {
         wrapper = new PagerAdapterWrapper(adapter);
         super.setAdapter(wrapper);
 
-        addOnPageChangeListener(new CompoundPageChangeListener());
+        if (pageChangeListener == null) {
+            pageChangeListener = new CompoundPageChangeListener();
+            addOnPageChangeListener(pageChangeListener);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null) {
+            timer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setScrollTime(int scrollTime){
@@ -135,8 +161,8 @@ public class LoopView extends ViewPager {
     }
 
     private void dataSetChanged() {
-        // An empty adapter does not notify the wrapper.
-        if (wrapper != null && adapter.getCount() > 0) {
+        // The wrapper is notified of every change, including an empty adapter.
+        if (wrapper != null) {
             wrapper.notifyDataSetChanged();
         }
         
@@ -197,6 +223,7 @@ public class LoopView extends ViewPager {
                     lastValue = positionOffset;
                 } else if (lastValue < positionOffset && positionOffset > 0) {
                     indicator.onScroll(position, Indicator.DIRECTION_RIGHT, positionOffset);
+                    lastValue = positionOffset;
                 }
             }
         }
