@@ -114,7 +114,7 @@ public class SimpleIndicator extends View implements Indicator {
                 // As offset goes from 0 to 1 the current circle shrinks from max to min and the
                 // next one grows, so with the defaults both are 12 at 0.5. After the last circle
                 // the next one wraps to circle 0.
-                circles.get(offset > 0 ? position : position - 1).radius = maxRadius - (maxRadius - minRadius) * offset;
+                circles.get(offset > 0 ? position : (position == 0 ? circles.size() - 1 : position - 1)).radius = maxRadius - (maxRadius - minRadius) * offset;
                 circles.get(position == circles.size() - 1 ? 0 : position + 1).radius = minRadius + (maxRadius - minRadius) * offset;
             } else if (direction == DIRECTION_LEFT) {
                 circles.get(position).radius = maxRadius - (maxRadius - minRadius) * (1 - offset);
@@ -136,6 +136,7 @@ public class SimpleIndicator extends View implements Indicator {
                 circles.get(i).radius = minRadius;
             }
         }
+        invalidate();
     }
 
     @Override

@@ -19,7 +19,9 @@ import com.dorlerio.dorlerio.market.SupplyMainActivity;
 import com.dorlerio.dorlerio.market.seller.SellerListActivity;
 import com.dorlerio.dorlerio.user.VerifyActivity;
 import com.dorlerio.dorlerio.user.VerifyStatusActivity;
+import com.dorlerio.loopview.Indicator;
 import com.dorlerio.loopview.LoopView;
+import com.dorlerio.loopview.SimpleIndicator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +98,8 @@ public class HomeFragmentTest {
         ListView events = main.findViewById(R.id.home_activity_list);
         LoopView banners = home.findViewById(R.id.lv_home_banner);
         Await.until(() -> events.getAdapter().getCount() == 3 && banners.getAdapter().getCount() == 5);
+        // What the pager reports when it settles on the first banner after the last one.
+        ((SimpleIndicator) home.findViewById(R.id.lv_home_indicator)).onScroll(0, Indicator.DIRECTION_RIGHT, 0f);
         Object marquee = home.findViewById(R.id.marqee_tex_market_ad);
         Field texts = marquee.getClass().getDeclaredField("texts");
         texts.setAccessible(true);
