@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.dorlerio.custom.utils.LogUtil;
 import com.dorlerio.solib.DorlerioAPI;
@@ -44,8 +46,8 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new GlideDrawableImageViewTarget(imageView) {
                     @Override
-                    public void onStop() {
-                        super.onStop();
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                        super.onResourceReady(resource, animation);
                         //支持手势
                         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(view);
                     }
