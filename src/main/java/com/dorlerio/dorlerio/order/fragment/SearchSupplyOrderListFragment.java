@@ -88,6 +88,8 @@ public class SearchSupplyOrderListFragment extends Fragment {
     public void reloadSearch(String keyword,String typer) {
         keyw = keyword;
         type = typer;
+        getArguments().putString(KEYWORD, keyword);
+        getArguments().putString(SEARCH_TYPE, typer);
         listapth.clear();
         order_search_supply_list.reloadData();
     }
@@ -97,6 +99,9 @@ public class SearchSupplyOrderListFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                if (getContext() == null) {
+                    return;
+                }
                 // An empty page sets load state 3 and leaves the current rows untouched.
                 if (response.length() == 0) {
                     order_search_supply_list.setLoadState(3);
@@ -157,6 +162,11 @@ public class SearchSupplyOrderListFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
