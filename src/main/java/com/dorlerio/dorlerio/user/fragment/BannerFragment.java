@@ -181,6 +181,14 @@ public class BannerFragment extends Fragment {
         timer = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pager.setAdapter(null);
+        pager = null;
+        indicator = null;
+    }
+
 
     private void setUpIndicator(View view) {
         indicator = (LinearLayout) view.findViewById(R.id.fragment_banner_indicator);
@@ -206,6 +214,8 @@ public class BannerFragment extends Fragment {
         pager = (WrapContentViewPager) view.findViewById(R.id.fragment_banner_pager);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private final Handler idleHandler = new Handler();
+
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -225,7 +235,7 @@ public class BannerFragment extends Fragment {
                 if (state == ViewPager.SCROLL_STATE_IDLE ) {//空闲状态
                     // After the user stops dragging, auto scroll resumes only after another full
                     // DISPLAY_TIME (5000 ms).
-                    new Handler().postDelayed(new Runnable() {
+                    idleHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             isAutoScroll = true;
@@ -234,6 +244,7 @@ public class BannerFragment extends Fragment {
 
                 }
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {// 拖动状态
+                    idleHandler.removeCallbacksAndMessages(null);
                     isAutoScroll = false;
                 }
             }
@@ -248,7 +259,7 @@ public class BannerFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == CHANG_MSG) {
+                if (msg.what == CHANG_MSG && pager != null) {
                     // At one step every 5 s, counting up from 1073741820 takes about 170 years to
                     // reach Integer.MAX_VALUE.
                     currentItem++;
