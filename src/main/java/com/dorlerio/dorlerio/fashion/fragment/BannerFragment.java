@@ -157,6 +157,14 @@ public class BannerFragment extends Fragment {
         timer = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pager.setAdapter(null);
+        pager = null;
+        indicator = null;
+    }
+
     private void setUpIndicator(View view){
 
         indicator = (LinearLayout) view.findViewById(R.id.fragment_banner_indicator);
@@ -187,6 +195,8 @@ public class BannerFragment extends Fragment {
         pager = (WrapContentViewPager) view.findViewById(R.id.fragment_banner_pager);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private final Handler idleHandler = new Handler();
+
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -206,7 +216,7 @@ public class BannerFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
                 // After the user lets go, auto-scroll resumes DISPLAY_TIME ms later.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    new Handler().postDelayed(new Runnable() {
+                    idleHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             isAutoScroll = true;
@@ -214,6 +224,7 @@ public class BannerFragment extends Fragment {
                     }, DISPLAY_TIME);
                 }
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    idleHandler.removeCallbacksAndMessages(null);
                     isAutoScroll = false;
                 }
             }
@@ -229,7 +240,7 @@ public class BannerFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == CHANG_MSG) {
+                if (msg.what == CHANG_MSG && pager != null) {
                     // No wrap is needed: from 1073741820, reaching the last page takes 1073741826
                     // ticks, about 170 years at 5 s each.
                     currentItem++;
