@@ -110,7 +110,8 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                             // file on every attempt. createPhoto declares no checked exceptions,
                             // so the FileNotFoundException caught below can only come from this
                             // upload call.
-                            UploadApi.upLoadPhoto(AvatarActivity.this, Token.getLocalAccessToken(AvatarActivity.this),createPhoto(avatarFilePath), policy, signature, new AsyncHttpResponseHandler() {
+                            final File photo = createPhoto(avatarFilePath);
+                            UploadApi.upLoadPhoto(AvatarActivity.this, Token.getLocalAccessToken(AvatarActivity.this),photo, policy, signature, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();
@@ -151,6 +152,11 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     sureView.setText("上传失败");
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    photo.delete();
                                 }
                             });
 

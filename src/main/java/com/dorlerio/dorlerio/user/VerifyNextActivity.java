@@ -261,9 +261,10 @@ public class VerifyNextActivity extends BaseActivity implements View.OnClickList
         try {
             // createPhoto runs before the request, so the compressed copy is sent, not the picked
             // original.
+            final File photo = createPhoto(photoPath);
             UserApi.upLoadPhoto(this,
                     accessToken,
-                    createPhoto(photoPath),
+                    photo,
                     policy,
                     signature,
                     new AsyncHttpResponseHandler() {
@@ -356,6 +357,11 @@ public class VerifyNextActivity extends BaseActivity implements View.OnClickList
                             btn_verify_submit.setClickable(true);
                             btn_verify_submit.setBackgroundResource(R.drawable.shape_button_normal);
                             btn_verify_submit.setText("提交认证失败，请重新提交");
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            photo.delete();
                         }
                     });
         } catch (FileNotFoundException e) {

@@ -300,7 +300,8 @@ public class UserShopActivity extends BaseActivity implements View.OnClickListen
         }
         submitView.setText("上传图片(" + (index + 1) + "/" + photoPathList.size() + ")");
         try {
-            UploadApi.upLoadPhoto(this, Token.getLocalAccessToken(this), createPhoto(photoPathList.get(index)), policy, signature,
+            final File photo = createPhoto(photoPathList.get(index));
+            UploadApi.upLoadPhoto(this, Token.getLocalAccessToken(this), photo, policy, signature,
                     new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -311,6 +312,11 @@ public class UserShopActivity extends BaseActivity implements View.OnClickListen
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(UserShopActivity.this, "第" + (index + 1) + "张图片上传失败", Toast.LENGTH_SHORT).show();
                     postPhoto(policy, signature, index + 1);
+                }
+
+                @Override
+                public void onFinish() {
+                    photo.delete();
                 }
             });
         } catch (FileNotFoundException e) {
