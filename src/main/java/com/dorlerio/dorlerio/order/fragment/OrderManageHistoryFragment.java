@@ -101,6 +101,9 @@ public class OrderManageHistoryFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
                 super.onSuccess(i, headers, jsonArray);
+                if (getContext() == null) {
+                    return;
+                }
                 List<OrderManageBean> listtemp = new ArrayList<OrderManageBean>();
                 for (int j = 0; j < jsonArray.length(); j++)
                 {
