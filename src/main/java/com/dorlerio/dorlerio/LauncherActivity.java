@@ -50,7 +50,7 @@ public class LauncherActivity extends Activity {
             @Override
             public void run() {
                 // 首次运行先看引导页，引导页读写的标记见 GuideActivity.NAME/FLAG
-                if (!getSharedPreferences(GuideActivity.NAME, 0).getBoolean(GuideActivity.FLAG, false)) {
+                if (!getSharedPreferences(GuideActivity.NAME, MODE_PRIVATE).getBoolean(GuideActivity.FLAG, false)) {
                     startActivity(new Intent(LauncherActivity.this, GuideActivity.class));
                     LauncherActivity.this.finish();
                     return;

@@ -97,7 +97,7 @@ public class FashionInfoActivity extends BaseActivity implements View.OnClickLis
     private void initSystemBar() {
         // Status bar tinting only runs on API 19 and above. Older devices keep the default status
         // bar colour.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

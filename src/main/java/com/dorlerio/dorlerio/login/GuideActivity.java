@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity {
      */
     private void enter() {
         // 只显示一次
-        SharedPreferences sp = getSharedPreferences(NAME, 0);
+        SharedPreferences sp = getSharedPreferences(NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(FLAG, true);
         editor.commit();
@@ -101,21 +101,20 @@ public class GuideActivity extends BaseActivity {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 0: // ViewPager已经滑动到最后一页，再向左滑动，才触发enter()
-                    // State 0 is idle, 1 is dragging and 2 is settling. A swipe that really turns
-                    // a page passes through 2 and sets isScrolled to true. A drag on the last page
-                    // that cannot move goes from 1 to 0 with isScrolled still false, which
-                    // triggers enter().
+                case ViewPager.SCROLL_STATE_IDLE: // ViewPager已经滑动到最后一页，再向左滑动，才触发enter()
+                    // A swipe that really turns a page passes through settling and sets isScrolled
+                    // to true. A drag on the last page that cannot move goes from dragging to idle
+                    // with isScrolled still false, which triggers enter().
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isScrolled) {
                         enter();
                     }
                     // Later idle events without a new drag must not call enter() again.
                     isScrolled = true;
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isScrolled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isScrolled = true;
                     break;
             }

@@ -38,7 +38,7 @@ public class PurchaseRecordActivity extends BaseActivity{
         setContentView(R.layout.activity_mall_trade_record);
 
         initToolbar();
-        initView(getIntent().getIntExtra(TYPE,0));
+        initView(getIntent().getIntExtra(TYPE, TYPE_ALL));
     }
 
     private void initToolbar() {

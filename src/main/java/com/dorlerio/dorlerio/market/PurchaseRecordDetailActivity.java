@@ -328,9 +328,9 @@ public class PurchaseRecordDetailActivity extends BaseActivity {
                                     AppManager.getInstance().finishActivity();
 
                                     // After the receipt is accepted, the record list is reopened
-                                    // with TYPE 4.
+                                    // on TYPE_WAIT_COMMENT.
                                     Intent intent = new Intent(PurchaseRecordDetailActivity.this, PurchaseRecordActivity.class);
-                                    intent.putExtra("TYPE", 4);
+                                    intent.putExtra(PurchaseRecordActivity.TYPE, PurchaseRecordActivity.TYPE_WAIT_COMMENT);
                                     startActivity(intent);
 
                                     AppManager.getInstance().finishActivity(PurchaseRecordActivity.class);

@@ -235,12 +235,12 @@ public class SellRecordDetailActivity extends BaseActivity {
                         MarketApi.send(SellRecordDetailActivity.this, Token.getLocalAccessToken(SellRecordDetailActivity.this), purchaseId, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                                // Closes any open list screen, then opens a fresh one with TYPE 3,
+                                // Closes any open list screen, then opens a fresh one with TYPE_WAIT_RECEIVE,
                                 // then closes this one. The back stack ends with a single reloaded
                                 // list.
                                 AppManager.getInstance().finishActivity(SellRecordActivity.class);
                                 Intent intent = new Intent(SellRecordDetailActivity.this, SellRecordActivity.class);
-                                intent.putExtra("TYPE", 3);
+                                intent.putExtra(SellRecordActivity.TYPE, SellRecordActivity.TYPE_WAIT_RECEIVE);
                                 startActivity(intent);
                                 AppManager.getInstance().finishActivity(SellRecordDetailActivity.class);
                             }

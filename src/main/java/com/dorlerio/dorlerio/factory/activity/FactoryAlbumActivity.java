@@ -109,7 +109,7 @@ public class FactoryAlbumActivity extends BaseActivity implements View.OnClickLi
     private void initSystemBar() {
         // Status bar tinting is applied only from API 19. Earlier versions keep the default bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(FactoryAlbumActivity.this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

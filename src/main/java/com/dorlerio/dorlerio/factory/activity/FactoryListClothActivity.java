@@ -127,7 +127,7 @@ public class FactoryListClothActivity extends BaseActivity implements View.OnCli
     //////////////////////////////////////////////init/////////////////////////////////////////////
     private void initSystemBar() {
         // The status and navigation bars are tinted only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setNavigationBarTintEnabled(true);

@@ -121,7 +121,7 @@ public class FactoryListCuttingActivity extends BaseActivity implements View.OnC
     private void initSystemBar() {
         // Status and navigation bar tinting is applied only from API 19 on. Earlier versions keep
         // the default bar colours.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setNavigationBarTintEnabled(true);

@@ -127,10 +127,10 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
     }
     @Override
     public int getItemViewType(int position) {
-        // Any factory type other than "0" to "3" keeps the initial 0 and is shown as TYPE_CLOTH. A
+        // Any factory type other than "0" to "3" keeps the initial TYPE_CLOTH. A
         // null type throws NullPointerException, since a switch on a null String does so.
         FactorySearchItem factory = factoryArrayList.get(position);
-        int type = 0;
+        int type = TYPE_CLOTH;
         switch (factory.getFactoryType()) {
             case "0":
                 type = TYPE_CLOTH;

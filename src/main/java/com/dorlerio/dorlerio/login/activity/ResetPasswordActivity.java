@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void initSystemBar() {
         // The status bar is tinted only from API 19, matching the TargetApi annotation.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager=new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

@@ -363,7 +363,7 @@ public class DoWantedActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // 403 means the user bid on their own order and 406 means the order is closed.
                 // Any other failure shows a general message and re-enables the button.
-                if (statusCode==403){
+                if (statusCode==HttpStatus.SC_FORBIDDEN){
 
                     Toast.makeText(DoWantedActivity.this, "不能竞标自己的订单", Toast.LENGTH_SHORT).show();
                     activity_do_wanted_button_dowant.setText("确认投标");
@@ -371,7 +371,7 @@ public class DoWantedActivity extends BaseActivity {
                     activity_do_wanted_button_dowant.setClickable(true);
 
                 }
-                else if (statusCode==406){
+                else if (statusCode==HttpStatus.SC_NOT_ACCEPTABLE){
 
                     Toast.makeText(DoWantedActivity.this, "订单已关闭", Toast.LENGTH_SHORT).show();
                     activity_do_wanted_button_dowant.setText("确认投标");

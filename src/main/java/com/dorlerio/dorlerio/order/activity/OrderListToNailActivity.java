@@ -105,7 +105,7 @@ public class OrderListToNailActivity extends BaseActivity implements View.OnClic
     private void initSystemBar() {
         // Status bar tinting is applied only on API 19 and above. Older versions keep the default
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager mTintManager = new SystemBarTintManager(this);
             mTintManager.setStatusBarTintEnabled(true);
             mTintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

@@ -46,7 +46,7 @@ public class OrderManagerActivity extends BaseActivity {
 
     private void initSystemBar() {
         // The status bar is tinted only on API 19 and above. Older versions keep the default bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

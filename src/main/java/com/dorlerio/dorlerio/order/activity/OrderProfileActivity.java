@@ -106,7 +106,7 @@ public class OrderProfileActivity extends BaseActivity{
         findDidBid();
     }
     private void initSystemBar(){
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

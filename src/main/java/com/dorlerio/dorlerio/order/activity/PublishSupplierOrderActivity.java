@@ -140,8 +140,7 @@ public class PublishSupplierOrderActivity extends BaseActivity {
     private void setChoosepic() {
         activity_publish_supplier_order_recyleview = (RecyclerView) findViewById(R.id.activity_publish_supplier_order_recyleview);
         LinearLayoutManager mManger = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the picked pictures scroll sideways.
-        mManger.setOrientation(0);
+        mManger.setOrientation(LinearLayoutManager.HORIZONTAL);
         activity_publish_supplier_order_recyleview.setLayoutManager(mManger);
         pubOrderChoosePicAdapter = new PubOrderChoosePicAdapter(this, path, REQUEST_IMAGE);
         activity_publish_supplier_order_recyleview.setAdapter(pubOrderChoosePicAdapter);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorlerio.dorlerio.R;
+import com.dorlerio.dorlerio.order.activity.PublishOrderActivity;
 import com.dorlerio.dorlerio.utils.BitmapUtils;
 import com.dorlerio.dorlerio.utils.LogUtils;
 import com.dorlerio.dorlerio.utils.UIUtils;
@@ -76,7 +77,7 @@ public class OrderPhotoChooserAdapter extends RecyclerView.Adapter<OrderPhotoCho
 				@Override
 				public void onClick(View v) {
 					// Only the remaining slots are requested, e.g. 9 - 3 = 6.
-					UIUtils.showChoosePictureActivity(context, MAX_NUM - sourcePaths.size(), 1);
+					UIUtils.showChoosePictureActivity(context, MAX_NUM - sourcePaths.size(), PublishOrderActivity.REQUEST_TYPE_ORDER);
 				}
 			});
 			holder.deleteButton.setVisibility(View.GONE);

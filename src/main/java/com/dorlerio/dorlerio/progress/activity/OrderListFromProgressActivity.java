@@ -103,7 +103,7 @@ public class OrderListFromProgressActivity extends BaseActivity implements View.
     private void initSystemBar() {
         // Status bar tinting is applied only on API 19 and above. Older versions keep the default
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

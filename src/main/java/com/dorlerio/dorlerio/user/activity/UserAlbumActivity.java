@@ -135,7 +135,7 @@ public class UserAlbumActivity extends BaseActivity implements View.OnClickListe
 
         // The status bar tint is applied only on API 19 and above. Older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));

@@ -88,7 +88,7 @@ public class PublishBuyCostarOrderActivity extends BaseActivity{
 
     private void initSystemBar() {
         // The status bar tint is applied only on API 19 and above.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.parseColor("#467EDC"));
