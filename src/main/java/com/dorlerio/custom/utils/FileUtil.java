@@ -18,10 +18,7 @@ public class FileUtil {
 
         if (file.isDirectory()) {// 判断是文件还是文件夹
             String[] list = file.list();
-            String fileName = null;
-            for (String string : list) {
-
-                fileName = string;
+            for (String fileName : list) {
 
                 if (fileName.equals(name)) { // name表示当前需要找的文件名
                     return new File(file, fileName);

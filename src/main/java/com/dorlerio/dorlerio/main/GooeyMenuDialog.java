@@ -36,7 +36,7 @@ public class GooeyMenuDialog extends Dialog {
 
         txt = (ImageView) findViewById(R.id.gooey_txt);
         // Fades the bubble text from fully transparent to opaque over 250 ms.
-        animator = (ObjectAnimator) ObjectAnimator.ofFloat(txt, "Alpha", 0f, 1f).setDuration(250);
+        animator = ObjectAnimator.ofFloat(txt, "Alpha", 0f, 1f).setDuration(250);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -115,7 +115,6 @@ public class ServiceActivity extends BaseActivity {
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 mUploadMessage = valueCallback;
-                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 pickFile();
             }
 

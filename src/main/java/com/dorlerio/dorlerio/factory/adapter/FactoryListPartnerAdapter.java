@@ -80,7 +80,7 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
                     factoryAddressView = (TextView)itemView.findViewById(R.id.layout_factory_list_cloth_item_address);
                     factoryVerifyView = (TextView)itemView.findViewById(R.id.layout_factory_list_cloth_item_verify_status);
                     factoryDistanceView = (TextView)itemView.findViewById(R.id.layout_factory_list_cloth_item_distance);
-                    rootView = (View)itemView.findViewById(R.id.layout_factory_list_cloth_item_root);
+                    rootView = itemView.findViewById(R.id.layout_factory_list_cloth_item_root);
                     break;
                 case TYPE_PROGRESS:
                     factoryAvatarView = (ImageView)itemView.findViewById(R.id.layout_factory_list_progress_item_avatar);
@@ -92,7 +92,7 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
                     factoryTagView = (TextView)itemView.findViewById(R.id.layout_factory_list_progress_item_tag);
                     factoryVerifyView = (TextView)itemView.findViewById(R.id.layout_factory_list_progress_item_verify_status);
                     factoryDistanceView = (TextView)itemView.findViewById(R.id.layout_factory_list_progress_item_distance);
-                    rootView = (View)itemView.findViewById(R.id.layout_factory_list_progress_item_root);
+                    rootView = itemView.findViewById(R.id.layout_factory_list_progress_item_root);
                     break;
                 case TYPE_CUT:
                     factoryAvatarView = (ImageView)itemView.findViewById(R.id.layout_factory_list_cutting_item_avatar);
@@ -103,7 +103,7 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
                     factoryTagView = (TextView)itemView.findViewById(R.id.layout_factory_list_cutting_item_tag);
                     factoryVerifyView = (TextView)itemView.findViewById(R.id.layout_factory_list_cutting_item_verify_status);
                     factoryDistanceView = (TextView)itemView.findViewById(R.id.layout_factory_list_cutting_item_distance);
-                    rootView = (View)itemView.findViewById(R.id.layout_factory_list_cutting_item_root);
+                    rootView = itemView.findViewById(R.id.layout_factory_list_cutting_item_root);
                     break;
                 case TYPE_NAIL:
                     factoryAvatarView = (ImageView)itemView.findViewById(R.id.layout_factory_list_nail_item_avatar);
@@ -114,7 +114,7 @@ public class FactoryListPartnerAdapter extends RecyclerView.Adapter<FactoryListP
                     factoryTagView = (TextView)itemView.findViewById(R.id.layout_factory_list_nail_item_tag);
                     factoryVerifyView = (TextView)itemView.findViewById(R.id.layout_factory_list_nail_item_verify_status);
                     factoryDistanceView = (TextView)itemView.findViewById(R.id.layout_factory_list_nail_item_distance);
-                    rootView = (View)itemView.findViewById(R.id.layout_factory_list_nail_item_root);
+                    rootView = itemView.findViewById(R.id.layout_factory_list_nail_item_root);
                     break;
             }
         }

@@ -39,7 +39,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
      * no longer show.
      */
     public void addAll(ArrayList<NewsItemBean> newsItemList) {
-        this.newsItemList = null;
         this.newsItemList = newsItemList;
         notifyDataSetChanged();
     }

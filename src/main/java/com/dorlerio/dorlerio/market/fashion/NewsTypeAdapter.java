@@ -46,7 +46,6 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHo
      * Replaces the backing list and redraws all tiles.
      */
     public void addAll(ArrayList<NewsCategoryBean> newsItemList) {
-        this.newsItemList = null;
         this.newsItemList = newsItemList;
         notifyDataSetChanged();
     }

@@ -520,10 +520,10 @@ public class BidOrderActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    Double cash = Double.valueOf(response.getDouble("cash"));
+                    Double cash = response.getDouble("cash");
                     Double money = response.getDouble("money");
                     Double freeze = response.getDouble("freeze");
-                    Double credit = Double.valueOf(response.getDouble("credit"));
+                    Double credit = response.getDouble("credit");
                     // Available balance is money minus freeze, and it must strictly exceed the
                     // credit amount. Example: money 500, freeze 100 gives 400, so a credit of
                     // "300" goes ahead and "400" shows the top-up dialog. limMoney must hold a

@@ -138,7 +138,6 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(this, "请选择充值方式", Toast.LENGTH_LONG).show();
         } else {
             //比较输入的金额是否合法
-            BigDecimal money = new BigDecimal(fee);
             /**
              * n 为 -1 表示：小于5000
              * n 为 0 表示：等于5000
