@@ -30,12 +30,12 @@ public class MaterialApi {
     }
 
     // 发布购买信息
-    public static void publishMaterialBuyInfo(Context context, String access_token, String type, String orderName, String title, String orderAmount, String orderUnit, AsyncHttpResponseHandler handler) {
+    public static void publishMaterialBuyInfo(Context context, String access_token, String type, String orderName, String description, String orderAmount, String orderUnit, AsyncHttpResponseHandler handler) {
         String url = "/material/buy";
         RequestParams param = new RequestParams("access_token", access_token);
         param.add("name", orderName);
         param.add("type", type);
-        param.add("description", title);
+        param.add("description", description);
         param.add("amount", orderAmount);
         param.add("unit", orderUnit);
         Client.post(context, url, param, handler);

@@ -77,8 +77,8 @@ public class GuideActivity extends BaseActivity {
         editor.putBoolean(FLAG, true);
         editor.commit();
 
-        String refreshToken = Cache.get(this).getAsString("token");
-        if (refreshToken == null) {
+        String token = Cache.get(this).getAsString("token");
+        if (token == null) {
             // 登录
             startActivity(new Intent(GuideActivity.this, LoginActivity.class));
         } else {

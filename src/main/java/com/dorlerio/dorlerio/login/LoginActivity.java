@@ -176,9 +176,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             String resp = errorResponse != null ? errorResponse.toString() : "";
                             Gson gson = new Gson();
-                            Response now = gson.fromJson(resp, Response.class);
+                            Response errorBody = gson.fromJson(resp, Response.class);
 
-                            if (now != null && now.getCode() == -4) {
+                            if (errorBody != null && errorBody.getCode() == -4) {
                                 Toast.makeText(LoginActivity.this, "账号或密码错误", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -321,8 +321,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment homeFragment = WalletFragment.getInstance();
-        transaction.replace(R.id.fragment_content, homeFragment);
+        Fragment walletFragment = WalletFragment.getInstance();
+        transaction.replace(R.id.fragment_content, walletFragment);
         transaction.commit();
 
         tv_tab_home.setSelected(false);
@@ -335,8 +335,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment homeFragment = MessageFragment.getInstance();
-        transaction.replace(R.id.fragment_content, homeFragment);
+        Fragment messageFragment = MessageFragment.getInstance();
+        transaction.replace(R.id.fragment_content, messageFragment);
         transaction.commit();
 
         tv_tab_home.setSelected(false);
@@ -349,8 +349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment homeFragment = UserFragment.getInstance();
-        transaction.replace(R.id.fragment_content, homeFragment);
+        Fragment userFragment = UserFragment.getInstance();
+        transaction.replace(R.id.fragment_content, userFragment);
         transaction.commit();
 
         tv_tab_home.setSelected(false);

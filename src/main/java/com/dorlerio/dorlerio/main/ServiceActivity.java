@@ -49,7 +49,7 @@ public class ServiceActivity extends BaseActivity {
 
     public final static String URL_FLAG = "url_flag";
     private String serviceUrl;
-    private int RESULT_CODE = 0;
+    private int REQUEST_CODE = 0;
 
     private PulsateLoadingView loadingView;
     private Toolbar toolbar;
@@ -104,7 +104,7 @@ public class ServiceActivity extends BaseActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("*/*");
-                startActivityForResult(Intent.createChooser(i, "File Chooser"), RESULT_CODE);
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), REQUEST_CODE);
 
             }
 
@@ -260,7 +260,7 @@ public class ServiceActivity extends BaseActivity {
         Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
         chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
         chooserIntent.setType("*/*");
-        startActivityForResult(Intent.createChooser(chooserIntent, "File Browser"), RESULT_CODE);
+        startActivityForResult(Intent.createChooser(chooserIntent, "File Browser"), REQUEST_CODE);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class ServiceActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == RESULT_CODE) {
+        if (requestCode == REQUEST_CODE) {
             if (null == mUploadMessage && null == mUploadCallbackAboveL) {
                 return;
             }
@@ -301,7 +301,7 @@ public class ServiceActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != RESULT_CODE
+        if (requestCode != REQUEST_CODE
                 || mUploadCallbackAboveL == null) {
             return;
         }

@@ -226,12 +226,12 @@ public class FactoryAlbumActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 // This request fills devicePathList, which the equipment button
                                 // passes on.
-                                JSONArray environmentJsonArray = response.getJSONObject("factory").getJSONArray("equipment");
+                                JSONArray equipmentJsonArray = response.getJSONObject("factory").getJSONArray("equipment");
                                 ArrayList<String> morePathList = new ArrayList<>();
 
-                                for (int i = 0; i < environmentJsonArray.length(); i ++) {
-                                    FactoryAlbumActivity.this.log(environmentJsonArray.getString(i));
-                                    morePathList.add(environmentJsonArray.getString(i));
+                                for (int i = 0; i < equipmentJsonArray.length(); i ++) {
+                                    FactoryAlbumActivity.this.log(equipmentJsonArray.getString(i));
+                                    morePathList.add(equipmentJsonArray.getString(i));
                                 }
 
                                 devicePathList.clear();
@@ -264,11 +264,11 @@ public class FactoryAlbumActivity extends BaseActivity implements View.OnClickLi
                             super.onSuccess(statusCode, headers, response);
 
                             try {
-                                JSONArray environmentJsonArray = response.getJSONObject("factory").getJSONArray("employee");
+                                JSONArray employeeJsonArray = response.getJSONObject("factory").getJSONArray("employee");
                                 ArrayList<String> morePathList = new ArrayList<>();
 
-                                for (int i = 0; i < environmentJsonArray.length(); i ++) {
-                                    morePathList.add(environmentJsonArray.getString(i));
+                                for (int i = 0; i < employeeJsonArray.length(); i ++) {
+                                    morePathList.add(employeeJsonArray.getString(i));
                                 }
 
                                 employeePathList.clear();

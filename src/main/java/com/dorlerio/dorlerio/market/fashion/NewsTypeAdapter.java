@@ -20,17 +20,17 @@ import java.util.ArrayList;
 public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHolder> {
     private LayoutInflater inflater;
     private Context context;
-    private ArrayList<NewsCategoryBean> newsItemList;
+    private ArrayList<NewsCategoryBean> categoryList;
     /**
      * Tile images by position: category i gets the i-th drawable, so the category list must come
      * in this same order.
      */
     private ArrayList<Integer> picArray;
 
-    public NewsTypeAdapter(Context context, ArrayList<NewsCategoryBean> newsItemList) {
+    public NewsTypeAdapter(Context context, ArrayList<NewsCategoryBean> categoryList) {
         inflater = LayoutInflater.from(context);
         this.context = context;
-        this.newsItemList = newsItemList;
+        this.categoryList = categoryList;
         picArray = new ArrayList<>();
         picArray.add(R.drawable.pic_news_mens);
         picArray.add(R.drawable.pic_news_women);
@@ -45,8 +45,8 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHo
     /**
      * Replaces the backing list and redraws all tiles.
      */
-    public void addAll(ArrayList<NewsCategoryBean> newsItemList) {
-        this.newsItemList = newsItemList;
+    public void addAll(ArrayList<NewsCategoryBean> categoryList) {
+        this.categoryList = categoryList;
         notifyDataSetChanged();
     }
 
@@ -74,7 +74,7 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final NewsCategoryBean categoryBean = newsItemList.get(position);
+        final NewsCategoryBean categoryBean = categoryList.get(position);
         holder.category.setText(categoryBean.getName());
         holder.titleView.setText(categoryBean.getKeywords());
         // Only 8 drawables exist, so a ninth category (position 8) throws
@@ -94,6 +94,6 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return newsItemList.size();
+        return categoryList.size();
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class NewsTypesActivity extends BaseActivity implements GeneralListView.OnLoadDataListener {
     private NewsTypeAdapter adapter;
     private GeneralListView listView;
-    private ArrayList<NewsCategoryBean> newsItemList;
+    private ArrayList<NewsCategoryBean> categoryList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +28,8 @@ public class NewsTypesActivity extends BaseActivity implements GeneralListView.O
         initToolbar();
         listView = (GeneralListView) findViewById(R.id.recycler_news_types_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        newsItemList = new ArrayList<>();
-        adapter = new NewsTypeAdapter(this, newsItemList);
+        categoryList = new ArrayList<>();
+        adapter = new NewsTypeAdapter(this, categoryList);
         listView.setAdapter(adapter);
         // Paging is off, so onLoadData runs for a single page and the whole category list arrives
         // at once.
@@ -78,9 +78,9 @@ public class NewsTypesActivity extends BaseActivity implements GeneralListView.O
             categoryArray.add(categoryBeen8);
             // The shared list is cleared before refilling, so a repeated load does not stack a
             // second set of the eight categories.
-            newsItemList.clear();
-            newsItemList.addAll(categoryArray);
-            adapter.addAll(newsItemList);
+            categoryList.clear();
+            categoryList.addAll(categoryArray);
+            adapter.addAll(categoryList);
 
             // State 4 is the same value set after a non-empty page of goods.
             listView.setLoadState(4);

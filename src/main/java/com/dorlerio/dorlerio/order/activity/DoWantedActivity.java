@@ -406,12 +406,12 @@ public class DoWantedActivity extends BaseActivity {
         photoFile=new ArrayList<>();
 
         for (int i=0;i < path.size();i++){
-            Bitmap decodeFile= BitmapUtils.createThumbnailBitmap(path.get(i), 200,400);
+            Bitmap bitmap= BitmapUtils.createThumbnailBitmap(path.get(i), 200,400);
             File file= new File(getExternalCacheDir(), new Date().getTime()+"_"+i+".png");
-            BitmapUtils.compressBmpToFile(decodeFile,file);
+            BitmapUtils.compressBmpToFile(bitmap,file);
             photoFile .add(file);
-            if (!decodeFile.isRecycled()) {
-                decodeFile.recycle();
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
                 System.gc();
 
             }

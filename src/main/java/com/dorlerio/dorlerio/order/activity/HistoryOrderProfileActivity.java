@@ -197,12 +197,12 @@ public class HistoryOrderProfileActivity extends BaseActivity
                     }
 
                     // The label named updatedAt shows the createdAt value.
-                    String updatedAt = response.getString("createdAt");
-                    log("updatedAt : " + updatedAt);
-                    if(updatedAt.equals("null")){
+                    String createdAt = response.getString("createdAt");
+                    log("createdAt : " + createdAt);
+                    if(createdAt.equals("null")){
                         activity_history_order_profile_textview_updatedAt.setText("未知");
                     }else{
-                        activity_history_order_profile_textview_updatedAt.setText(displayCreatedAt(updatedAt));
+                        activity_history_order_profile_textview_updatedAt.setText(displayCreatedAt(createdAt));
                     }
 
                 }catch (Exception e){

@@ -195,11 +195,11 @@ public class OrderProfileActivity extends BaseActivity{
                         activity_order_profile_textview_workingTime.setText("未知");
                     else activity_order_profile_textview_workingTime.setText(workingTime+"天");
                     // The server's createdAt value fills the view named updatedAt.
-                    String updatedAt= response.getString("createdAt");
-                    log("updatedAt : "+updatedAt);
-                    if(updatedAt.equals("null"))
+                    String createdAt= response.getString("createdAt");
+                    log("createdAt : "+createdAt);
+                    if(createdAt.equals("null"))
                         activity_order_profile_textview_updatedAt.setText("未知");
-                    else activity_order_profile_textview_updatedAt.setText(displayCreatedAt(updatedAt));
+                    else activity_order_profile_textview_updatedAt.setText(displayCreatedAt(createdAt));
                     String wantnum= response.getString("bidderCount");
                     // A missing bidder count is shown as "0", not "未知".
                     if(wantnum.equals("null"))

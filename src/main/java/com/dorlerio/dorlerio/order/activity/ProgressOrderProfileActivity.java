@@ -182,13 +182,13 @@ public class ProgressOrderProfileActivity extends BaseActivity {
                      }
 
                      // The field named updatedAt shows the order's createdAt value.
-                     String updatedAt = response.getString("createdAt");
-                     log("updatedAt : "+updatedAt);
+                     String createdAt = response.getString("createdAt");
+                     log("createdAt : "+createdAt);
 
-                     if(updatedAt.equals("null")){
+                     if(createdAt.equals("null")){
                          activity_progress_order_profile_textview_updatedAt.setText("未知");
                      }else {
-                         activity_progress_order_profile_textview_updatedAt.setText(displayCreatedAt(updatedAt));
+                         activity_progress_order_profile_textview_updatedAt.setText(displayCreatedAt(createdAt));
                      }
                  }catch (Exception e) {
                      e.printStackTrace();

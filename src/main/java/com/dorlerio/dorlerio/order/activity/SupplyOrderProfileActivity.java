@@ -147,8 +147,8 @@ public class SupplyOrderProfileActivity extends BaseActivity {
 
     public void setManageShow() {
         // bit 1: own rating done, bit 2: other side's rating done
-        int subOrderBid = (subStatus >> 1) & 0x1;
-        int supplyOrderBid = (subStatus >> 2) & 0x1;
+        int ownRate = (subStatus >> 1) & 0x1;
+        int otherRate = (subStatus >> 2) & 0x1;
 
         // status must not be null. "0" takes the first branch, and every other value falls to the
         // else branch.
@@ -181,7 +181,7 @@ public class SupplyOrderProfileActivity extends BaseActivity {
                     supply_order_profile_imageview_bid.setImageResource(R.drawable.icon_order_profile_star);
                     supply_order_profile_textview_bid.setText("评分");
                     // subcheck "1" checks bit 1, while "3" below checks bit 2.
-                    if (subOrderBid == 1) { //已评价
+                    if (ownRate == 1) { //已评价
                         supply_order_profile_textview_bid.setText("已评分");
                         // setShow can run more than once, so a listener may already be attached
                         // from an earlier pass. Marking the layout unclickable stops taps from
@@ -199,7 +199,7 @@ public class SupplyOrderProfileActivity extends BaseActivity {
                 case "3":
                     supply_order_profile_imageview_bid.setImageResource(R.drawable.icon_order_profile_star);
                     supply_order_profile_textview_bid.setText("评分");
-                    if (supplyOrderBid == 1) { //已评价
+                    if (otherRate == 1) { //已评价
                         supply_order_profile_textview_bid.setText("已评分");
                         supply_order_profile_layout_bid.setClickable(false);
                     } else {

@@ -172,9 +172,9 @@ public class PubNomFactoryOrderFragment extends Fragment implements DatePickerDi
             // Each picked image is scaled down with bounds 200 and 400, then written as a PNG into
             // the external cache dir under a millisecond-timestamp-and-index name.
             Bitmap bmppic = BitmapUtils.createThumbnailBitmap(path.get(i), 200, 400);
-            File mystam = new File(getActivity().getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
-            BitmapUtils.compressBmpToFile(bmppic, mystam);
-            photoFile.add(mystam);
+            File file = new File(getActivity().getExternalCacheDir(), new Date().getTime() + "_" + i + ".png");
+            BitmapUtils.compressBmpToFile(bmppic, file);
+            photoFile.add(file);
             // The bitmap is no longer needed once it is written to the file, so its pixel memory
             // is released right away.
             if (!bmppic.isRecycled()) {

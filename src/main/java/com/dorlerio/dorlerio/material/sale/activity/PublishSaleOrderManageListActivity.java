@@ -180,7 +180,7 @@ public class PublishSaleOrderManageListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
-                    List<PublishSaleOrderManageListBean> buyOrderManageListBeans = new ArrayList<>();
+                    List<PublishSaleOrderManageListBean> publishSaleOrderManageListBeans = new ArrayList<>();
                     for (int i = 0; i < response.length(); i++) {
                         // Parsing is per order. A missing or mistyped field throws, that one order
                         // is skipped, and the rest of the page is still added.
@@ -205,7 +205,7 @@ public class PublishSaleOrderManageListActivity extends BaseActivity {
                             order.setOid(object.getString("id"));
                             //工厂端id
                             order.setFactoryUid(object.getString("factoryUid"));
-                            buyOrderManageListBeans.add(order);
+                            publishSaleOrderManageListBeans.add(order);
                             log(object.getString("createdAt"));
                             log(object.getString("name"));
                             log(object.getString("description"));
@@ -221,7 +221,7 @@ public class PublishSaleOrderManageListActivity extends BaseActivity {
                         listpath.clear();
                     }
 
-                    listpath.addAll(buyOrderManageListBeans);
+                    listpath.addAll(publishSaleOrderManageListBeans);
                     publishSaleOrderManageAdapter.notifyDataSetChanged();
                     // currentPage moves only after a successful response, so a failed or dropped
                     // page is asked for again with the same number on the next scroll to the end.

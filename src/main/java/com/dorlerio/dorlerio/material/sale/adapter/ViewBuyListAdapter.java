@@ -172,10 +172,10 @@ public class ViewBuyListAdapter  extends RecyclerView.Adapter<ViewBuyListAdapter
     private String displayCreateTime(String s) {
         String[] at = s.split("T");
         String[] ct = at[0].split("-");
-        String v = ct[0];
-        String m = ct[1];
-        String r = ct[2];
-        String show_time = v + "年" + m + "月" + r + "日";
+        String year = ct[0];
+        String month = ct[1];
+        String day = ct[2];
+        String show_time = year + "年" + month + "月" + day + "日";
         return show_time;
     }
 
