@@ -42,7 +42,7 @@ public class FactoryApi {
         String url = "/factory/profile";
         RequestParams params = new RequestParams("access_token", access_token);
         if (factorySize != null && factorySize.length == 2 && factorySize[0] != null && factorySize[1] != null) {
-            params.add("factorySize", factorySize[0]);
+            params.put("factorySize", factorySize[0]);
             params.add("factorySize", factorySize[1]);
         }
         Client.post(context, url, params, handler);

@@ -43,11 +43,11 @@ public class PushApi {
         params.add("factoryType", factoryType);
         params.add("type", orderType);
         if (distances != null && distances.length == 2) {
-            params.add("distance", distances[0]);
+            params.put("distance", distances[0]);
             params.add("distance", distances[1]);
         }
         if (sizes != null && sizes.length == 2) {
-            params.add("size", sizes[0]);
+            params.put("size", sizes[0]);
             params.add("size", sizes[1]);
         }
         params.add("serviceRange", serviceRange);
