@@ -121,13 +121,17 @@ public class AppConfig {
         }
     };
 
-    // 旧版工厂规模选项，档位同 FindPartnerActivity；clothFactorySizeParameter 按下标给出 [min, max]
+    // 旧版工厂规模选项，档位同 FindPartnerActivity；各 *FactorySizeParameter 按下标给出 [min, max]
     public static String[] clothFactorySize = {"<10万件", "10-30万件", "30-50万件", "50-100万件", "100-200万件", "200万件以上"};
     public static String[][] clothFactorySizeParameter = {{"0", "100000"}, {"100000", "300000"}, {"300000", "500000"},
             {"500000", "1000000"}, {"1000000", "2000000"}, {"2000000", String.valueOf(Integer.MAX_VALUE)}};
     public static String[] processFactorySize = {"0-2人", "2-4人", "4-10人", "10-20人", "20人以上"};
+    public static String[][] processFactorySizeParameter = {{"0", "2"}, {"2", "4"}, {"4", "10"}, {"10", "20"},
+            {"20", String.valueOf(Integer.MAX_VALUE)}};
     public static String[] cuttingFactorySize = {"0-2人", "2-4人", "4人以上"};
+    public static String[][] cuttingFactorySizeParameter = {{"0", "2"}, {"2", "4"}, {"4", String.valueOf(Integer.MAX_VALUE)}};
     public static String[] nailFactorySize = cuttingFactorySize;
+    public static String[][] nailFactorySizeParameter = cuttingFactorySizeParameter;
 
     public static final String IS_FIRST_LOGIN = "is_first_login";
 

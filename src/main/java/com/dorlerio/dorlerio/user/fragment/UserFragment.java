@@ -576,7 +576,7 @@ public class UserFragment extends Fragment implements View.OnTouchListener, View
     private void editFactorySize() {
         // Sizes default to the cloth table when the type matches no case.
         String[] factorySizes = AppConfig.clothFactorySize;
-        final String[][] factorySizeParameters = AppConfig.clothFactorySizeParameter;
+        String[][] sizeParameters = AppConfig.clothFactorySizeParameter;
         String type = AppConfig.getFactoryType(getActivity());
         switch (type) {
             case "0":
@@ -584,17 +584,21 @@ public class UserFragment extends Fragment implements View.OnTouchListener, View
                 break;
             case "1":
                 factorySizes = AppConfig.processFactorySize;
+                sizeParameters = AppConfig.processFactorySizeParameter;
                 break;
             case "2":
                 factorySizes = AppConfig.cuttingFactorySize;
+                sizeParameters = AppConfig.cuttingFactorySizeParameter;
                 break;
             case "3":
                 factorySizes = AppConfig.nailFactorySize;
+                sizeParameters = AppConfig.nailFactorySizeParameter;
                 break;
             default:
                 break;
         }
         final String[] finalFactorySizes = factorySizes;
+        final String[][] factorySizeParameters = sizeParameters;
         // Each parameter entry is a [min, max] pair, stored below as the size min and max. `which`
         // indexes both this table and the size labels, so the two must line up entry for entry.
         final String[][] finalFactorySizeParameters = {factorySizeParameters[0]};
