@@ -1,6 +1,7 @@
 package com.dorlerio.dorlerio.order;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,19 +12,32 @@ import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
 import com.dorlerio.dorlerio.Session;
+import com.dorlerio.dorlerio.api.Client;
 import com.dorlerio.dorlerio.api.OrderApi;
 import com.dorlerio.dorlerio.market.seller.SellerProfileActivity;
 import com.dorlerio.dorlerio.order.activity.BidOrderActivity;
 import com.dorlerio.dorlerio.order.activity.DesignOrderProfileActivity;
+import com.dorlerio.dorlerio.order.activity.FactoryOrderProfileActivity;
+import com.dorlerio.dorlerio.order.activity.LimManageFactoryOrderProfileBefActivity;
+import com.dorlerio.dorlerio.order.activity.LimManageFactoryOrderProfileGoActivity;
+import com.dorlerio.dorlerio.order.activity.LimSearchFactoryOrderProfileActivity;
 import com.dorlerio.dorlerio.order.activity.NomSearchFactoryOrderProfileActivity;
+import com.dorlerio.dorlerio.order.activity.OtherSearchFactoryOrderProfileActivity;
 import com.dorlerio.dorlerio.order.activity.SearchDesignOrderActivity;
 import com.dorlerio.dorlerio.order.activity.SearchFactoryOrderActivity;
+import com.dorlerio.dorlerio.order.activity.SupplyOrderProfileActivity;
 import com.dorlerio.multi_image_preview.ImageListActivity;
 import com.dorlerio.multi_image_preview.ImagePreviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +99,41 @@ public class OrderDetailsTest {
         assertEquals(BidOrderActivity.class.getName(), bid.getComponent().getClassName());
         assertEquals("design", bid.getStringExtra(BidOrderActivity.BID_ROLE));
         assertEquals(oid, bid.getStringExtra(BidOrderActivity.OID));
+    }
+
+    @Test
+    public void leavingAProfileBeforeItsOrderWithPicturesArrives() throws Exception {
+        Session.login("13580000027", "pw0027", "clothing");
+        Session.Reply factory = new Session.Reply(), supply = new Session.Reply(), design = new Session.Reply();
+        OrderApi.publishComFactoryOrder(Screens.context(), Screens.token(), "加工厂", "knit", "100", Screens.inDays(3), "K36 离开", factory);
+        OrderApi.publishSupplierOrder(Screens.context(), Screens.token(), "fabric", "K36 离开", "100", "米", "", supply);
+        OrderApi.publishDesignOrder(Screens.context(), Screens.token(), "K36 离开", "", design);
+        String factoryOid = Screens.withPictures(factory, 1), supplyOid = Screens.withPictures(supply, 1), designOid = Screens.withPictures(design, 1);
+        Session.login("13580000028", "pw0028", "processing");
+        Object[][] screens = {{LimSearchFactoryOrderProfileActivity.class, factoryOid}, {LimManageFactoryOrderProfileBefActivity.class, factoryOid},
+                {LimManageFactoryOrderProfileGoActivity.class, factoryOid}, {OtherSearchFactoryOrderProfileActivity.class, factoryOid},
+                {FactoryOrderProfileActivity.class, factoryOid}, {SupplyOrderProfileActivity.class, supplyOid}, {DesignOrderProfileActivity.class, designOid}};
+        // The requests wait in a paused pool until every screen is gone, as on a slow network.
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        ExecutorService pool = Executors.newSingleThreadExecutor(), before = Client.getAppClient().getThreadPool();
+        pool.submit(() -> { slowNetwork.await(); return null; });
+        Client.getAppClient().setThreadPool(pool);
+        try {
+            for (Object[] screen : screens) {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) screen[0];
+                Intent intent = new Intent().putExtra(FactoryOrderProfileActivity.OID, (String) screen[1]).putExtra(FactoryOrderProfileActivity.OWNER, "1")
+                        .putExtra(FactoryOrderProfileActivity.STATUS, "0").putExtra(FactoryOrderProfileActivity.ENTER, "search")
+                        .putExtra(FactoryOrderProfileActivity.SUBCHECK, "2").putExtra(LimSearchFactoryOrderProfileActivity.SEARCH_SHOW_TYPE, "1");
+                Robolectric.buildActivity(type, intent).setup().destroy();
+            }
+            slowNetwork.countDown();
+            pool.shutdown();
+            assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();  // the replies reach screens that are gone
+        } finally {
+            Client.getAppClient().setThreadPool(before);
+        }
     }
 
     @Test

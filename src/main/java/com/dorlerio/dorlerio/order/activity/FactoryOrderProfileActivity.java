@@ -1,5 +1,6 @@
 package com.dorlerio.dorlerio.order.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -294,6 +295,9 @@ public class FactoryOrderProfileActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
+                    return;
+                }
                 try {
                     // The zoom listener below reads this field on each tap, so it always shows the
                     // list from the latest response.

@@ -1,5 +1,6 @@
 package com.dorlerio.dorlerio.order.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -127,6 +128,9 @@ public class LimManageFactoryOrderProfileBefActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
+                    return;
+                }
                 try {
 
                     // A fresh list on each reply. The zoom listener reads the field when tapped,
