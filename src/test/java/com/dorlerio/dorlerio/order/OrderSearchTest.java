@@ -157,6 +157,7 @@ public class OrderSearchTest {
         Session.login("13580000017", "pw0017", "clothing");
         String fabric = Screens.supply("fabric", "K35 棉布");
         Screens.supply("machine", "K35 平缝机");
+        Screens.supply("fabric", "牛仔布");
         Session.login("13580000018", "pw0018", "supplier");
         SearchSupplyOrderActivity search = Screens.open(Screens.fromMenu(2));
         search(search, R.id.search_supply_order_edittext_search, R.id.search_supply_order_button_search, "K35");
@@ -164,8 +165,9 @@ public class OrderSearchTest {
         Await.until(() -> Screens.count(all) == 2);
 
         search.findViewById(R.id.search_supply_order_fabric).performClick();
-        GeneralListView fabrics = tab(search, "fabric");  // every fabric order: the tab keeps the keyword it was made with
-        Await.until(() -> Screens.count(fabrics) > 0);
+        GeneralListView fabrics = tab(search, "fabric");  // the fabric orders with the keyword searched
+        Await.until(() -> Screens.loadedAll(fabrics));
+        assertEquals(1, Screens.count(fabrics));
         android.view.View row = Screens.row(fabrics, 0);
         assertEquals("K35 棉布", text(row, R.id.item_search_supply_order_textview_title));
         row.findViewById(R.id.search_supply_list_item_root).performClick();

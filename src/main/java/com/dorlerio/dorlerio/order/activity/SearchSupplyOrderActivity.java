@@ -157,10 +157,13 @@ public class SearchSupplyOrderActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 keyword = search_supply_order_edittext_search.getText().toString().trim();
-                // Jumps to the "all" tab and reloads only that fragment with the new keyword and
-                // type "". The other tabs keep the keyword they were created with.
+                // Jumps to the "all" tab and reloads every tab with the new keyword and its own
+                // type.
                 search_supply_order_viewpager.setCurrentItem(0);
                 all_list.reloadSearch(keyword, "");
+                fabric_list.reloadSearch(keyword, "fabric");
+                accessory_list.reloadSearch(keyword, "accessory");
+                machine_list.reloadSearch(keyword, "machine");
             }
         });
     }

@@ -83,7 +83,8 @@ public class SearchSupplyOrderListFragment extends Fragment {
 
     /**
      * The new keyword and type are picked up by the next loadListData call that reloadData
-     * triggers. Old rows are dropped first.
+     * triggers. Old rows are dropped first. A tab whose view is not made yet loads them when it
+     * is.
      */
     public void reloadSearch(String keyword,String typer) {
         keyw = keyword;
@@ -91,7 +92,9 @@ public class SearchSupplyOrderListFragment extends Fragment {
         getArguments().putString(KEYWORD, keyword);
         getArguments().putString(SEARCH_TYPE, typer);
         listapth.clear();
-        order_search_supply_list.reloadData();
+        if (order_search_supply_list != null) {
+            order_search_supply_list.reloadData();
+        }
     }
 
     public void loadListData(final String page) {
