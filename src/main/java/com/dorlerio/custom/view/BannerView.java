@@ -44,16 +44,17 @@ public class BannerView extends RelativeLayout {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// A drag pauses auto scroll. On idle, a one-shot timer turns it back on after
-			// DISPLAY_TIME, because the task cancels itself on its first run.
+			// DISPLAY_TIME, because the timer cancels itself, and ends its thread, on its first run.
 			if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 手动滑动开始
 				isAutoScroll = false;
 			} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// 间隔一定时间继续自动滚动
-				new Timer().schedule(new TimerTask() {
+				final Timer resumeTimer = new Timer();
+				resumeTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isAutoScroll = true;
-						this.cancel();
+						resumeTimer.cancel();
 					}
 				}, DISPLAY_TIME, DISPLAY_TIME);
 			}
@@ -125,7 +126,12 @@ public class BannerView extends RelativeLayout {
 		this.adapter = adapter;
 		wrapper = pager.getWrapper();
 		if (indicator.getChildCount() <= 0 || indicator.getOrientation() == LinearLayout.HORIZONTAL) {
-			pager.addOnPageChangeListener(listener);
+			// A second adapter replaces the first one's timer and keeps the one listener.
+			if (timer != null) {
+				timer.cancel();
+			} else {
+				pager.addOnPageChangeListener(listener);
+			}
 			timer = new Timer();
 			// The handler keeps only a weak reference, so a pending message does not keep the view
 			// alive.
@@ -158,6 +164,7 @@ public class BannerView extends RelativeLayout {
 			indicator.addView(imgView);
 		}
 		if (wrapper.getRealCount() > 0) {
+			currentItem = Math.min(currentItem, count - 1);
 			indicator.getChildAt(currentItem).setSelected(true);
 		}
 	}
