@@ -2,7 +2,10 @@ package com.dorlerio.dorlerio;
 
 import android.os.Looper;
 
+import com.dorlerio.dorlerio.api.Client;
+
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,5 +24,12 @@ public final class Await {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until every request of the app's client has ended and its reply has been handled. */
+    public static void repliesHandled() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Client.getAppClient().getThreadPool();
+        until(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -105,6 +105,12 @@ public class FactoryDetailActivity extends BaseActivity implements View.OnClickL
         loadUserData();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     private void initToolBar() {
         ImageView navigationView = (ImageView) this.findViewById(R.id.activity_factory_detail_tool_bar_navigation);
         navigationView.setOnClickListener(new View.OnClickListener() {

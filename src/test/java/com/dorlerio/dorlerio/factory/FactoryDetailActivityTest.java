@@ -18,6 +18,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,7 @@ import static com.dorlerio.dorlerio.factory.Factories.context;
 import static com.dorlerio.dorlerio.factory.Factories.make;
 import static com.dorlerio.dorlerio.factory.Factories.snackbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A8: a factory's detail; save it, call it and add it as a partner. */
@@ -93,5 +96,18 @@ public class FactoryDetailActivityTest {
         Await.until(() -> "状态码：401 收藏失败".equals(snackbar(detail)));
         callAndAddAsPartner(detail);
         Await.until(() -> "您长时间未登陆，请返回登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsCallReceiver() throws Exception {
+        String uid = make("13610000025", "processing", null, "伍柒加工厂");
+        Session.login("13610000026", "secret", "clothing");
+        Intent callEnded = new Intent("com.dorlerio.dorlerio.PHONE_CALL_LISTENER");
+        ActivityController<FactoryDetailActivity> screen = Robolectric.buildActivity(FactoryDetailActivity.class, new Intent(context(), FactoryDetailActivity.class)
+                .putExtra(FactoryDetailActivity.USER_ID, uid).putExtra(FactoryDetailActivity.FACTORY_TYPE, "1")).setup();
+        Await.repliesHandled();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(callEnded).size());
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(callEnded).isEmpty());
     }
 }

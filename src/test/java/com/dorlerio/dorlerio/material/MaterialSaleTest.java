@@ -27,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -216,6 +218,21 @@ public class MaterialSaleTest {
         Await.until(accessory::isFinishing);
         JSONObject held = mine().getJSONObject(0);
         assertEquals("金属拉链|辅料|0.8", held.getString("name") + "|" + held.getString("type") + "|" + held.getString("price"));
+    }
+
+    @Test
+    public void leavingTheProfileStopsItsCallReceiver() throws Exception {
+        Token seller = Session.login("13630000021", "pw0021", "supplier");
+        String oid = new JSONObject(call(reply -> MaterialApi.publishSaleOrder(context(), seller.getAccessToken(), "辅料", "树脂扣", "", "", "0.5", "", reply))).getString("id");
+        Session.login("13630000022", "pw0022", "clothing");
+        Intent callEnded = new Intent("com.dorlerio.dorlerio.PHONE_CALL_LISTENER");
+        ActivityController<MaterialBuyOrderProfileActivity> screen = Robolectric.buildActivity(MaterialBuyOrderProfileActivity.class,
+                new Intent(context(), MaterialBuyOrderProfileActivity.class).putExtra(MaterialBuyOrderProfileActivity.OID, oid).putExtra(MaterialBuyOrderProfileActivity.TYPE, "辅料")
+                        .putExtra(MaterialBuyOrderProfileActivity.CREATOR, "buy").putExtra(MaterialBuyOrderProfileActivity.FACTORYUID, Factories.user("13630000021").getString("uid"))).setup();
+        Await.repliesHandled();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(callEnded).size());
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(callEnded).isEmpty());
     }
 
     @Test

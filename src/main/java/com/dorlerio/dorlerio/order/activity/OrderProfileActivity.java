@@ -105,6 +105,13 @@ public class OrderProfileActivity extends BaseActivity{
         initOrderPhoto();
         findDidBid();
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     private void initSystemBar(){
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             SystemBarTintManager tintManager = new SystemBarTintManager(this);

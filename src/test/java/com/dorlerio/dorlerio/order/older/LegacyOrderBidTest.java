@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,21 @@ public class LegacyOrderBidTest {
         OrderProfileActivity again = profile(oid, publisher, "1");
         Await.until(() -> "已投标".equals(((Button) again.findViewById(R.id.activity_order_profile_button_down)).getText().toString()));
         assertEquals("1", text(again, R.id.activity_order_profile_textview_wantnum));
+    }
+
+    @Test
+    public void leavingTheProfileStopsItsCallReceiver() throws Exception {
+        Session.login("13620000039", "secret39", "clothing");
+        String oid = Steps.publish("1", "1403", "针织", "6");
+        String publisher = Steps.uid("13620000039");
+        Session.login("13620000040", "secret40", "processing");
+        Intent callEnded = new Intent("com.dorlerio.dorlerio.PHONE_CALL_LISTENER");
+        ActivityController<OrderProfileActivity> screen = Robolectric.buildActivity(OrderProfileActivity.class, new Intent()
+                .putExtra(OrderProfileActivity.ORDER_ID, oid).putExtra(OrderProfileActivity.UID, publisher).putExtra(OrderProfileActivity.TYPE, "1")).setup();
+        Await.repliesHandled();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(callEnded).size());
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(callEnded).isEmpty());
     }
 
     @Test

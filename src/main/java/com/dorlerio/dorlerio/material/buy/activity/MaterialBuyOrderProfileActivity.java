@@ -108,6 +108,12 @@ public class MaterialBuyOrderProfileActivity extends BaseActivity {
         setIfCall();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     public void init(){
         material_order_profile_back = (ImageView) findViewById(R.id.material_order_profile_back);
         material_order_profile_back.setOnClickListener(new View.OnClickListener() {
