@@ -30,7 +30,12 @@ final class OrderRoutes {
             String kind = k[0], cap = Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
             s.on("POST", api("PUBLISH_" + k[1] + "_ORDER"), r -> publish(s, r, kind));
             s.on("GET", api("SEARCH_" + k[1] + "_ORDER"), r -> { r.me(); return page(r, search(s, r, kind)); });
-            s.on("GET", api("GET_" + k[1] + "_ORDER_PROFILE") + "/", r -> { r.me(); return profile(s, order(s, r, kind)); });
+            s.on("GET", api("GET_" + k[1] + "_ORDER_PROFILE") + "/", r -> {
+                r.me();
+                JsonObject o = order(s, r, kind), p = profile(s, o);
+                p.addProperty("status", manageStatus(o));  // as the manage list gives it, with the rating bits
+                return p;
+            });
             s.on("POST", api("BID_" + k[2] + "_ORDER") + "/", r -> bid(s, r, order(s, r, kind)));
             s.on("GET", api("GET_" + k[2] + "_BID_ORDER") + "/", r -> {
                 JsonObject o = order(s, r, kind);
@@ -57,7 +62,7 @@ final class OrderRoutes {
                         "orderWinnerId", o.get("orderWinnerId"), "credit", str(o, "credit").isEmpty() ? "-1" : str(o, "credit"),
                         "contract", str(o, "contract").isEmpty() ? "0" : str(o, "contract"),
                         "orderType", mine ? kind : "bid" + Character.toUpperCase(kind.charAt(0)) + kind.substring(1),
-                        "status", String.valueOf((OPEN.equals(str(o, "status")) ? 0 : 1) | (int) num(o, "$rated"))));
+                        "status", manageStatus(o)));
             }
             return page(r, list);
         });
@@ -203,6 +208,11 @@ final class OrderRoutes {
         try {
             return Math.ceil((new SimpleDateFormat("yyyy-M-d").parse(deadline).getTime() - System.currentTimeMillis()) / 86400000.0);
         } catch (ParseException e) { return 0; }
+    }
+
+    /** The status the manage list and the profile give: bit 0 closed, then the rating bits. */
+    static String manageStatus(JsonObject o) {
+        return String.valueOf((OPEN.equals(str(o, "status")) ? 0 : 1) | (int) num(o, "$rated"));
     }
 
     /** The order as its profile reply: stored fields plus bidCount. */

@@ -23,10 +23,13 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B38-B40: my orders in progress and in history, choosing the winner, rating the other side. */
 @RunWith(DorlerioTestRunner.class)
@@ -130,12 +133,14 @@ public class OrderManageTest {
         assertFalse(bids.isFinishing());
     }
 
-    /** Rates the order from the manage list's first row in progress: the profile's rate action, a score and a comment. */
+    /** Rates the order from the manage list's first row in progress: the profile's rate action, a score and a comment, then back on the profile. */
     static void rateFromManage(String score, String comment) throws Exception {
         OrderManageActivity manage = Screens.open(Screens.fromMenu(3));
         GeneralListView progress = Screens.manageTab(manage, 0);
         Await.until(() -> Screens.count(progress) == 1);
-        FactoryOrderProfileActivity profile = open(manage, progress, 0);
+        Screens.row(progress, 0).findViewById(R.id.order_manage_item_root).performClick();
+        ActivityController<FactoryOrderProfileActivity> shown = Robolectric.buildActivity(FactoryOrderProfileActivity.class, shadowOf(manage).getNextStartedActivity()).setup();
+        FactoryOrderProfileActivity profile = shown.get();
         Await.until(() -> text(profile.getWindow().getDecorView(), R.id.factory_order_profile_textview_bid).equals("评分"));
         profile.findViewById(R.id.factory_order_profile_layout_bid).performClick();
         OrderRateActivity rate = Screens.next(profile);
@@ -145,6 +150,8 @@ public class OrderManageTest {
         rate.findViewById(R.id.order_rate_button_commitrate).performClick();
         Await.until(rate::isFinishing);
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+        shown.pause().resume();
+        Await.until(() -> text(profile.getWindow().getDecorView(), R.id.factory_order_profile_textview_bid).equals("已评分"));
     }
 
     @Test

@@ -364,8 +364,9 @@ public class DesignOrderProfileActivity extends BaseActivity {
                     String title=  response.getString("name");
                     final String uid = response.getString("userUid");
                     // Overwritten before setShow below, so visibility follows the server's status
-                    // rather than the intent's.
+                    // and rating bits rather than the intent's.
                     status= response.getString("status");
+                    subStatus=Integer.parseInt(status);
 
                     design_order_profile_layout_contact.setOnClickListener(new View.OnClickListener() {
                         @Override

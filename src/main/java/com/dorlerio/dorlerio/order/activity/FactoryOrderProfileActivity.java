@@ -348,9 +348,10 @@ public class FactoryOrderProfileActivity extends BaseActivity {
                     factory_order_profile_winnerPhone.setText(winnerPhone);
                     factory_order_profile_winnerName.setText(winnerName);
 
-                    // This overwrites the status taken from the intent, so later setShow calls
-                    // follow the server's value, not the caller's.
+                    // This overwrites the status and its rating bits taken from the intent, so later
+                    // setShow calls follow the server's value, not the caller's.
                     status = response.getString("status");
+                    subStatus = Integer.parseInt(status);
                     factory_order_profile_layout_contact.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -318,9 +318,10 @@ public class SupplyOrderProfileActivity extends BaseActivity {
                         }
                     });
 
-                    // This overwrites the status taken from the intent before setShow runs again
-                    // below.
+                    // This overwrites the status and its rating bits taken from the intent before
+                    // setShow runs again below.
                     status = response.getString("status");
+                    subStatus = Integer.parseInt(status);
 
                     // An unknown type leaves the type text as it was.
                     switch (type) {
