@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.dorlerio.dorlerio.AppConfig;
 import com.dorlerio.dorlerio.Await;
 import com.dorlerio.dorlerio.DorlerioTestRunner;
 import com.dorlerio.dorlerio.R;
@@ -65,6 +66,8 @@ public class SetFactoryStatusActivityTest {
         JSONObject profile = Factories.user("13610000071");
         assertEquals(expected(3), profile.getString("factoryFreeTime"));
         assertEquals("忙碌", profile.getString("factoryFreeStatus"));
+        AppConfig.setFactoryFreeTime(screen, expected(5));  // a free day as the launcher keeps it from the profile
+        assertEquals("5天后空闲", text(Robolectric.buildActivity(SetFactoryStatusActivity.class).setup().get(), R.id.activity_setfactory_textview_day));
 
         ShadowToast.reset();
         screen.findViewById(R.id.activity_setfactorystatus_switch_hastruck).performClick();

@@ -143,14 +143,15 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
                     // The day count is worked out before the request starts, so the callback uses
                     // the value for the chosen date.
                     factoryfreetime = String.valueOf(DateUtils.timeStringToDays(date));
-                    // The server receives the date string itself, not the day count. The day count
-                    // is only stored locally and shown.
+                    // The server receives the date string itself, not the day count. The same date
+                    // is stored locally, as the launcher stores the server's, and the day count is
+                    // only shown.
                     FactoryApi.setFreeStatus(SetFactoryStatusActivity.this, Token.getLocalAccessToken(SetFactoryStatusActivity.this), date, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             if (statusCode == 200) {
                                 Toast.makeText(SetFactoryStatusActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                                AppConfig.setFactoryFreeTime(SetFactoryStatusActivity.this, factoryfreetime);
+                                AppConfig.setFactoryFreeTime(SetFactoryStatusActivity.this, date);
                                 activity_setfactory_textview_day.setText(factoryfreetime + "天后空闲");
                                 activity_setfactory_textview_day.setVisibility(View.VISIBLE);
                             }
@@ -241,8 +242,13 @@ public class SetFactoryStatusActivity extends BaseActivity implements TimePicker
             activity_setfactory_textview_day.setVisibility(View.INVISIBLE);
         } else {
             if (AppConfig.getFactoryFreeTime(SetFactoryStatusActivity.this) != null) {
-                activity_setfactory_textview_day.setText(AppConfig.getFactoryFreeTime(SetFactoryStatusActivity.this) + "天后空闲");
-                activity_setfactory_textview_day.setVisibility(View.VISIBLE);
+                // The stored free date gives the days left as of today.
+                try {
+                    activity_setfactory_textview_day.setText(DateUtils.timeStringToDays(AppConfig.getFactoryFreeTime(SetFactoryStatusActivity.this)) + "天后空闲");
+                    activity_setfactory_textview_day.setVisibility(View.VISIBLE);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
